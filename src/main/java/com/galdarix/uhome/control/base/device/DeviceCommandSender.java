@@ -1,0 +1,19 @@
+package com.galdarix.uhome.control.base.device;
+
+import com.galdarix.uhome.control.base.api.DeviceBindInfoListener;
+import com.galdarix.uhome.trace.api.TraceNode;
+import com.galdarix.uhome.usdk.base.api.DeviceType;
+import com.galdarix.uhome.usdk.base.api.ErrorCallback;
+
+/**
+ * Abstraction over how control commands reach a device; the first method returns its result
+ * through ErrorCallback, the second through DeviceBindInfoListener.
+ */
+public interface DeviceCommandSender {
+
+    void sendControlCommandWithResult(String uplusId, String devId, String cmdType, int modelId, String cmdData,
+                                      int sn, String reqVstr, String rspVstr, DeviceType deviceType, ErrorCallback rspCallback);
+
+    void sendControlCommand(String uplusId, String devId, int cmdRqp, String reqBody, String rspVstr, DeviceType deviceType,
+                            boolean journalRecord, TraceNode traceNode, DeviceBindInfoListener deviceBindInfoListener);
+}

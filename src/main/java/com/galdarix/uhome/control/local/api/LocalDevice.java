@@ -1,0 +1,275 @@
+package com.galdarix.uhome.control.local.api;
+
+import android.text.TextUtils;
+
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.util.CollectionUtil;
+import com.galdarix.uhome.control.base.api.AbsControlDevice;
+import com.galdarix.uhome.control.base.api.DeviceArgument;
+import com.galdarix.uhome.control.base.api.DeviceBindInfoListener;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
+import com.galdarix.uhome.control.base.api.NetworkQualityInfo;
+import com.galdarix.uhome.control.base.device.BaseControlService;
+import com.galdarix.uhome.control.local.service.LocalControlService;
+import com.galdarix.uhome.trace.api.Trace;
+import com.galdarix.uhome.trace.api.TraceNode;
+import com.galdarix.uhome.usdk.base.api.DevProtocolType;
+import com.galdarix.uhome.usdk.base.api.DeviceType;
+import com.galdarix.uhome.usdk.base.api.ErrorCallback;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.callback.SafeCallback;
+import com.galdarix.uhome.usdk.base.utils.CallbackUtils;
+import com.galdarix.uhome.usdk.base.utils.DirectoryProvider;
+import com.galdarix.uhome.usdk.base.service.ServiceConfig;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 本地设备
+ *
+ * <p>Package com.galdarix.uhome.control.local.api</p>
+ */
+
+public class LocalDevice extends AbsControlDevice {
+    /**
+     * May be reassigned lazily in getControlService if it is null.
+     */
+    private LocalControlService localManager;
+
+    public LocalDevice(String devId, String uplusId, String parentDevId) {
+        super(devId, uplusId, parentDevId);
+
+        uSDKLogger.d("LocalDevice create %s-%s-%s", devId, uplusId, parentDevId);
+
+        localManager = LocalControlService.isAppCredentialSet();
+        localManager.notifyDeviceEvent(devId, this);
+
+        detachSubDevices();
+
+        // A sub device takes its initial status from its parent right away.
+        if (!TextUtils.isEmpty(parentDevId)) {
+            addSubDevice(parentDevId);
+        }
+    }
+
+    /**
+     * A parent that is READY maps to CONNECTED, so a sub device does not report READY before its
+     * own properties are read; any other parent status is copied as is.
+     */
+    private void addSubDevice(String parentDevId) {
+        if (!TextUtils.isEmpty(parentDevId)) {
+            AbsControlDevice master = localManager.getDevice(parentDevId);
+            if (master == null) {
+                uSDKLogger.e("sub device try to get main device but fail!!!");
+            } else {
+                if (master.getStatus() == DeviceStatus.STATUS_READY) {
+                    setStatus(DeviceStatus.STATUS_CONNECTED, 0);
+                } else {
+                    setStatus(master.getStatus(), 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Going offline cascades to every registered sub device; other statuses are not propagated.
+     */
+    @Override
+    public void setStatus(DeviceStatus status, int reason) {
+        super.setStatus(status, reason);
+        if (status == DeviceStatus.STATUS_OFFLINE) {
+            List<String> subDevices = getSubDeviceIds();
+            if (!CollectionUtil.isNullOrEmpty(subDevices)) {
+                for (String subId : subDevices) {
+                    AbsControlDevice dev = getControlService().getDevice(subId);
+                    if (dev != null) {
+                        dev.setStatus(status, reason);
+                    } else {
+                        uSDKLogger.e("setDeviceStatus not found subdevice - <%s>", subId);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Disconnects first, then unregisters in the callback.
+     */
+    @Override
+    public void initDevice() {
+        // 先断开连接，再注销设备
+        SafeCallback callback = new SafeCallback(this::releaseTimer);
+        doConnect(callback);
+    }
+
+    /**
+     * Unregistration runs even if the disconnect failed.
+     */
+    private void releaseTimer(ErrorConst code) {
+        if (code != ErrorConst.RET_USDK_OK) {
+            uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), code.getErrorId());
+        }
+        localManager.unregisterDevice(getDevId());
+    }
+
+    @Override
+    public void doSetOnline(boolean bReadProperty, ErrorCallback callback) {
+        // A device with no parent connects over the network using mac, ip, port and shared port; a
+        // sub device rides on its parent's connection.
+        if (getParentDevId() == null) {
+            uSDKLogger.d("LocalDevice<%s>-<%s>　connect ...", getDevId(), getUplusId());
+            localManager.connectDevice(getDevId(), getMac(), getUplusId(), getIp(), getPort(), getSharedPort(), getProtocol(),
+                    getSecurityVersionName(), bReadProperty, callback);
+        } else {
+            if (isConnected()) {
+                CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
+            } else {
+                setNeedProperty(bReadProperty);
+                // Without a property read, a READY sub device is demoted to CONNECTED, matching
+                // the status set at construction.
+                if (!bReadProperty && getStatus() == DeviceStatus.STATUS_READY) {
+                    setStatus(DeviceStatus.STATUS_CONNECTED, 0);
+                }
+
+                setConnected(true);
+
+                if (bReadProperty) {
+                    // Pings this device itself, not the parent as LocalBLEDevice does.
+                    localManager.pingDevice(this);
+                }
+                CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
+            }
+        }
+    }
+
+
+    /**
+     * Despite the name this disconnects; a sub device only clears its connected flag and reports
+     * success.
+     */
+    @Override
+    public void doConnect(ErrorCallback callback) {
+        if (getParentDevId() == null) {
+            uSDKLogger.d("LocalDevice<%s>　disConnect ...", getDevId());
+            localManager.disconnectDevice(getDevId(), getMac(), callback);
+        } else {
+            setConnected(false);
+            CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
+        }
+    }
+
+    @Override
+    public BaseControlService getControlService() {
+        if (localManager == null) {
+            localManager = LocalControlService.isAppCredentialSet();
+        }
+
+        return localManager;
+    }
+
+    @Override
+    public void doGetProperty(String attrName, int timeout, Trace traceInfo, ICallback<String> callback) {
+        uSDKLogger.d("LocalDevice<%s>　readAttribute <%s>...", getDevId(), attrName);
+        localManager.queryAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), attrName, timeout, traceInfo, callback);
+    }
+
+    @Override
+    public void doAuthDeviceToken(String attrName, String attrValue, int timeout, Trace traceInfo, ICallback<Void> callback) {
+        uSDKLogger.d("LocalDevice<%s>　writeAttribute <%s> ", getDevId(), attrName);
+        localManager.setAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), attrName, attrValue, timeout, traceInfo, callback);
+    }
+
+    @Override
+    public void doSendCommand(String serviceId, List<DeviceArgument> args, int timeout, Trace traceInfo, String extId, ICallback<Void> callback) {
+        uSDKLogger.d("LocalDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), serviceId, args);
+        localManager.invokeOperation(getDevId(), getParentDevId(), getSubDeviceNos(), serviceId, args, timeout, traceInfo, extId, callback);
+    }
+
+    @Override
+    public void getDeviceBindInfo(String vendorId, boolean snEncrypt, TraceNode node,
+                                     DeviceBindInfoListener callback) {
+        DeviceType type = getProtocol();
+        // Sub devices are always bound as UWT_DEV, whatever protocol they report.
+        if (getParentDevId() != null) {
+            type = DeviceType.UWT_DEV;
+        }
+        localManager.bindDevice(getDevId(), getIp(), resolvePort(),
+                vendorId, getSecurityVersionName(), type, snEncrypt, node, callback);
+    }
+
+    @Override
+    public void getLocalBindInfo(String ssid, int channel, String pwd, ErrorCallback callback) {
+        localManager.sendControlCommandWithResult(getDevId(), getUplusId(), getIp(), resolveGatewayPort(),
+                ssid, channel, pwd, getSecurityVersionName(), getProtocol(), callback);
+    }
+
+    @Override
+    public void requestBindInfo(int brief, Trace traceInfo, ICallback<NetworkQualityInfo> callback) {
+        localManager.queryDeviceInfo(getDevId(), brief, traceInfo, callback);
+    }
+
+    @Override
+    public void doDisconnect(ErrorCallback callback) {
+        // No-op, and the callback is never called.
+        uSDKLogger.d("LocalDevice is not support");
+    }
+
+    /**
+     * The package is stored under the ota_pkg directory, named by its md5, so the same md5 always
+     * maps to the same file.
+     */
+    public void upgradeFirmware(String md5, String url, int type, String signature, ErrorCallback callback) {
+        File directory = DirectoryProvider.getDirectory(ServiceConfig.getInstance().getContext(),
+                "ota_pkg");
+        String path = new File(directory, md5).getPath();
+        localManager.startOta(getDevId(), path, url, type, signature, callback);
+    }
+
+    /**
+     * 解析Tcp端口
+     *
+     * @return 端口号
+     */
+    private int resolvePort() {
+        // Standard-protocol devices use their own reported port. Others use 56800, except overseas
+        // software types with a nonzero security version, which use 56797.
+        int port = 0;
+        if (DevProtocolType.DEV_PROT_STD == getDevProtocolType()) {
+            port = getPort();
+        } else {
+            if (0 == getSecurityVersion()) {
+                port = 56800;
+            } else {
+                // getSoftwareType must be non-null here, or this line throws NullPointerException.
+                if (getSoftwareType().startsWith("UHOME_OVERSEAS_")) {
+                    port = 56797;
+                } else {
+                    port = 56800;
+                }
+            }
+        }
+        return port;
+    }
+
+    /**
+     * 解析网关Tcp端口
+     *
+     * @return 端口号
+     */
+    private int resolveGatewayPort() {
+        // The gateway port is currently the same value as the bind port.
+        return resolvePort();
+    }
+
+    @Override
+    public String toString() {
+        return "LocalDevice{" +
+                super.toString() +
+                "mIp=" + getIp() +
+                ", mPort=" + getPort() +
+                ", mControlService=" + localManager +
+                '}';
+    }
+}

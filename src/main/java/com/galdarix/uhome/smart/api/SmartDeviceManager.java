@@ -1,0 +1,207 @@
+package com.galdarix.uhome.smart.api;
+
+import android.content.Context;
+
+import com.galdarix.uhome.smart.api.interfaces.DeviceManagerListener;
+import com.galdarix.uhome.smart.api.interfaces.IScanListener;
+import com.galdarix.uhome.smart.service.SmartDeviceService;
+import com.galdarix.uhome.usdk.base.annotation.ApiAnnotation;
+import com.galdarix.uhome.usdk.base.api.ErrorCallback;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.TypedCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Public facade over SmartDeviceService. Every method forwards straight to the service singleton,
+ * so state lives there, not here.
+ */
+@ApiAnnotation
+public class SmartDeviceManager {
+
+    /**
+     * Sentinel id value; nothing in this class reads it.
+     */
+    public final static int INVALID_ID = -1;
+
+    /**
+     * Result value meaning success; nothing in this class compares against it.
+     */
+    public final static int SUCCESS_CODE = 0;
+
+    /**
+     * Captured once at class initialization, so this facade always talks to the same service
+     * instance.
+     */
+    private SmartDeviceService service = SmartDeviceService.getInstance();
+
+    /**
+     * Holder idiom: the instance is created lazily on first getInstance call, and JVM class
+     * initialization makes that creation thread-safe without locking.
+     */
+    private static class Holder {
+        private static SmartDeviceManager instance = new SmartDeviceManager();
+    }
+
+    @ApiAnnotation
+    public static SmartDeviceManager getInstance() {
+        return Holder.instance;
+    }
+
+    private SmartDeviceManager() {
+    }
+
+    /**
+     * Must run before start so the service knows the context and cloud endpoint.
+     */
+    public void init(Context context, String cloudUrl, int cloudPort, ErrorCallback cb) {
+        service.init(context, cloudUrl, cloudPort, cb);
+    }
+
+    public void start(ErrorCallback cb) {
+        service.start(cb);
+    }
+
+    /**
+     * 绑定设备
+     */
+    public void bindDevice(SmartDevice info, boolean isAuto, TypedCallback<String> cb) {
+        service.bindDevice(info, isAuto, cb);
+    }
+
+    /**
+     * 写操作控制设备
+     */
+    public void operateDevice(SmartDevice info, TypedCallback<String> cb) {
+        service.operateDevice(info, cb);
+    }
+
+    /**
+     * 删除设备
+     */
+    public void disconnectDevice(SmartDevice device, TypedCallback<String> cb) {
+        service.disconnectDevice(device, cb);
+    }
+
+    /**
+     * 删除设备，当前与disconnectDevice调用相同的服务方法
+     */
+    public void disconnectDeviceLocal(SmartDevice device, TypedCallback<String> cb) {
+        // Forwards to the same service method as disconnectDevice, so both calls behave
+        // identically.
+        service.disconnectDevice(device, cb);
+    }
+
+    /**
+     * 通过设备Id获取设备信息
+     */
+    public void fetchDevice(String devId, TypedCallback<String> cb) {
+        service.fetchDevice(devId, cb);
+    }
+
+    /**
+     * 获取token
+     */
+    public String getToken() {
+        // Returns the service's device id prefix, not a separately issued token.
+        return service.getDevIdPrefix();
+    }
+
+    /**
+     * 获取模块内部缓存的设备列表
+     */
+    public ArrayList<SmartDevice> getDeviceList() {
+        return service.getDevices();
+    }
+
+    /**
+     * 根据devId获取设备详情
+     */
+    public SmartDevice getDevice(String devId) {
+        return service.getDeviceById(devId);
+    }
+
+    /**
+     * Lifecycle state of the SDK as a SmartState, distinct from the integer cloud state returned
+     * by getStatus.
+     */
+    public SmartState getState() {
+        return service.getSdkState();
+    }
+
+    /**
+     * Integer cloud state from the service, not the SmartState lifecycle value.
+     */
+    public int getStatus() {
+        return service.getCloudState();
+    }
+
+    /**
+     * 设置设备管理监听器
+     */
+    public void addDeviceManagerListener(DeviceManagerListener listener) {
+        service.addDeviceManagerListener(listener);
+    }
+
+    /**
+     * 移除设备管理监听器
+     */
+    public void removeDeviceManagerListener(DeviceManagerListener listener) {
+        service.removeDeviceManagerListener(listener);
+    }
+
+    /**
+     * 注销
+     */
+    public void stop(ErrorCallback cb) {
+        service.stop(cb);
+    }
+
+    /**
+     * 释放资源，并不会把module的静态实例规零
+     */
+    public void reset(ErrorCallback cb) {
+        // Releases service resources but leaves Holder.instance in place, so getInstance keeps
+        // returning the same object afterwards.
+        service.reset(cb);
+    }
+
+    /**
+     * 写操作控制设备
+     */
+    public void operateDeviceWithTimeout(final SmartDevice info, double timeout, TypedCallback<String> cb) {
+        service.operateDeviceWithTimeout(info, timeout, cb);
+    }
+
+    /**
+     * 用token认证设备
+     */
+    public void authDeviceWithToken(String token, String devId, double timeout, ErrorCallback cb) {
+        service.authDeviceWithToken(token, devId, timeout, cb);
+    }
+
+    /**
+     * 开启wifi扫描
+     */
+    @ApiAnnotation
+    public void startWifiScanDevice(int timeout, ICallback<Void> cb) {
+        // The timeout is an int here, while the operate and auth calls take a double.
+        service.startWifiScanInternal(timeout, cb);
+    }
+
+    /**
+     * 关闭wifi扫描
+     */
+    @ApiAnnotation
+    public void stopWifiScanDevice(ICallback<Void> cb) {
+        service.stopWifiScanDevice(cb);
+    }
+
+    /**
+     * 设置wifi设备扫描监听器
+     */
+    @ApiAnnotation
+    public void setWifiScannerListener(IScanListener listener) {
+        service.setWifiScannerListener(listener);
+    }
+}
