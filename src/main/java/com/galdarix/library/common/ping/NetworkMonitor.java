@@ -19,6 +19,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class NetworkMonitor extends BroadcastReceiver implements NetworkStateProvider {
 
+    private static final NetworkMonitor INSTANCE = new NetworkMonitor();
+
+    public static NetworkMonitor getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * Remembers the hotspot state between broadcasts, because connectivity broadcasts do not carry
      * it.
@@ -101,6 +107,10 @@ public class NetworkMonitor extends BroadcastReceiver implements NetworkStatePro
             //handle wifi and mobile state
             onNetworkStateChange(NetworkStatus.from(context, apEnabled.get()));
         }
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        return NetworkStatus.from(context, apEnabled.get()).isConnected();
     }
 
     @Override

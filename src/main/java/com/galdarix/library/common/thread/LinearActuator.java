@@ -34,6 +34,10 @@ public class LinearActuator<R> {
 		}
 	}
 
+	public void complete(R result) {
+		setResult(result);
+	}
+
 	public R getResult() {
 		return this.result.get();
 	}
@@ -60,6 +64,10 @@ public class LinearActuator<R> {
 				return System.currentTimeMillis() > deadline;
 			}
 		});
+	}
+
+	public R execute(Runnable runnable, R outTimeResult, long outTime) {
+		return runWithTimeout(runnable, outTimeResult, outTime);
 	}
 
 	/**

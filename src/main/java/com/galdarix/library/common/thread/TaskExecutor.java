@@ -31,6 +31,17 @@ public class TaskExecutor {
 	}
 	
 
+	/**
+	 * Runs the runnable on a background thread of the shared pool.
+	 */
+	public void execute(Runnable runnable) {
+		AsyncExecutor.executeRunnable(runnable);
+	}
+
+	public void runOnMainThread(Runnable runnable) {
+		post(runnable);
+	}
+
 	public void cancelAll() {
 		// A null token removes every pending callback and message of this handler.
 		handler.removeCallbacksAndMessages(null);

@@ -3,7 +3,7 @@ package com.galdarix.library.common.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galdarix.library.common.thread.BackgroundTask;
+import com.galdarix.library.common.thread.AsyncExecutor;
 import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 
@@ -119,7 +119,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V> {
     private void schedulePurge() {
         if (cache.isEmpty()) return;
         if (cache.size() > ASYNC_SIZE_THRESHOLD) {
-            new BackgroundTask<Void, Void, Void>() {
+            new AsyncExecutor<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     scheduleNextPurge();
@@ -143,7 +143,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V> {
         // In the async branch, schedulePurge below can run before purgeExpired finishes, so the
         // next delay may be computed from entries that are about to be removed.
         if (cache.size() > ASYNC_SIZE_THRESHOLD) {
-            new BackgroundTask<Void, Void, Void>() {
+            new AsyncExecutor<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     purgeExpired();

@@ -101,7 +101,7 @@ public class Encrypt {
             SecretKeySpec key = new SecretKeySpec(secretKey, CIPHER_ALGORITHM);
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM_FULL);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            encrypt = ByteArrayStringUtil.encode(cipher.doFinal(data));
+            encrypt = StringUtil.binary2Hex(cipher.doFinal(data));
         } catch (Exception e) {
             uSDKLogger.e("aes error,%s", e);
             encrypt = new String(data);

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.okhttp.Call;
-import com.galdarix.library.okhttp.Callback;
-import com.galdarix.library.okhttp.FormBody;
-import com.galdarix.library.okhttp.Headers;
-import com.galdarix.library.okhttp.HttpUrl;
-import com.galdarix.library.okhttp.MediaType;
-import com.galdarix.library.okhttp.OkHttpClient;
-import com.galdarix.library.okhttp.Request;
-import com.galdarix.library.okhttp.RequestBody;
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.httpdns.HttpDnsManager;
 import com.galdarix.library.okhttp.httpdns.HttpDnsResolver;
 
@@ -37,7 +37,7 @@ public class NetworkManager {
     private Handler mDelivery;
     private OkHttpClient mOkHttpClient;
 
-    public static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * 获取默认网络请求管理器，启用HttpDns解析网址的IP
@@ -93,7 +93,7 @@ public class NetworkManager {
      * @param unit    时间单位
      */
     private NetworkManager(long timeout, TimeUnit unit, boolean enableHttpDns) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().b(timeout, unit);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().callTimeout(timeout, unit);
 
         // Without HttpDns the client keeps its default resolver.
         if (enableHttpDns) {
@@ -116,7 +116,7 @@ public class NetworkManager {
 
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
@@ -135,14 +135,14 @@ public class NetworkManager {
 
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
         }
         // 添加请求体
         if (jsonBody != null) {
-            request.a(RequestBody.create(JSON, jsonBody));
+            request.post(RequestBody.create(JSON, jsonBody));
         }
         handRequest(myCallback, request.build());
     }
@@ -158,7 +158,7 @@ public class NetworkManager {
 
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
@@ -167,10 +167,10 @@ public class NetworkManager {
         if (body != null) {
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entity : body.entrySet()) {
-                builder.a(entity.getKey(), entity.getValue());
+                builder.add(entity.getKey(), entity.getValue());
             }
             FormBody requestBody = builder.build();
-            request.a(requestBody);
+            request.post(requestBody);
         }
         handRequest(myCallback, request.build());
     }
@@ -187,14 +187,14 @@ public class NetworkManager {
     public void postProtobuffer(String url, Map<String, String> headers, byte[] body, MediaType contentType, NetworkCallback myCallback) {
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (headers != null && !headers.isEmpty()) {
             request.headers(Headers.of(headers));
         }
         // 添加请求体
         if (body != null) {
-            request.a(RequestBody.create(contentType, body));
+            request.post(RequestBody.create(contentType, body));
         }
         handRequest(myCallback, request.build());
     }
@@ -210,14 +210,14 @@ public class NetworkManager {
     public Response postProtobuffer(String url, Map<String, String> headers, byte[] body, MediaType contentType) {
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (headers != null && !headers.isEmpty()) {
             request.headers(Headers.of(headers));
         }
         // 添加请求体
         if (body != null) {
-            request.a(RequestBody.create(contentType, body));
+            request.post(RequestBody.create(contentType, body));
         }
         return handRequest(request.build());
     }
@@ -228,7 +228,7 @@ public class NetworkManager {
      */
     public void postProtobuffer(String url, Map<String, String> headers, byte[] body, MediaType contentType, Callback callback) {
         Request.Builder builder = new Request.Builder()
-                .a(url);
+                .url(url);
         if (headers != null && headers.size() > 0) {
             builder.headers(Headers.of(headers));
         }
@@ -237,7 +237,7 @@ public class NetworkManager {
             uSDKLogger.e("Post proto buffer data empty!");
             return;
         } else {
-            request = builder.a(RequestBody.create(contentType, body))
+            request = builder.post(RequestBody.create(contentType, body))
                     .build();
         }
         // 3.创建Call
@@ -257,14 +257,14 @@ public class NetworkManager {
     public void deleteJson(String url, Map<String, String> params, String jsonBody, NetworkCallback myCallback) {
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
         }
         // 添加请求体
         if (jsonBody != null) {
-            request.b(RequestBody.create(JSON, jsonBody));
+            request.delete(RequestBody.create(JSON, jsonBody));
         }
         handRequest(myCallback, request.build());
     }
@@ -280,7 +280,7 @@ public class NetworkManager {
     public void delete(String url, Map<String, String> params, Map<String, String> body, NetworkCallback myCallback) {
         Request.Builder request = new Request.Builder();
         // 添加URL地址
-        request.a(url);
+        request.url(url);
         // 添加请求头
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
@@ -289,10 +289,10 @@ public class NetworkManager {
         if (body != null) {
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entity : body.entrySet()) {
-                builder.a(entity.getKey(), entity.getValue());
+                builder.add(entity.getKey(), entity.getValue());
             }
             FormBody requestBody = builder.build();
-            request.b(requestBody);
+            request.delete(requestBody);
         }
         handRequest(myCallback, request.build());
     }
@@ -305,15 +305,15 @@ public class NetworkManager {
     public Response getIpByHost(String host) {
         String url = HttpDnsManager.backupHost;
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .a("https")
-                .f(url)
-                .a("ws_domain", host)
-                .a("ws_ret_type", "json")
+                .scheme("https")
+                .host(url)
+                .addQueryParameter("ws_domain", host)
+                .addQueryParameter("ws_ret_type", "json")
                 .build();
         uSDKLogger.d("HttpDns httpUrl<%s>", httpUrl);
         Request request = new Request.Builder()
                 .url(httpUrl)
-                .a()
+                .get()
                 .build();
         return handRequest(request);
     }
@@ -339,7 +339,7 @@ public class NetworkManager {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // A cancelled call is reported as a failure even though a response arrived.
-                    if (call.e()) {
+                    if (call.isCanceled()) {
                         sendFailResultCallback(response, new Exception("request canceled"), myCallback);
                         return;
                     }

@@ -2,7 +2,7 @@ package com.galdarix.library.okhttp.httpdns;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.AutoExpirationMap;
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.api.NetworkManager;
 
 import java.io.IOException;

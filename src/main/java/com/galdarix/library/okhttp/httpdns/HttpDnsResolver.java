@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.AutoExpirationMap;
-import com.galdarix.library.okhttp.Dns;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

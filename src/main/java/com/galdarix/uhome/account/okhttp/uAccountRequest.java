@@ -3,8 +3,8 @@ package com.galdarix.uhome.account.okhttp;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.json.JsonUtils;
-import com.galdarix.library.okhttp.Response;
+import com.galdarix.library.json.JsonHelper;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.api.BytesCallback;
 import com.galdarix.library.okhttp.api.NetworkManager;
 import com.galdarix.library.okhttp.api.StringCallback;
@@ -57,7 +57,7 @@ public class uAccountRequest implements IRequest{
 					uiListener.onResponseFailed(errModel);
 				}else{
 					uSDKLogger.d("httpsPost response length: %d", resObj.length());
-					RespModel resModel = JsonUtils.fromJson(resObj, RespModel.class);
+					RespModel resModel = JsonHelper.fromJson(resObj, RespModel.class);
 					final String retCode = resModel.getRetCode();
 					if("".equals(retCode)){
 						resModel.setRetCode("");
@@ -143,7 +143,7 @@ public class uAccountRequest implements IRequest{
 					uiListener.onResponseFailed(errModel);
 				}else{
 					uSDKLogger.d("response length: %d", resObj.length());
-					RespModel resModel = JsonUtils.fromJson(resObj, RespModel.class);
+					RespModel resModel = JsonHelper.fromJson(resObj, RespModel.class);
 					final String retCode = resModel.getRetCode();
 					if("".equals(retCode)){
 						resModel.setRetCode("");
@@ -226,7 +226,7 @@ public class uAccountRequest implements IRequest{
 					uiListener.onResponseFailed(errModel);
 				}else{
 					uSDKLogger.d("response length: %d", resObj.length());
-					RespModel resModel = JsonUtils.fromJson(resObj, RespModel.class);
+					RespModel resModel = JsonHelper.fromJson(resObj, RespModel.class);
 					final String retCode = resModel.getRetCode();
 					if("".equals(retCode)){
 						resModel.setRetCode("");

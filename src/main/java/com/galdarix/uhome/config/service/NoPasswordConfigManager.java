@@ -2,7 +2,7 @@ package com.galdarix.uhome.config.service;
 
 import android.text.TextUtils;
 
-import com.galdarix.library.common.task.TaskExecutor;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.json.ConfigProtocol;
 import com.galdarix.uhome.config.json.req.NoPasswordRxAckReq;

@@ -3,9 +3,9 @@ package com.galdarix.uhome.search.service;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.galdarix.library.common.executor.AsyncExecutor;
-import com.galdarix.library.common.executor.LinearActuator;
-import com.galdarix.library.common.executor.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.LinearActuator;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.StringUtil;
 import com.galdarix.uhome.search.device.ConfigurableDeviceInfo;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.smart.service;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.NetworkUtils;
-import com.galdarix.library.okhttp.httpdns.a;
+import com.galdarix.library.okhttp.httpdns.HttpDnsResolver;
 import com.galdarix.uhome.usdk.base.service.BaseNative;
 
 import java.net.InetAddress;
@@ -15,7 +15,7 @@ public class SmartDeviceNative extends BaseNative {
     /**
      * One shared resolver serves every call to resolveIpByName, across all instances.
      */
-    private static final a DNS = new a();
+    private static final HttpDnsResolver DNS = new HttpDnsResolver();
 
     /** -------------------杂项-----------------------*/
     public native int init(String domain, int prot, String path, String hostMac);
@@ -31,7 +31,7 @@ public class SmartDeviceNative extends BaseNative {
     public static String resolveIpByName(String hostname){
         String ip = null;
         try {
-            List<InetAddress> addresses = DNS.a(hostname);
+            List<InetAddress> addresses = DNS.lookup(hostname);
             // Only the first address is used; any other addresses are ignored.
             ip = null == addresses ? null : addresses.get(0).getHostAddress();
         }catch (Exception e){

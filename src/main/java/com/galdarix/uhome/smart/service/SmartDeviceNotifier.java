@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.json.JsonArray;
-import com.galdarix.library.common.task.BackgroundTask;
+import com.galdarix.library.common.thread.AsyncExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.smart.api.BaseSmartRsp;
 import com.galdarix.uhome.smart.api.SmartDevice;
@@ -258,7 +258,7 @@ public class SmartDeviceNotifier {
         }
 
         //在后台任务中执行
-        new BackgroundTask<Void, Void, Void>() {
+        new AsyncExecutor<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {

@@ -3,7 +3,7 @@ package com.galdarix.uhome.usdk.api;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.ping.NetworkChecker;
+import com.galdarix.library.common.ping.NetworkMonitor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.uhome.control.base.api.ControlDevice;
 import com.galdarix.uhome.control.base.api.DeviceStatus;
@@ -117,7 +117,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     public List<ControlDevice> processDeviceList(uSDKDevice device, List<ControlDevice> controlDeviceList) {
         // Returns null, not an empty list, when the input list is empty or the device is null.
         ArrayList<ControlDevice> iDevices = null;
-        if (CollectionUtil.isEmpty(controlDeviceList)) {
+        if (CollectionUtil.isNullOrEmpty(controlDeviceList)) {
             uSDKLogger.d("sortByPriority with null control device list");
         } else if (device == null) {
             uSDKLogger.d("sortByPriority with null device");
@@ -305,7 +305,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      */
     private void filterByNetworkState(uSDKDevice device, ArrayList<ControlDevice> deviceList) {
         // Without network the first LAN and cloud entries are removed; BLE entries stay.
-        boolean sdkKeepNetwork = NetworkChecker.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext());
+        boolean sdkKeepNetwork = NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext());
         if (!sdkKeepNetwork) {
 
             final ControlDevice loControlDev = getDeviceOfType(LocalDevice.class, deviceList);

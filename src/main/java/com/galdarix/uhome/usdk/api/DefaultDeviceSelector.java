@@ -39,7 +39,7 @@ public class DefaultDeviceSelector extends BaseDeviceSelector {
 
         // A null or empty list logs a single line ending in "null" instead of a per-channel
         // summary.
-        if (CollectionUtil.isEmpty(bestDeviceList)) {
+        if (CollectionUtil.isNullOrEmpty(bestDeviceList)) {
             uSDKLogger.d("logBestList<%s> " + prompt + " null", devId);
         } else {
             StringBuilder sb = new StringBuilder();

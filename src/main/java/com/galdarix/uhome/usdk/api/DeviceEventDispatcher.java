@@ -189,7 +189,7 @@ public class DeviceEventDispatcher implements IDeviceEventNotifier {
      */
     @Override
     public void release() {
-        TaskExecutor.getInstance().shutdown();
+        TaskExecutor.getInstance().cancelAll();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.usdk.api;
 
-import com.galdarix.library.common.actuator.LinearActuator;
+import com.galdarix.library.common.thread.LinearActuator;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 
 final class LinearActuatorCallback implements IuSDKCallback {
@@ -23,7 +23,7 @@ final class LinearActuatorCallback implements IuSDKCallback {
      */
     @Override
     public void onCallback(uSDKErrorConst errorConst) {
-        this.linearActuator.handleResult(errorConst);
+        this.linearActuator.complete(errorConst);
     }
 
 }

@@ -41,7 +41,7 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
         String mac = device.getDeviceId();
         if (mac == null) mac = "noId";
 
-        if (CollectionUtil.isEmpty(bestDeviceList)) {
+        if (CollectionUtil.isNullOrEmpty(bestDeviceList)) {
             uSDKLogger.d("logBestList<%s> " + prompt + " null", mac);
         } else {
             StringBuilder sb = new StringBuilder();

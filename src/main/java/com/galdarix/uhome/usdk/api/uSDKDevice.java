@@ -4,9 +4,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.thread.BackgroundTask;
+import com.galdarix.library.common.thread.AsyncExecutor;
 import com.galdarix.library.common.thread.LinearActuator;
-import com.galdarix.library.common.thread.TaskPoster;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.library.common.util.Converter;
 import com.galdarix.library.common.util.ScheduledTask;
@@ -249,12 +249,12 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 public void onForegroundChanged(boolean foreground) {
                     // The refresh is posted rather than run directly, so it runs off the caller's
                     // thread.
-                    TaskPoster.getInstance().post(()->refreshConnection());
+                    TaskExecutor.getInstance().post(()->refreshConnection());
                 }
 
                 @Override
                 public void onPowerChanged(boolean isOn) {
-                    TaskPoster.getInstance().post(()->refreshConnection());
+                    TaskExecutor.getInstance().post(()->refreshConnection());
                 }
             };
         }
@@ -953,7 +953,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
      */
     private boolean connectControlDevice(ErrorCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_UNSTARTED);
                 }
@@ -963,7 +963,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         final AbsControlDevice controlDevice = mControlDevice;
         if (controlDevice == null) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 uSDKLogger.i("connect device<%s> error: ControlDevice is null", getDeviceId());
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
@@ -974,7 +974,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         if (controlDevice.getUplusId() == null || controlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 uSDKLogger.i("connect device<%s> error: ControlDevice uplusId is null", getDeviceId());
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
@@ -986,7 +986,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         // A busy device counts as success for the caller, but listeners are told OFFLINE with the
         // busy error.
         if (controlDevice.isBusy()) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(ErrorConst.RET_USDK_OK);
                 }
@@ -1008,7 +1008,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         if (isDeadDevice) {
             uSDKLogger.i("try connect a dead device<%s> so return", getDeviceId());
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
                 }
@@ -1036,7 +1036,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
      */
     private boolean disConnectControlDevice(ErrorCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_UNSTARTED);
                 }
@@ -1057,7 +1057,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
         if (tempDevice == null ) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 uSDKLogger.i("disconnect device<%s> error:ControlDevice is null", getDeviceId());
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
@@ -1208,7 +1208,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mDeviceStatus != status) {
             // The status is read now but posted. notifyStatusChange still compares it against
             // mDeviceStatus when it runs, so a status reported in between can suppress it.
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 notifyStatusChange(status, 0);
                 uSDKLogger.d("notifyDeviceChange<%s> status change", getDeviceId());
             });
@@ -1602,7 +1602,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     public void execOperation(final String operationName, final List<uSDKArgument> args, final int timeout, Trace diTrace, final IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_UNSTARTED);
                     }
@@ -1615,7 +1615,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_NOT_SUPPORT);
                     }
@@ -1676,7 +1676,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     public void readAttribute(final String attributeName, final int timeout, Trace diTrace, final IuSDKReadAttributeCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onAttributeRead(uSDKErrorConst.ERR_USDK_UNSTARTED, null);
                     }
@@ -1687,7 +1687,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onAttributeRead(uSDKErrorConst.ERR_USDK_NOT_SUPPORT, null);
                     }
@@ -1742,7 +1742,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     public void writeAttribute(final String attributeName, final String value, final int timeout, Trace diTrace, final IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_UNSTARTED);
                     }
@@ -1753,7 +1753,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_NOT_SUPPORT);
                     }
@@ -1943,7 +1943,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     private void setDeviceGatewayAndPort(final String ip, final int port, final String uHomeToken, final IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_UNSTARTED);
                     }
@@ -1961,7 +1961,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mLocalDevice.getUplusId() == null ||
                 mLocalDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_NOT_SUPPORT);
                     }
@@ -2003,7 +2003,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
         TraceNode finalSrNode = srNode;
-        new BackgroundTask<Void, Void, CommonResult<String>>() {
+        new AsyncExecutor<Void, Void, CommonResult<String>>() {
             @Override
             protected CommonResult<String> doInBackground(Void... params) {
                 long bt = System.currentTimeMillis();
@@ -2061,7 +2061,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if(remainTime > 0) {
             uSDKLogger.i("tryGetDeviceBindInfo remainTime <%d>", remainTime);
 
-            LinearActuator<CommonResult<String>, CommonResult<String>> linearActuator = new LinearActuator<>();
+            LinearActuator<CommonResult<String>> linearActuator = new LinearActuator<>();
 
             final CommonResult<String> result = info;
             Runnable runnable = () -> {
@@ -2133,7 +2133,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     @Deprecated
     public void getDeviceBindInfo(String token, int timeout, TraceNode csNode, IuSDKGetDeviceBindInfoCallback callback) {
         TraceNode srNode = BindTraceFactory.getInstance().buildDeviceBindInfoRequest(getDeviceId(), this.getSecurityVersion(), token, timeout, csNode);
-        new BackgroundTask<Void, Void, CommonResult<String>>() {
+        new AsyncExecutor<Void, Void, CommonResult<String>>() {
             @Override
             protected CommonResult<String> doInBackground(Void... params) {
                 CommonResult<String> deviceBindInfo;
@@ -2249,7 +2249,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                         callback.onDeviceNetQualityGet(uSDKErrorConst.getErrorConst(error), deviceNetQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(deviceNetQuality), strength));
             } else {
                 // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                         if (callback != null) {
                             callback.onDeviceNetQualityGet(uSDKErrorConst.ERR_USDK_NOT_SUPPORT, null, 0);
                         }
@@ -2257,7 +2257,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
         } else {
             // 如果mControlDevice为null，则应该返回设备需要通过网关连接接口进行连接
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onDeviceNetQualityGet(uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST, null, 0);
                     }
@@ -2300,7 +2300,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     return;
                 }
 
-                TaskPoster.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfo(networkQualityInfo)));
+                TaskExecutor.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfo(networkQualityInfo)));
             }
 
             @Override
@@ -2322,7 +2322,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             // Authorization calls work only for the mqttUGWAuth software type, compared without
             // regard to case.
             if (!"mqttUGWAuth".equalsIgnoreCase(softwareType)) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_DEVICE_UNSUPPORTED_AUTHORIZE);
                     }
@@ -2331,13 +2331,13 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.queryTokenWithCallback(token, (error) -> TaskPoster.getInstance().post(() -> {
+            mControlDevice.queryTokenWithCallback(token, (error) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.getErrorConst(error));
                 }
             }));
         } else {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.ERR_INTERNAL);
                 }
@@ -2355,7 +2355,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             uSDKLogger.i("softwareType:" + softwareType);
 
             if (!"mqttUGWAuth".equalsIgnoreCase(softwareType)) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.ERR_USDK_DEVICE_UNSUPPORTED_AUTHORIZE);
                     }
@@ -2364,7 +2364,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.checkTokenAuth(token, (error) -> TaskPoster.getInstance().post(() -> {
+            mControlDevice.checkTokenAuth(token, (error) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.getErrorConst(error));
                 }
@@ -2376,14 +2376,14 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
             DeviceCloudApi.getInstance().requestInvalidDeviceToken(ServiceConfig.getInstance().getContext(), ServiceConfig.getInstance().getToken(), mAuthInvalidDeviceId, (error -> {
                 if (error.equals(ErrorConst.RET_USDK_OK)) {
-                    TaskPoster.getInstance().post(() -> {
+                    TaskExecutor.getInstance().post(() -> {
                         if (callback != null) {
                             callback.onCallback(uSDKErrorConst.RET_USDK_OK);
                         }
                     });
                     return;
                 } else {
-                    TaskPoster.getInstance().post(() -> {
+                    TaskExecutor.getInstance().post(() -> {
                         if (callback != null) {
                             callback.onCallback(uSDKErrorConst.getErrorConst(error));
                         }
@@ -2399,7 +2399,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             uSDKLogger.i("softwareType:" + softwareType);
 
             if (!"mqttUGWAuth".equalsIgnoreCase(softwareType)) {
-                TaskPoster.getInstance().post(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     if (callback != null) {
                         callback.onFail(uSDKErrorConst.ERR_USDK_DEVICE_UNSUPPORTED_AUTHORIZE);
                     }
@@ -2408,7 +2408,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.queryToken(token, (error, isAuthed) -> TaskPoster.getInstance().post(() -> {
+            mControlDevice.queryToken(token, (error, isAuthed) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     if (error == ErrorConst.RET_USDK_OK) {
                         callback.onSuccess(isAuthed);
@@ -2418,7 +2418,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 }
             }));
         } else {
-            TaskPoster.getInstance().post(() -> {
+            TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onFail(uSDKErrorConst.ERR_INTERNAL);
                 }
@@ -2930,7 +2930,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        TaskPoster.getInstance().post(() ->callback.onFailure(error));
+        TaskExecutor.getInstance().post(() ->callback.onFailure(error));
     }
 
     /**
@@ -2946,14 +2946,14 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        TaskPoster.getInstance().post(() -> callback.onFail(errorConst));
+        TaskExecutor.getInstance().post(() -> callback.onFail(errorConst));
     }
 
     /**
      * Every code is delivered here, OK included, and always posted.
      */
     private void callbackWithError(IuSDKCallback callback, uSDKErrorConst errorConst) {
-        TaskPoster.getInstance().post(() -> {
+        TaskExecutor.getInstance().post(() -> {
             if (callback != null) {
                 callback.onCallback(errorConst);
             }

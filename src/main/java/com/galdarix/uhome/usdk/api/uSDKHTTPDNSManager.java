@@ -3,8 +3,8 @@ package com.galdarix.uhome.usdk.api;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.task.BaseAsyncTask;
-import com.galdarix.library.common.task.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.base.annotation.ApiAnnotation;
@@ -35,7 +35,7 @@ public class uSDKHTTPDNSManager {
     }
     //endregion
 
-    com.galdarix.library.okhttp.a.a dnsResolver = new com.galdarix.library.okhttp.a.a();
+    com.galdarix.library.okhttp.httpdns.HttpDnsResolver dnsResolver = new com.galdarix.library.okhttp.httpdns.HttpDnsResolver();
 
     /**
      * Only rejects null or empty names. Any other string goes to the resolver.
@@ -60,7 +60,7 @@ public class uSDKHTTPDNSManager {
             return;
         }
 
-        new BaseAsyncTask<Void, Void, List<InetAddress>>(-2) {
+        new AsyncExecutor<Void, Void, List<InetAddress>>(-2) {
 
             @Override
             protected List<InetAddress> doInBackground(Void... params) {
@@ -68,7 +68,7 @@ public class uSDKHTTPDNSManager {
                 // empty result.
                 List<InetAddress> ret = null;
                 try {
-                    ret = dnsResolver.a(hostname);
+                    ret = dnsResolver.lookup(hostname);
                 } catch (UnknownHostException e) {
                     // An unknown host is only logged here; the failure reaches the caller as
                     // ERR_USDK_HTTP_DNS_ERROR.
@@ -86,7 +86,7 @@ public class uSDKHTTPDNSManager {
                 }
                 // Both null and empty lists map to the same DNS error, so callers cannot tell an
                 // exception apart from an empty answer.
-                if (CollectionUtil.isEmpty(ret)) {
+                if (CollectionUtil.isNullOrEmpty(ret)) {
                     callback.onFail(uSDKErrorConst.ERR_USDK_HTTP_DNS_ERROR);
                     return;
                 }

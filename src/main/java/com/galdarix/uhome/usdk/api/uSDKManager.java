@@ -6,8 +6,8 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.task.AsyncExecutor;
-import com.galdarix.library.common.task.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.util.ManifestUtil;
 import com.galdarix.library.common.util.NetworkUtils;
 import com.galdarix.library.okhttp.httpdns.HttpDnsManager;

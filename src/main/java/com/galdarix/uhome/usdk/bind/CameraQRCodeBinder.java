@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.thread.ThreadUtils;
-import com.galdarix.library.common.util.ScheduledTimer;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.util.ScheduledTask;
 import com.galdarix.library.common.util.TimeUtils;
 import com.galdarix.uhome.camera.CamClassRegistry;
 import com.galdarix.uhome.control.cloud.service.CloudControlService;
@@ -38,7 +38,7 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
 
     private static final String CALLBACK_METHOD = "onCallback";
 
-    private ScheduledTimer timer;
+    private ScheduledTask timer;
 
     private IBindCallback<uSDKDevice> bindCallback;
 
@@ -174,7 +174,7 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
             // runs. There is no retry cap, so the timer is the only limit.
             if (bind != null && bind.isBinding()) {
                 retrying = true;
-                ThreadUtils.runDelayed(() -> resumeBind(bind), 500, TimeUnit.MILLISECONDS);
+                AsyncExecutor.scheduleRunnableWithUnit(() -> resumeBind(bind), 500, TimeUnit.MILLISECONDS);
             }
         }
 

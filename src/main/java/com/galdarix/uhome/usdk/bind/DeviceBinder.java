@@ -3,9 +3,9 @@ package com.galdarix.uhome.usdk.bind;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.galdarix.library.common.async.AsyncExecutor;
-import com.galdarix.library.common.async.LinearActuator;
-import com.galdarix.library.common.async.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.LinearActuator;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.account.api.CustomReqInfo;
 import com.galdarix.uhome.account.api.HttpRequestType;

@@ -149,7 +149,7 @@ public class SmartLinkBinder extends BindTask {
         //启动搜索监听器
         final ControlListener[] searchListener = new ControlListener[1];
         LinearActuator<CommonResult<uSDKDevice>> linearActuator = new LinearActuator<>();
-        linearActuator.runAndWait(new Runnable() {
+        linearActuator.execute(new Runnable() {
             @Override
             public void run() {
                 searchListener[0] = new ControlListener() {
@@ -189,7 +189,7 @@ public class SmartLinkBinder extends BindTask {
                         result.setRet(dealError);
                         result.setData(uDevice);
                         result.putExtra("scm", device.getConfigMode() + "");
-                        linearActuator.notifyResult(result);
+                        linearActuator.complete(result);
                     }
                 };
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.galdarix.library.common.executor.AsyncExecutor;
-import com.galdarix.library.common.executor.LinearActuator;
-import com.galdarix.library.common.executor.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.LinearActuator;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.library.common.util.NetworkUtils;

@@ -6,7 +6,7 @@ import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.ping.NetworkObserver;
 import com.galdarix.library.common.ping.NetworkStatus;
-import com.galdarix.library.common.ping.PingManager;
+import com.galdarix.library.common.ping.NetworkMonitor;
 import com.galdarix.library.common.util.NetworkUtils;
 import com.galdarix.uhome.control.base.SubDeviceIds;
 import com.galdarix.uhome.control.base.device.BaseControlService;
@@ -243,7 +243,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         public ChannelHealth(int timeout) {
             setError(ErrorConst.RET_USDK_OK);
             registerNetworkListener();
-            if (!PingManager.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext())) {
+            if (!NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext())) {
                 setError(ErrorConst.ERR_USDK_NETWORK_IS_NONE);
             }
         }
@@ -275,13 +275,13 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         }
 
         private void unregisterNetworkListener() {
-            PingManager.getInstance().removeObserver(ServiceConfig.getInstance().getContext(), networkListener);
+            NetworkMonitor.getInstance().unregister(ServiceConfig.getInstance().getContext(), networkListener);
         }
 
         private void registerNetworkListener() {
             networkName = NetworkUtils.getNetworkId(ServiceConfig.getInstance().getContext());
             networkListener = this::onNetworkChanged;
-            PingManager.getInstance().addObserver(ServiceConfig.getInstance().getContext(), networkListener);
+            NetworkMonitor.getInstance().register(ServiceConfig.getInstance().getContext(), networkListener);
         }
 
         private void onNetworkChanged(NetworkStatus connectStatus) {

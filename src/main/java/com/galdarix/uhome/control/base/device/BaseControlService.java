@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galdarix.library.common.thread.AsyncExecutor;
 import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.ping.NetworkChecker;
+import com.galdarix.library.common.ping.NetworkMonitor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.library.common.util.NetworkUtils;
 import com.galdarix.library.common.util.StringUtil;
@@ -737,7 +737,7 @@ public abstract class BaseControlService extends SDKBaseService {
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
             return;
         }
-        AsyncExecutor.runAsync(() -> doDisconnect(device, callback, req));
+        AsyncExecutor.executeRunnable(() -> doDisconnect(device, callback, req));
     }
 
     private void doDisconnect(AbsControlDevice device, ErrorCallback callback, BasicReq req) {
@@ -775,7 +775,7 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        AsyncExecutor.runAsync(() -> doConnect(device, callback, req));
+        AsyncExecutor.executeRunnable(() -> doConnect(device, callback, req));
     }
 
     private void doConnect(AbsControlDevice device, ErrorCallback callback, BasicReq req) {
@@ -1103,7 +1103,7 @@ public abstract class BaseControlService extends SDKBaseService {
         uSDKError error;
         if (null == controlDevice) {
             error = ErrorConst.ERR_INTERNAL.toError();
-        } else if (!NetworkChecker.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext())) {
+        } else if (!NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext())) {
             error = ErrorConst.ERR_USDK_NETWORK_IS_NONE.toError();
         } else {
             boolean isReady = (DeviceStatus.STATUS_READY == controlDevice.getStatus())

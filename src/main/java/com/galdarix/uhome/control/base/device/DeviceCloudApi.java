@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galdarix.library.json.JsonHelper;
 import com.galdarix.library.json.JsonObject;
-import com.galdarix.library.common.executor.TaskExecutor;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.account.api.CustomReqInfo;
 import com.galdarix.uhome.account.api.HttpRequestType;

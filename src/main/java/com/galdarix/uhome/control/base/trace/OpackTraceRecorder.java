@@ -1,7 +1,7 @@
 package com.galdarix.uhome.control.base.trace;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.json.JsonUtil;
+import com.galdarix.library.json.JsonHelper;
 import com.galdarix.uhome.control.base.api.AbsControlDevice;
 import com.galdarix.uhome.control.base.device.BaseControlService;
 import com.galdarix.uhome.trace.api.DITraceNode;
@@ -94,7 +94,7 @@ public class OpackTraceRecorder {
             // give span 250.
             sdkNode.add("span", String.valueOf(opackTs - startTs));
             if (extras.size() > 0) {
-                sdkNode.add("ipm", JsonUtil.toJson(extras));
+                sdkNode.add("ipm", JsonHelper.toJson(extras));
             }
             sdkNode.add("ntype", deviceType);
             trace.addDITraceNode(sdkNode);

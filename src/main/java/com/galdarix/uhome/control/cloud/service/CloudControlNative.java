@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.util.List;
 
 public class CloudControlNative extends BaseNative{
-    private static final com.galdarix.library.okhttp.a.a DNS = new com.galdarix.library.okhttp.a.a();
+    private static final com.galdarix.library.okhttp.httpdns.HttpDnsResolver DNS = new com.galdarix.library.okhttp.httpdns.HttpDnsResolver();
     /**
      * handle is never assigned in Java; only native code can fill it in.
      */
@@ -21,7 +21,7 @@ public class CloudControlNative extends BaseNative{
     public static String resolveIpByName(String host) {
         String addr = null;
         try {
-            List<InetAddress> adders = DNS.a(host);
+            List<InetAddress> adders = DNS.lookup(host);
             // An empty but non-null list makes get(0) throw, and that exception also goes to the
             // fallback path.
             addr = adders == null ? null : adders.get(0).getHostAddress();

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galdarix.library.json.JsonHelper;
-import com.galdarix.library.common.task.AsyncExecutor;
-import com.galdarix.library.common.task.TaskExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
+import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.ping.NetworkMonitor;
 import com.galdarix.library.common.ping.NetworkObserver;
 import com.galdarix.library.common.ping.NetworkStatus;
 import com.galdarix.library.common.ping.PingResult;
 import com.galdarix.library.common.ping.Pinger;
-import com.galdarix.library.common.util.ClientIdUtils;
+import com.galdarix.library.common.util.ClientIdUtil;
 import com.galdarix.library.common.util.NetworkUtils;
 import com.galdarix.uhome.account.api.CustomReqInfo;
 import com.galdarix.uhome.account.api.HttpRequestType;
@@ -696,7 +696,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             this.cloudUrl = cloudUrl.toLowerCase();
         }
 
-        String clientId = ClientIdUtils.getClientId(ServiceConfig.getInstance().getContext());
+        String clientId = ClientIdUtil.getClientId(ServiceConfig.getInstance().getContext());
         // The token is replaced by "***" in both log lines.
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService create(%s,%s,%s,%d)", clientId, "***", cloudUrl, udpPort);
         int ret = nativeService2.createUser(clientId, uK, token, cloudUrl, udpPort);
@@ -712,7 +712,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
         // The network observer is added only after a successful create and is removed again in
         // tryDeleteService.
-        NetworkMonitor.getInstance().addObserver(ServiceConfig.getInstance().getContext(), connectStatusListener);
+        NetworkMonitor.getInstance().register(ServiceConfig.getInstance().getContext(), connectStatusListener);
 
         return ErrorConst.RET_USDK_OK;
     }
@@ -733,7 +733,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     private ErrorConst tryDeleteService() {
         // The observer is removed before the state check, so even a refused delete (wrong state or
         // main thread) stops network-driven restarts.
-        NetworkMonitor.getInstance().removeObserver(ServiceConfig.getInstance().getContext(), connectStatusListener);
+        NetworkMonitor.getInstance().unregister(ServiceConfig.getInstance().getContext(), connectStatusListener);
 
         // Delete is allowed only from CREATED. A started service must be stopped first.
         if (serviceState != ServiceState.CREATED) {
@@ -1050,7 +1050,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     private void registerConnectListener() {
-        NetworkMonitor.getInstance().addObserver(ServiceConfig.getInstance().getContext(), this::tryMarkReady);
+        NetworkMonitor.getInstance().register(ServiceConfig.getInstance().getContext(), this::tryMarkReady);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.smart.config.notify;
 
-import com.galdarix.library.json.annotations.JsonKey;
+import com.galdarix.library.json.annotation.JsonKey;
 import com.galdarix.uhome.smart.notify.DeviceLocalKeyHandler;
 import com.galdarix.uhome.usdk.base.json.BasicNotify;
 import com.galdarix.uhome.usdk.base.notify.NotifyHandler;

@@ -2,12 +2,12 @@ package com.galdarix.uhome.usdk.base.hiwifi;
 
 import android.text.TextUtils;
 
-import com.galdarix.library.a.JsonArray;
-import com.galdarix.library.a.JsonHelper;
-import com.galdarix.library.a.JsonObject;
+import com.galdarix.library.json.JsonArray;
+import com.galdarix.library.json.JsonHelper;
+import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.Encrypt;
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.api.NetworkManager;
 import com.galdarix.library.okhttp.api.StringCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;

@@ -6,7 +6,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.thread.SingleTaskExecutor;
+import com.galdarix.library.common.thread.BackgroundScheduler;
 import com.galdarix.library.json.JsonObject;
 import com.galdarix.uhome.usdk.base.api.BasicRespCallback;
 import com.galdarix.uhome.usdk.base.channel.JsonReceiver;
@@ -39,7 +39,7 @@ public class MessageCommunication implements JsonReceiver{
      * A single executor runs sends and receives one task at a time, so both are processed in
      * order.
      */
-    private SingleTaskExecutor singleExecutor = new SingleTaskExecutor();
+    private BackgroundScheduler singleExecutor = new BackgroundScheduler();
     /**
      * One shared task per queue; each submission drains its queue until it is empty.
      */

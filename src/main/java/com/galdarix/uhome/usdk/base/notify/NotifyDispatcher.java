@@ -13,7 +13,7 @@ public class NotifyDispatcher {
      */
     protected void dispatchToThread(final Runnable runnable){
         if(runnable != null){
-            AsyncExecutor.execute(runnable);
+            AsyncExecutor.executeRunnable(runnable);
         }
     }
 

@@ -76,7 +76,7 @@ public class SDKBaseService {
         } else {
             // Copying runs off the caller's thread, so init returns before the profiles are on
             // disk.
-            AsyncExecutor.execute(() -> copyProfilesInBackground(context));
+            AsyncExecutor.executeRunnable(() -> copyProfilesInBackground(context));
         }
     }
 
@@ -89,7 +89,7 @@ public class SDKBaseService {
         if (!dir.exists() && !dir.mkdirs()) {
             uSDKLogger.e("create SDK OTA file dir failed");
         } else {
-            AsyncExecutor.execute(() -> copyOtaPackagesInBackground(context));
+            AsyncExecutor.executeRunnable(() -> copyOtaPackagesInBackground(context));
         }
     }
 

@@ -3,7 +3,7 @@ package com.galdarix.uhome.usdk.base.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galdarix.library.common.async.AsyncExecutor;
+import com.galdarix.library.common.thread.AsyncExecutor;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.ClientIdUtil;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;

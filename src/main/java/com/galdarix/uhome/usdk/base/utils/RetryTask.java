@@ -92,7 +92,7 @@ public abstract class RetryTask<T> {
     }
 
     private void scheduleRetry(long remain, long delta) {
-        scheduledFuture = AsyncExecutor.schedule(() -> retryAfterDelay(remain, delta), delta, TimeUnit.MILLISECONDS);
+        scheduledFuture = AsyncExecutor.scheduleRunnableWithUnit(() -> retryAfterDelay(remain, delta), delta, TimeUnit.MILLISECONDS);
     }
 
     private void retryAfterDelay(long remain, long delta) {
