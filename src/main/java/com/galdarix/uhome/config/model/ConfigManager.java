@@ -6,7 +6,7 @@ import com.galdarix.uhome.config.service.NoPasswordConfigManager;
 import com.galdarix.uhome.config.service.SmartLinkConfigManager;
 import com.galdarix.uhome.config.service.SoftApConfigService;
 import com.galdarix.uhome.trace.api.TraceNode;
-import com.galdarix.uhome.usdk.base.api.BiCallback;
+import com.galdarix.uhome.usdk.base.api.ProgressCallback;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -96,7 +96,7 @@ public class ConfigManager {
         return bindKeyService.getBindInfo(token, mid);
     }
 
-    public void startBleConfig(String bleDevId, String uplusId, String ssid, String bssid, String password, String token, int seconds, TraceNode traceNode, BiCallback<Integer, String> listener) {
+    public void startBleConfig(String bleDevId, String uplusId, String ssid, String bssid, String password, String token, int seconds, TraceNode traceNode, ProgressCallback<Integer, String> listener) {
         bleConfigService.startBleConfig(bleDevId, uplusId, ssid, bssid, password, token, seconds, traceNode, listener);
     }
 
@@ -105,7 +105,7 @@ public class ConfigManager {
         bleConfigService.scheduleStop();
     }
 
-    public void startBleSimpleConfig(BleCfgSimpleParam param, int timeout, TraceNode traceNode, BiCallback<Integer, String> listener) {
+    public void startBleSimpleConfig(BleCfgSimpleParam param, int timeout, TraceNode traceNode, ProgressCallback<Integer, String> listener) {
         bleConfigService.startSimpleParamConfig(param, timeout,traceNode, listener);
     }
 }

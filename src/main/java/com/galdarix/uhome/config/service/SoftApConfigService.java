@@ -253,7 +253,7 @@ public class SoftApConfigService
         final TraceNode finalCsNode = csNode;
         // The timeout is 15; when it elapses the response handler is expected to receive a
         // response carrying the error number.
-        RequestSubmitter.getInstance().sendWithTimeout(req, 15, given0 ->
+        RequestSubmitter.getInstance().send(req, 15, given0 ->
                 onConfigResponse(isNeedTrace, deviceConfigInfo, finalCsNode, callback, given0));
     }
 

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.AutoExpirationMap;
 import com.galdarix.uhome.ble.hal.jni.BleHalDispatcher;
-import com.galdarix.uhome.search.device.ConfigDeviceListener;
 import com.galdarix.uhome.search.device.ConfigurableDeviceInfo;
 import com.galdarix.uhome.search.device.ControlListener;
-import com.galdarix.uhome.search.notify.SearchNotifyCenter;
+import com.galdarix.uhome.search.device.DeviceSearchListener;
+import com.galdarix.uhome.search.notifier.SearchManager;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 import com.galdarix.uhome.usdk.base.api.DeviceManager;
 import com.galdarix.uhome.usdk.base.api.DeviceStatusInfo;
@@ -74,7 +74,7 @@ public class BleSearchService extends SearchBase {
 	private AtomicBoolean searchRunning;
 	private final List<ControlListener> controlListeners;
 
-	private ConfigDeviceListener configListener;
+	private DeviceSearchListener configListener;
 
 	private AtomicBoolean controlScanning;
 
@@ -96,7 +96,7 @@ public class BleSearchService extends SearchBase {
 				if (value != null) {
 					// Reports the configurable device as gone with status 10, which arrives back
 					// in onConfigDeviceDelete and removes it from this map.
-					SearchNotifyCenter.getInstance().postDeviceStatus(value.getDevId(), 10);
+					SearchManager.getInstance().postDeviceStatus(value.getDevId(), 10);
 				}
 			}
 		};
@@ -108,7 +108,7 @@ public class BleSearchService extends SearchBase {
 			@Override
 			public void onWarn(String key, DeviceInfo value) {
 				if (value != null)
-					SearchNotifyCenter.getInstance().postDeviceDelete("ble", value.getDevId(), 0);
+					SearchManager.getInstance().postDeviceDelete("ble", value.getDevId(), 0);
 			}
 		};
 
@@ -138,11 +138,11 @@ public class BleSearchService extends SearchBase {
 		// Status 8 here differs from the 10 used when an entry times out, so listeners can tell
 		// the two apart.
 		for (String deviceId : configDevices.keySet()) {
-			SearchNotifyCenter.getInstance().postDeviceStatus(deviceId, 8);
+			SearchManager.getInstance().postDeviceStatus(deviceId, 8);
 		}
 
 		for (String deviceId : controlDevices.keySet()) {
-			SearchNotifyCenter.getInstance().postDeviceDelete("ble", deviceId, 0);
+			SearchManager.getInstance().postDeviceDelete("ble", deviceId, 0);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class BleSearchService extends SearchBase {
 
 			if (configListener != null) {
 				uSDKLogger.d("SEARCH", "BLE", "mConfigListener not null, callback %s update", devId);
-				configListener.onDeviceUpdated(device);
+				configListener.onDeviceLost(device);
 			} else {
 				uSDKLogger.w("SEARCH", "BLE", "mConfigListener is null, so give up %s update", devId);
 			}
@@ -318,12 +318,12 @@ public class BleSearchService extends SearchBase {
 			configDevices.remove(deviceID);
 			//移除回调
 			if (configListener != null) {
-				configListener.onDeviceRemoved(device, reason);
+				configListener.onDeviceUpdated(device, reason);
 			}
 		}
 	}
 
-	public void setBleConfigListener(ConfigDeviceListener listener) {
+	public void setBleConfigListener(DeviceSearchListener listener) {
 		this.configListener = listener;
 	}
 
@@ -504,7 +504,7 @@ public class BleSearchService extends SearchBase {
 		synchronized (controlListeners) {
 			uSDKLogger.d("SEARCH", "BLE", "sendControlDeviceDel deviceInfo =  " + deviceInfo);
 			for (ControlListener listener : controlListeners) {
-				listener.onControlDeviceRemoved(deviceInfo, reason);
+				listener.onDeviceRemoved(deviceInfo, reason);
 			}
 		}
 	}
@@ -513,7 +513,7 @@ public class BleSearchService extends SearchBase {
 		synchronized (controlListeners) {
 			uSDKLogger.d("SEARCH", "BLE", "sendControlDeviceAdd deviceInfo =  " + deviceInfo);
 			for (ControlListener listener : controlListeners) {
-				listener.onControlDeviceAdded(deviceInfo);
+				listener.onDeviceAdded(deviceInfo);
 			}
 		}
 	}
@@ -522,7 +522,7 @@ public class BleSearchService extends SearchBase {
 		synchronized (controlListeners) {
 			uSDKLogger.d("SEARCH", "BLE", "sendControlDeviceUpdate deviceInfo =  " + deviceInfo);
 			for (ControlListener listener : controlListeners) {
-				listener.onControlDeviceUpdated(deviceInfo);
+				listener.onDeviceUpdated(deviceInfo);
 			}
 		}
 	}

@@ -2,8 +2,7 @@ package com.galdarix.uhome.search.service;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.search.json.SearchProtocol;
-import com.galdarix.uhome.search.notify.DeviceSearchListener;
-import com.galdarix.uhome.search.notify.SearchNotifyCenter;
+import com.galdarix.uhome.search.notifier.DeviceSearchListener;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 
 /**
@@ -55,7 +54,7 @@ public class SearchBase {
 			}
 		};
 
-		SearchNotifyCenter.getInstance().addListener(searchListener);
+		com.galdarix.uhome.search.notifier.SearchManager.getInstance().addListener(searchListener);
 	}
 
 	/**

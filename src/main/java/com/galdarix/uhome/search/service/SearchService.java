@@ -137,7 +137,7 @@ public class SearchService extends SearchBase {
     private void notifyDeviceDeleted(DeviceInfo deviceInfo, int errorCode) {
         uSDKLogger.d("SEARCH", "SCK", "sendDeviceDel deviceInfo =  " + deviceInfo);
         for (ControlListener listener : listeners) {
-            listener.onDeviceLost(deviceInfo, errorCode);
+            listener.onDeviceRemoved(deviceInfo, errorCode);
         }
     }
 
@@ -145,7 +145,7 @@ public class SearchService extends SearchBase {
     private void notifyDeviceAdded(DeviceInfo deviceInfo) {
         uSDKLogger.d("SEARCH", "SCK", "sendDeviceAdd deviceInfo =  " + deviceInfo);
         for (ControlListener listener : listeners) {
-            listener.onDeviceFound(deviceInfo);
+            listener.onDeviceAdded(deviceInfo);
         }
     }
 
@@ -153,7 +153,7 @@ public class SearchService extends SearchBase {
     private void notifyDeviceChanged(DeviceInfo deviceInfo) {
         uSDKLogger.d("SEARCH", "SCK", "sendDeviceAdd deviceInfo =  " + deviceInfo);
         for (ControlListener listener : listeners) {
-            listener.onDeviceFound(deviceInfo);
+            listener.onDeviceUpdated(deviceInfo);
         }
     }
 
@@ -256,7 +256,7 @@ public class SearchService extends SearchBase {
                 if (ErrorConst.RET_USDK_OK == ret) {
                     // The keys are copied first, because each postDeviceDelete may remove entries
                     // from deviceMap. The deletes go through SearchManager rather than deviceMap,
-                    // so listeners get onDeviceLost with error code 65537.
+                    // so listeners get onDeviceRemoved with error code 65537.
                     ArrayList<String> devIdList = new ArrayList<>(deviceMap.keySet());
                     for (String devId : devIdList) {
                         uSDKLogger.d("SEARCH", "SCK", "stopNativeService mDeviceMap remove devId: " + devId);

@@ -49,7 +49,7 @@ public class SmartConfigManager extends SearchBase {
     @Override
     protected void onSmartConfigAck(String devId, int seedId, String uplusId) {
         if (receiver != null) {
-            receiver.onSmartConfigAck(devId, seedId, uplusId);
+            receiver.onAckReceived(devId, seedId, uplusId);
         } else {
             uSDKLogger.w("handleSmartConfigACK seedId = %d,but receiver is null!", seedId);
         }

@@ -39,7 +39,7 @@ public class BindTraceFactory {
     private ErrorConst reportTrace(String businessName, TraceNode node) {
         TraceImpl trace = TraceManager.getInstance().getTraceImpl(businessName);
         if (trace != null) {
-            return trace.report(node, TraceSystem.USDK);
+            return trace.addNode(node, TraceSystem.USDK);
         }
         return ErrorConst.ERR_INTERNAL;
     }
@@ -957,6 +957,90 @@ public class BindTraceFactory {
         traceNode.add("ver", VersionInfo.getInstance().getTypeVersion());
         reportTrace("bind", traceNode);
         return traceNode;
+    }
+
+    public TraceNode createSrNode(final TraceNode node) {
+        return buildBindBySmartLinkInit(node);
+    }
+
+    public TraceNode createSmartLinkSrNode(final String ssid,
+                                           final String bssid,
+                                           final String ssidKey,
+                                           final String devId,
+                                           final boolean isSecurity,
+                                           final ArrayList<String> uplusIdList,
+                                           final int timeOutS,
+                                           final TraceNode node) {
+        return buildBindBySmartLinkRequest(ssid, bssid, ssidKey, devId, isSecurity, uplusIdList, timeOutS, node);
+    }
+
+    public TraceNode createSmartLinkCsNode(final String devId, final boolean isSecurity, final TraceNode node) {
+        return buildSmartLinkStart(devId, isSecurity, node);
+    }
+
+    public TraceNode sendSmartLinkCr(final int code,
+                                     final Object devId,
+                                     final int devType,
+                                     final Object scm,
+                                     final Object usn,
+                                     final TraceNode node) {
+        return buildSmartLinkResult(code, (String) devId, devType, (String) scm, (String) usn, node);
+    }
+
+    public TraceNode sendBindSs(final int code, final String devId, final String stype, final TraceNode node) {
+        return buildBindBySmartLinkResult(code, devId, stype, node);
+    }
+
+    public TraceNode buildSoftapBindRequest(final String ssid,
+                                            final String ssidKey,
+                                            final String bssid,
+                                            final boolean isSecurity,
+                                            final boolean bkgcnt,
+                                            final List<String> uplusIdList,
+                                            final int timeoutSecs,
+                                            final String domain,
+                                            final int port,
+                                            final String country,
+                                            final String iotBssId,
+                                            final TraceNode node) {
+        return buildBindBySoftapRequest(ssid, ssidKey, bssid, isSecurity, bkgcnt, uplusIdList, timeoutSecs,
+                domain, port, country, iotBssId, node);
+    }
+
+    public TraceNode startQrCodeBindTrace(final String qrCode, final TraceNode node) {
+        return buildQrBindRequest(qrCode, node);
+    }
+
+    public TraceNode startQrCodeBindTraceWithoutInfo(final TraceNode node) {
+        return buildQrBindInit(node);
+    }
+
+    public TraceNode endQrCodeBindTrace(final int code, final String devId, final TraceNode node) {
+        return buildQrBindResponse(code, devId, node);
+    }
+
+    public TraceNode startPureBleBindTrace(final String btAddress, final int timeOutS, final TraceNode node) {
+        return buildBlePureBindRequest(btAddress, timeOutS, node);
+    }
+
+    public TraceNode endPureBleBindTrace(final int code, final String btAddress, final TraceNode node) {
+        return buildBlePureBindResponse(code, btAddress, node);
+    }
+
+    public TraceNode createPureBleBindNode(final String btAddress, final TraceNode node) {
+        return buildBleDevIdStart(btAddress, node);
+    }
+
+    public TraceNode finishPureBleBindNode(final int code, final String btAddress, final String typeId, final TraceNode node) {
+        return buildBleDevIdResult(code, btAddress, typeId, node);
+    }
+
+    public TraceNode buildHttpBindRequest(final String devId, final String bName, final TraceNode prevTrace) {
+        return buildHttpBindStart(devId, bName, prevTrace);
+    }
+
+    public TraceNode buildHttpBindResult(final int code, final String devId, final String bName, final TraceNode prevTrace) {
+        return buildHttpBindFailure(code, devId, bName, prevTrace);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.galdarix.uhome.usdk.base.api.VersionInfo;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -246,7 +247,7 @@ public class TraceManager {
         return ret;
     }
 
-    public ErrorConst addNetNode(HashMap<String, String> map) {
+    public ErrorConst addNetNode(Map<String, String> map) {
         ErrorConst ret;
         if (map == null) {
             uSDKLogger.i("addNetNode error : map is null");
@@ -260,10 +261,9 @@ public class TraceManager {
             map.put("ver", VersionInfo.getInstance().getTypeVersion());
 
             int hashCode = map.hashCode();
-            // This map carries no token, so it is logged unmasked.
-            uSDKLogger.d("addNetNode map<%d> is : <%s>", hashCode, map);
+            uSDKLogger.d("addNetNode map<%d> is : <%s>", hashCode, maskToken(map));
 
-            ret = dispatchNode("net", map);
+            ret = dispatchNode("net", new HashMap<>(map));
             uSDKLogger.d("addNetNode sendEvent map<%d> ret %s", hashCode, ret);
         }
         return ret;
@@ -309,7 +309,7 @@ public class TraceManager {
     }
 
     // copy of the map with the user token hidden, for logging only
-    private static HashMap<String, String> maskToken(HashMap<String, String> map) {
+    private static HashMap<String, String> maskToken(Map<String, String> map) {
         HashMap<String, String> copy = new HashMap<>(map);
         if (copy.containsKey("tk")) {
             copy.put("tk", "***");

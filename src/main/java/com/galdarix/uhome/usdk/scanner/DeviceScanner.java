@@ -47,7 +47,7 @@ public class DeviceScanner {
      */
     private DeviceScanner() {
         this.scannerManager = SearchController.getInstance();
-        this.scannerManager.addScanListener(new DeviceSearchListener() {
+        this.scannerManager.addSoftApListener(new DeviceSearchListener() {
 
             @Override
             public void onDeviceFound(ConfigurableDeviceInfo deviceInfo) {

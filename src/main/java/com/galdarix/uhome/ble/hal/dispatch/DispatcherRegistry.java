@@ -40,6 +40,10 @@ public class DispatcherRegistry {
         return dispatcher;
     }
 
+    public void connect(final String address, ICallback<Bundle> callback) {
+        getDispatcher(address).connect(callback);
+    }
+
     public void disconnect(final String address, ICallback<Bundle> callback) {
         getDispatcher(address).disconnect(callback);
     }
@@ -81,6 +85,11 @@ public class DispatcherRegistry {
     public void disableNotification(String address, String serUuid, String chUuid,
                                     ICallback<Bundle> cb) {
         getDispatcher(address).disableNotification(serUuid, chUuid, cb);
+    }
+
+    public void enableIndication(String address, String serUuid, String chUuid,
+                                 ICallback<Bundle> cb) {
+        getDispatcher(address).enableIndication(serUuid, chUuid, cb);
     }
 
     private static class SingletonHolder {

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.uhome.ble.hal.gatt.dispatch.request.BleRequest;
+import com.galdarix.uhome.ble.hal.gatt.dispatch.request.ConnectRequest;
 import com.galdarix.uhome.ble.hal.gatt.dispatch.request.DisconnectRequest;
 import com.galdarix.uhome.ble.hal.gatt.dispatch.request.NotificationRequest;
 import com.galdarix.uhome.ble.hal.gatt.dispatch.request.ReadCharacteristicRequest;
@@ -51,6 +52,10 @@ public class RequestDispatcher implements Handler.Callback {
 
     public static RequestDispatcher create(String address) {
         return new RequestDispatcher(address);
+    }
+
+    public void connect(final ICallback<Bundle> callback) {
+        enqueueRequest(new ConnectRequest(callback));
     }
 
     public void disconnect(final ICallback<Bundle> callback) {
@@ -114,6 +119,11 @@ public class RequestDispatcher implements Handler.Callback {
     public void disableNotification(final String serUuid, final String chUuid,
                                     final ICallback<Bundle> cb) {
         enqueueRequest(new NotificationRequest(serUuid, chUuid, false, cb));
+    }
+
+    public void enableIndication(final String serUuid, final String chUuid,
+                                 final ICallback<Bundle> cb) {
+        enqueueRequest(new NotificationRequest(serUuid, chUuid, true, true, cb));
     }
 
     public void onRequestComplete(BleRequest request) {

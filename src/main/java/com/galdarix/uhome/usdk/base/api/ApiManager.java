@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.galdarix.uhome.usdk.base.service.ActivityLifecycleMonitor;
-import com.galdarix.uhome.usdk.base.service.ContextHolder;
-import com.galdarix.uhome.usdk.base.service.ScreenStateReceiver;
+import com.galdarix.uhome.usdk.base.service.AppLifecycleMonitor;
+import com.galdarix.uhome.usdk.base.service.ServiceConfig;
 import com.galdarix.uhome.usdk.base.service.ServiceManager;
+import com.galdarix.uhome.usdk.base.service.SystemEventReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +57,15 @@ public class ApiManager {
      */
     public ErrorConst start() {
         // 注册生命周期监听和屏幕开关广播
-        Context context = ContextHolder.getInstance().getContext();
+        Context context = ServiceConfig.getInstance().getContext();
         if (context != null) {
-            ((Application) context).registerActivityLifecycleCallbacks(ActivityLifecycleMonitor.getInstance());
+            ((Application) context).registerActivityLifecycleCallbacks(AppLifecycleMonitor.getInstance());
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             // The same receiver instance is registered each time, so calling start twice registers
             // it twice unless stop runs in between.
-            context.registerReceiver(ScreenStateReceiver.getInstance(), filter);
+            context.registerReceiver(SystemEventReceiver.getInstance(), filter);
         }
 
         return ServiceManager.getInstance().start();
@@ -76,10 +76,10 @@ public class ApiManager {
      * receiver was never registered, so stop should follow a start made with a non-null context.
      */
     public ErrorConst stop() {
-        Context context = ContextHolder.getInstance().getContext();
+        Context context = ServiceConfig.getInstance().getContext();
         if (context != null) {
-            ((Application) context).unregisterActivityLifecycleCallbacks(ActivityLifecycleMonitor.getInstance());
-            context.unregisterReceiver(ScreenStateReceiver.getInstance());
+            ((Application) context).unregisterActivityLifecycleCallbacks(AppLifecycleMonitor.getInstance());
+            context.unregisterReceiver(SystemEventReceiver.getInstance());
         }
         return ServiceManager.getInstance().stop();
     }

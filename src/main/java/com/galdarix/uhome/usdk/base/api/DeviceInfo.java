@@ -818,6 +818,10 @@ public class DeviceInfo {
             monitorList.add(monitor);
         }
 
+        public void addListener(DeviceInfoProperty type, TypeChangeListener monitor) {
+            addSimpleMonitor(type, monitor);
+        }
+
         public synchronized void addSimpleMonitor(DeviceInfoProperty type, TypeChangeListener monitor){
             ArrayList<TypeChangeListener> monitorList = simpleMonitors.get(type);
             if (monitorList == null){

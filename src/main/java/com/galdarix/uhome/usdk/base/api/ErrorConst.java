@@ -297,8 +297,8 @@ public enum ErrorConst {
 	 */
 	public uSDKError toError() {
 		uSDKError error = new uSDKError();
-		error.a(this.getErrorId());
-		error.a(this.getErrorInfo());
+		error.setCode(this.getErrorId());
+		error.setDescription(this.getErrorInfo());
 		return error;
 	}
 }

@@ -94,6 +94,13 @@ public class uSDKError {
     }
 
     /**
+     * Sets the failure reason; the callers use it for the detail of a rejected parameter.
+     */
+    public void setExtraInfo(String extraInfo) {
+        setFailureReason(extraInfo);
+    }
+
+    /**
      * 描述：获取错误扩展信息。
      *
      * @return 错误扩展信息。
@@ -131,6 +138,18 @@ public class uSDKError {
         }
         // Any other object falls back to equals, which compares codes for uSDKError.
         return this.equals(object);
+    }
+
+    public boolean isSame(ErrorConst errorConst) {
+        return matches(errorConst);
+    }
+
+    public boolean sameAs(ErrorConst errorConst) {
+        return matches(errorConst);
+    }
+
+    public boolean isSameAs(Object object) {
+        return matches(object);
     }
 
     @Override

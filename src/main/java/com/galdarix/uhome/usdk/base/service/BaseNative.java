@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.uhome.usdk.base.receiver.JsonReceiver;
+import com.galdarix.uhome.usdk.base.channel.JsonReceiver;
 
 public abstract class BaseNative {
 

@@ -30,6 +30,10 @@ public class CallbackUtils {
         }
     }
 
+    public static <T> void notifySuccess(ICallback<T> callback, T result) {
+        successCallback(callback, result);
+    }
+
     private static void invokeSuccess(ICallback callback, Object result) {
         callback.onSuccess(result);
     }

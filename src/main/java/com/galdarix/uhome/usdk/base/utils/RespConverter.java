@@ -19,12 +19,12 @@ public class RespConverter {
             ErrorConst result = ErrorConst.getErrorConstById(resp.getErrNo());
             if (result == ErrorConst.ERR_INTERNAL) {
                 error = new uSDKError(resp.getErrNo());
-                error.setErrorInfo(ErrorConst.ERR_INTERNAL.getErrorInfo());
+                error.setDescription(ErrorConst.ERR_INTERNAL.getErrorInfo());
             } else {
                 error = result.toError();
             }
             // A zero reason counts as no reason and leaves it null.
-            error.setReason(resp.getReason() != 0 ? resp.getReason() + "" : null);
+            error.setFailureReason(resp.getReason() != 0 ? resp.getReason() + "" : null);
         }
         return error;
     }

@@ -1,0 +1,43 @@
+package com.galdarix.uhome.ble.hal.gatt.dispatch.request;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Bundle;
+
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+
+/**
+ * Writes one characteristic without response; the stack still reports the write once the packet
+ * has gone out, and the next request waits for that.
+ */
+public class WriteNoResponseRequest extends BleRequest {
+
+    private String serUuid;
+    private String chUuid;
+    private byte[] value;
+
+    public WriteNoResponseRequest(String serUuid, String chUuid, byte[] value,
+                                  ICallback<Bundle> callback) {
+        super(callback);
+        this.serUuid = serUuid;
+        this.chUuid = chUuid;
+        this.value = value;
+    }
+
+    @Override
+    void run() {
+        if (checkReady() && !gatt.writeCharacteristicNoResponse(toUuid(serUuid), toUuid(chUuid), value)) {
+            notifyError(ErrorConst.ERR_INTERNAL);
+        }
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGattCharacteristic ch, int result, byte[] sent) {
+        if (result == BluetoothGatt.GATT_SUCCESS) {
+            notifySuccess(null);
+        } else {
+            notifyError(ErrorConst.ERR_INTERNAL);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.galdarix.uhome.control.base.json.resp;
+
+/**
+ * 云端缓存属性查询响应
+ */
+public class GetCloudCachePropertyResp extends BasicDeviceResp {}

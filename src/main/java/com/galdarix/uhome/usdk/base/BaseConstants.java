@@ -1,0 +1,7 @@
+package com.galdarix.uhome.usdk.base;
+
+/**
+ * Base of the modules' constant classes.
+ */
+public class BaseConstants {
+}
