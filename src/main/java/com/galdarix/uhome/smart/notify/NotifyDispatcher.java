@@ -171,8 +171,7 @@ public class NotifyDispatcher extends com.galdarix.uhome.usdk.base.notify.Notify
     }
 
     /**
-     * Parameter order is err before sn. It is passed on in that same position to
-     * onDeviceBindWindow, whose third and fourth parameters are named sn and err.
+     * Parameter order is err before sn; onDeviceBindWindow takes sn before err.
      */
     public void notifyDeviceBindWindow(String devId, int err, int sn, int from) {
         dispatchToMainThread(() -> dispatchDeviceBindWindow(devId, err, sn, from));
@@ -180,7 +179,7 @@ public class NotifyDispatcher extends com.galdarix.uhome.usdk.base.notify.Notify
 
     private void dispatchDeviceBindWindow(String devId, int err, int sn, int from) {
         for (DeviceNotifier notifier : deviceNotifiers) {
-            notifier.onDeviceBindWindow(devId, err, sn, from);
+            notifier.onDeviceBindWindow(devId, sn, err, from);
         }
     }
 

@@ -265,11 +265,11 @@ public class SmartDeviceNotifier {
                     // The receiver is looked up by reflection on every send. Any failure, such as
                     // a missing class or method, is logged, and the rest of the batch is
                     // abandoned.
-                    Class jNativeClazz = Class.forName("com.galdarix.uhome.control.noumenon.service.a");
+                    Class jNativeClazz = Class.forName("com.galdarix.uhome.control.noumenon.service.NoumenonNativeSender");
                     Method m = jNativeClazz.getMethod("getInstance");
                     Object jNative = m.invoke(null);
 
-                    m = jNativeClazz.getMethod("callback", new Class[]{String.class});
+                    m = jNativeClazz.getMethod("forwardCallback", new Class[]{String.class});
                     for (String json : jsons) {
                         //转成base64
                         String b64Json = new String(android.util.Base64.encode(json.getBytes(), android.util.Base64.NO_WRAP));

@@ -193,7 +193,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     public void fetchDevice(String devId, TypedCallback<String> cb) {
         int ret = gateway.delDevice(devId);
         final String removedId = TextUtils.isEmpty(devId) ? devId : devId.toUpperCase();
-        if (ret == 0 && devices.remove(removedId) != null) {
+        if (ret == 0 && removedId != null && devices.remove(removedId) != null) {
             for (DeviceManagerListener listener : managerListeners) {
                 TaskExecutor.getInstance().post(() -> listener.onDeviceRemoved(removedId));
             }

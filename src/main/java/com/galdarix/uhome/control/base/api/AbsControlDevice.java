@@ -21,6 +21,7 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.ProtocolType;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
+import com.galdarix.uhome.usdk.base.api.DeviceType;
 import com.galdarix.uhome.usdk.base.utils.RetryTask;
 import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
@@ -304,8 +305,8 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
             // by an equal or higher rank, so NETWORK_IS_SWITCHED is never replaced by
             // DEVICE_IS_OFFLINE.
             if (getErrorRank(error) <= getErrorRank(errorConst.toError())) {
-                error.setErrorId(errorConst.getErrorId());
-                error.setErrorInfo(errorConst.getErrorInfo());
+                error.setCode(errorConst.getErrorId());
+                error.setDescription(errorConst.getErrorInfo());
             }
         }
 
@@ -413,7 +414,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void queryToken(String token, DeviceNetQualityListener callback) {
         BaseControlService controller = getControlService();
         if (controller != null) {
-            controller.getDeviceToken(token, getDevId(), callback);
+            controller.getDeviceNetQuality(token, getDevId(), callback);
         }
     }
 
@@ -670,6 +671,14 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         return protocolType;
     }
 
+    public DeviceType getProtocol() {
+        return getNetInfo();
+    }
+
+    public String getDeviceId() {
+        return getDevId();
+    }
+
     public Map<String, DeviceAttribute> getProperties() {
         return properties;
     }
@@ -679,6 +688,14 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
      */
     public List<DeviceAlarm> getSubDevices() {
         return new ArrayList<>(subDevices);
+    }
+
+    /**
+     * The device's own alarm list, not a copy; the control service replaces its content on each
+     * alarm report.
+     */
+    public List<DeviceAlarm> getAlarms() {
+        return subDevices;
     }
 
     /**

@@ -83,6 +83,7 @@ public abstract class BaseControlService extends SDKBaseService {
      */
     private Map<String, Integer> referenceCounts = new HashMap<String, Integer>();
     private OnlineChecker onlineChecker;
+    protected NativeSender nativeSender = nativeService;
 
     static {
         ControlBaseProtocol.register();
@@ -130,7 +131,7 @@ public abstract class BaseControlService extends SDKBaseService {
                     public void run() {
                         if (null != listener) {
                             // 通知设备监听者报警变化
-                            listener.onDeviceAlarmsChanged(tmpDeviceAlarms);
+                            listener.onDeviceListChanged(tmpDeviceAlarms);
                         }
                     }
                 });
@@ -162,7 +163,7 @@ public abstract class BaseControlService extends SDKBaseService {
                                 DeviceEventListener listener = subDevice.getDeviceListener();
                                 if (null != listener) {
                                     // 通知设备监听者报警变化
-                                    listener.onDeviceAlarmsChanged(tmpAlarms);
+                                    listener.onDeviceListChanged(tmpAlarms);
                                 }
                             }
                         });
@@ -959,7 +960,7 @@ public abstract class BaseControlService extends SDKBaseService {
             uSDKError error = RespConverter.toError(resp1);
             // For an invalid command the device's reason is attached to the error.
             if (error.isSame(ErrorConst.ERR_USDK_INVALID_COMMAND)) {
-                error.setReason(String.valueOf(resp.getReason()));
+                error.setFailureReason(String.valueOf(resp.getReason()));
             }
 
             if ((error.isSame(ErrorConst.ERR_USDK_TIMEOUT) || error.getCode() == getUnknownErrorCode())
@@ -1189,7 +1190,7 @@ public abstract class BaseControlService extends SDKBaseService {
             DeviceOperResp resp = (DeviceOperResp) resp1;
             uSDKError error = RespConverter.toError(resp1);
             if (error.isSame(ErrorConst.ERR_USDK_INVALID_COMMAND)) {
-                error.setReason(String.valueOf(resp.getReason()));
+                error.setFailureReason(String.valueOf(resp.getReason()));
             }
 
             if ((error.isSame(ErrorConst.ERR_USDK_TIMEOUT) || error.getCode() == getUnknownErrorCode())
@@ -1275,16 +1276,16 @@ public abstract class BaseControlService extends SDKBaseService {
 
     protected abstract void notifyDeviceEvent(String eventNo, ErrorCallback callback);
 
-    public abstract void sendControlCommand(String deviceId, String func, int icmp, String value, String msg
+    public abstract void getDeviceBindInfo(String deviceId, String func, int icmp, String value, String msg
             , DeviceType deviceType, boolean isControl, TraceNode traceNode, DeviceBindInfoListener listener);
 
-    protected abstract void readDeviceAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String deviceAttType
+    protected abstract void queryAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String deviceAttType
             , int timeout, Trace diTrace, ICallback<String> callback);
 
-    protected abstract void writeDeviceAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String deviceAttType
+    protected abstract void setAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String deviceAttType
             , String value, int timeout, Trace diTrace, ICallback<Void> callback);
 
-    protected abstract void execDeviceOperation(String devId, String parentDevId, List<Integer> subdeviceList, String operType,
+    protected abstract void invokeOperation(String devId, String parentDevId, List<Integer> subdeviceList, String operType,
                                                 final List<DeviceArgument> args, int timeout, Trace diTrace, String bName, final ICallback<Void> callback);
 
     protected abstract boolean isModuleStarted();

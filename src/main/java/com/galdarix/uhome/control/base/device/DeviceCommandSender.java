@@ -14,6 +14,6 @@ public interface DeviceCommandSender {
     void sendControlCommandWithResult(String uplusId, String devId, String cmdType, int modelId, String cmdData,
                                       int sn, String reqVstr, String rspVstr, DeviceType deviceType, ErrorCallback rspCallback);
 
-    void sendControlCommand(String uplusId, String devId, int cmdRqp, String reqBody, String rspVstr, DeviceType deviceType,
+    void getDeviceBindInfo(String uplusId, String devId, int cmdRqp, String reqBody, String rspVstr, DeviceType deviceType,
                             boolean journalRecord, TraceNode traceNode, DeviceBindInfoListener deviceBindInfoListener);
 }

@@ -98,7 +98,7 @@ public class CloudDevice extends AbsControlDevice {
     @Override
     public void doGetProperty(String name, int timeout, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), name);
-        cloudUser.getService().readDeviceAttribute(getDevId(),
+        cloudUser.getService().queryAttribute(getDevId(),
                 getParentDevId(),
                 getSubDeviceNos(),
                 name,
@@ -110,7 +110,7 @@ public class CloudDevice extends AbsControlDevice {
     @Override
     public void doAuthDeviceToken(String name, String value, int timeout, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), name);
-        cloudUser.getService().writeDeviceAttribute(getDevId(),
+        cloudUser.getService().setAttribute(getDevId(),
                 getParentDevId(),
                 getSubDeviceNos(),
                 name,
@@ -125,7 +125,7 @@ public class CloudDevice extends AbsControlDevice {
                               ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s> execDeviceOperation <%s> args <%s> ",
                 getDevId(), opera, arguments);
-        cloudUser.getService().execDeviceOperation(getDevId(),
+        cloudUser.getService().invokeOperation(getDevId(),
                 getParentDevId(),
                 getSubDeviceNos(),
                 opera,

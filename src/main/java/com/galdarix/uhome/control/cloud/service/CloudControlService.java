@@ -942,14 +942,14 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     @Override
-    public void readDeviceAttribute(String devId, String subDevId,
+    public void queryAttribute(String devId, String subDevId,
                                     List<Integer> route, String attrName,
                                     int timeoutSec, Trace diTrace, ICallback<String> callback) {
         readDeviceAttribute(nativeService2, devId, subDevId, route, attrName, timeoutSec, diTrace, callback);
     }
 
     @Override
-    public void writeDeviceAttribute(String devId, String subDevId,
+    public void setAttribute(String devId, String subDevId,
                                      List<Integer> route, String attrName,
                                      String attrValue, int timeoutSec,
                                      Trace diTrace, ICallback<Void> callback) {
@@ -957,7 +957,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     @Override
-    public void execDeviceOperation(String devId, String subDevId, List<Integer> route,
+    public void invokeOperation(String devId, String subDevId, List<Integer> route,
                                     String opName, List<DeviceArgument> args, int timeoutSec,
                                     Trace diTrace, String urn, ICallback<Void> callback) {
         execDeviceOperation(nativeService2, devId, subDevId, route, opName, args, timeoutSec, diTrace, urn, callback);
@@ -996,7 +996,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     @Override
-    public void getDeviceState(String devId, ErrorCallback callback) {
+    public void notifyDeviceEvent(String devId, ErrorCallback callback) {
         getDeviceState(nativeService2, devId, callback);
     }
 
@@ -1406,7 +1406,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
         req.setDigestAlg(info.getDigestAlg());
         req.setDigest(info.getDigest());
-        req.setUrl(info.getUrl());
+        req.setUrl(info.getUpgradePackageURL());
         req.setKeyAlg(info.getKeyAlg());
         req.setKey(info.getKey());
 

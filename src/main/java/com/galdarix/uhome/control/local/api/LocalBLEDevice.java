@@ -48,11 +48,11 @@ public class LocalBLEDevice extends AbsControlDevice {
         // The returned service is used without a null check, so it must exist before any device is
         // constructed.
         bleManager = BleControlService.isAppCredentialSet();
-        bleManager.notifyDeviceEvent(devId, this);
+        bleManager.registerDevice(devId, this);
 
         detachSubDevices();
 
-        registerDeviceId(devId);
+        setDevId(devId);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         String old = super.getUplusId();
 
         // 优先使用设备信息中的uplusId
-        DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(getDevId());
+        DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(getDevId());
         String uplusId;
         if (deviceInfo == null) {
             uplusId = "";
@@ -223,7 +223,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         return "LocalBLEDevice{" +
                 super.toString() +
                 ", mBleDevId=" + bleDeviceId +
-                ", mDevProtocolType=" + getDevProtocolType() +
+                ", mDevProtocolType=" + getConfigInfo() +
                 '}';
     }
 }

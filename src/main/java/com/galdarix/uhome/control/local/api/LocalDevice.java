@@ -44,7 +44,7 @@ public class LocalDevice extends AbsControlDevice {
         uSDKLogger.d("LocalDevice create %s-%s-%s", devId, uplusId, parentDevId);
 
         localManager = LocalControlService.isAppCredentialSet();
-        localManager.notifyDeviceEvent(devId, this);
+        localManager.registerDevice(devId, this);
 
         detachSubDevices();
 
@@ -195,7 +195,7 @@ public class LocalDevice extends AbsControlDevice {
         if (getParentDevId() != null) {
             type = DeviceType.UWT_DEV;
         }
-        localManager.bindDevice(getDevId(), getIp(), resolvePort(),
+        localManager.getDeviceBindInfo(getDevId(), getIp(), resolvePort(),
                 vendorId, getSecurityVersionName(), type, snEncrypt, node, callback);
     }
 
@@ -236,7 +236,7 @@ public class LocalDevice extends AbsControlDevice {
         // Standard-protocol devices use their own reported port. Others use 56800, except overseas
         // software types with a nonzero security version, which use 56797.
         int port = 0;
-        if (DevProtocolType.DEV_PROT_STD == getDevProtocolType()) {
+        if (DevProtocolType.DEV_PROT_STD == getConfigInfo()) {
             port = getPort();
         } else {
             if (0 == getSecurityVersion()) {

@@ -54,7 +54,7 @@ public class BleControlService extends BaseControlService {
     }
 
     /**
-     * Validates its inputs and builds a connect request, then passes it to disconnectDevice.
+     * Validates its inputs and builds a connect request, then passes it to connectDevice.
      */
     public void connectDevice3(String devId, String bleDevId, String uplusId, DeviceType protocol, String securityVer, boolean isNeedProperty, final ErrorCallback callBack){
         //check module state
@@ -93,7 +93,7 @@ public class BleControlService extends BaseControlService {
         connectReq.setIp("");
         connectReq.setPort(0);
         // Category 1 is sent as type 1; every other category is sent as 2.
-        connectReq.setDeviceType(controlDevice.getDeviceCategory() == 1 ? 1 : 2);
+        connectReq.setDeviceType(controlDevice.getExtraCode() == 1 ? 1 : 2);
         connectReq.setUplusId(uplusId);
         connectReq.setProtocol(protocol.name());
         connectReq.setToken(token);
@@ -101,13 +101,12 @@ public class BleControlService extends BaseControlService {
         connectReq.setSecurityVersion(""+securityVer);
         connectReq.setSharedPort(0);
         connectReq.setNativeSender(nativeSender);
-        // This calls the inherited three-argument overload with the connect request; it is not the
-        // two-argument method below.
-        disconnectDevice(controlDevice, connectReq, callBack);
+        // This calls the inherited three-argument connectDevice with the connect request.
+        connectDevice(controlDevice, connectReq, callBack);
     }
 
     /**
-     * Builds a disconnect request and passes it to the inherited connectDevice2 along with the
+     * Builds a disconnect request and passes it to the inherited disconnectDevice along with the
      * device.
      */
     public void disconnectDevice(String devId, final ErrorCallback callBack) {
@@ -132,16 +131,16 @@ public class BleControlService extends BaseControlService {
         disconnectReq.setModule(getModuleName());
         disconnectReq.setDevId(devId);
         disconnectReq.setNativeSender(nativeSender);
-        connectDevice2(controlDevice, disconnectReq, callBack);
+        disconnectDevice(controlDevice, disconnectReq, callBack);
     }
 
     @Override
-    public void getDeviceAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, int timeout, Trace diTrace, ICallback<String> callback) {
+    public void queryAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, int timeout, Trace diTrace, ICallback<String> callback) {
         readDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, timeout, diTrace, callback);
     }
 
     @Override
-    public void setDeviceAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, String attrValue, int timeout, final Trace diTrace, final ICallback<Void> callback) {
+    public void setAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, String attrValue, int timeout, final Trace diTrace, final ICallback<Void> callback) {
         writeDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, attrValue, timeout, diTrace, callback);
     }
 

@@ -183,7 +183,7 @@ public class LocalControlService extends BaseControlService
         command.setSharedPort(isSharePort);
         command.setNativeSender(nativeSender);
         // The built connect request, the device and the callback are handed on together.
-        disconnectDevice(device, command, callback);
+        connectDevice(device, command, callback);
     }
 
     /**
@@ -212,7 +212,7 @@ public class LocalControlService extends BaseControlService
             command.setNativeSender(nativeSender);
             // The disconnect request is handed on with the device and callback. wifiMac is not
             // used by this method.
-            connectDevice2(device, command, callback);
+            disconnectDevice(device, command, callback);
         }
     }
 

@@ -27,10 +27,10 @@ public class NoumenonDevice extends AbsControlDevice {
     public NoumenonDevice(String devId, String uplusId, String parentId) {
         super(devId, uplusId, parentId);
         uSDKLogger.d("NoumenonDevice create %s-%s-%s", devId, uplusId, parentId);
-        // The service must be set before notifyDeviceEvent, because the very next line
+        // The service must be set before registerDevice, because the very next line
         // dereferences it.
-        this.service = NoumenonDeviceControl.isAppCredentialSet();
-        this.service.notifyDeviceEvent(devId, this);
+        this.service = NoumenonDeviceControl.getInstance();
+        this.service.registerDevice(devId, this);
         // Runs last in the constructor, after the service has registered this device.
         this.detachSubDevices();
     }
@@ -54,12 +54,12 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     /**
-     * releaseTimer runs when the failure notification completes. It is wrapped in SafeCallback
-     * before being handed over.
+     * Disconnects first; releaseTimer runs when the disconnect completes. It is wrapped in
+     * SafeCallback before being handed over.
      */
     @Override
     public void initDevice() {
-        this.notifyRequestFailure(new SafeCallback(this::releaseTimer));
+        this.doConnect(new SafeCallback(this::releaseTimer));
     }
 
     /**
@@ -103,7 +103,7 @@ public class NoumenonDevice extends AbsControlDevice {
 
         uSDKLogger.d("NoumenonDevice<%s>　readAttribute <%s>...", getDevId(), name);
 
-        service.readAttr(getDevId(), getParentDevId(), getSubDeviceNos(), name, timeout, traceNode, deviceCallback);
+        service.queryAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), name, timeout, traceNode, deviceCallback);
     }
 
     /**
@@ -124,7 +124,7 @@ public class NoumenonDevice extends AbsControlDevice {
 
         uSDKLogger.d("NoumenonDevice<%s>　writeAttribute <%s> ", getDevId(), name);
 
-        service.writeAttr(getDevId(), getParentDevId(), getSubDeviceNos(), name, newValue, timeout, traceNode, deviceCallback);
+        service.setAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), name, newValue, timeout, traceNode, deviceCallback);
     }
 
     /**
@@ -147,7 +147,7 @@ public class NoumenonDevice extends AbsControlDevice {
 
         uSDKLogger.d("NoumenonDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), operateId, args);
 
-        service.operateDevice(getDevId(), getParentDevId(), getSubDeviceNos(),
+        service.invokeOperation(getDevId(), getParentDevId(), getSubDeviceNos(),
                 operateId, args, timeout, traceNode, binary, deviceCallback);
     }
 

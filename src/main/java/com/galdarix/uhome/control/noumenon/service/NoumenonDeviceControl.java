@@ -70,17 +70,17 @@ public class NoumenonDeviceControl extends BaseControlService {
     }
 
     @Override
-    public void readAttr(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, int timeout, Trace diTrace, ICallback<String> callback) {
+    public void queryAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, int timeout, Trace diTrace, ICallback<String> callback) {
         readDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, timeout, diTrace, callback);
     }
 
     @Override
-    public void writeAttr(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, String attrValue, int timeout, Trace diTrace, ICallback<Void> callback) {
+    public void setAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, String attrValue, int timeout, Trace diTrace, ICallback<Void> callback) {
         writeDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, attrValue, timeout, diTrace, callback);
     }
 
     @Override
-    public void operateDevice(String devId, String parentDevId, List<Integer> subdeviceList, String op, List<DeviceArgument> args, int timeout, Trace diTrace, String bName, ICallback<Void> callback) {
+    public void invokeOperation(String devId, String parentDevId, List<Integer> subdeviceList, String op, List<DeviceArgument> args, int timeout, Trace diTrace, String bName, ICallback<Void> callback) {
         execDeviceOperation(nativeSender, devId, parentDevId, subdeviceList, op, args, timeout, diTrace, bName, callback);
     }
 
@@ -162,7 +162,7 @@ public class NoumenonDeviceControl extends BaseControlService {
         // The device is looked up again here. It may have been removed since tryConnect checked
         // it.
         AbsControlDevice device = getDevice(did);
-        sendConnectRequest(device, req, callback);
+        connectDevice(device, req, callback);
     }
 
     private static void notifyConnectResult(ErrorCallback callback, ErrorConst ret) {
@@ -234,7 +234,7 @@ public class NoumenonDeviceControl extends BaseControlService {
             return;
         }
         AbsControlDevice device = getDevice(did);
-        sendDisconnectRequest(device, req, callback);
+        disconnectDevice(device, req, callback);
     }
 
     private static void notifyDisconnectResult(ErrorCallback callback, ErrorConst ret) {

@@ -46,10 +46,10 @@ public class NoumenonNativeSender implements NativeSender {
         String reqJson = req.buildJson();
         try {
             // The receiving service is resolved at runtime by reflection
-            Class<?> clazz = Class.forName("com.galdarix.uhome.smart.service.b");
+            Class<?> clazz = Class.forName("com.galdarix.uhome.smart.service.SmartDeviceGateway");
             Method getInstance = clazz.getMethod("getInstance");
             Object obj = getInstance.invoke(null);
-            Method method = clazz.getMethod("callback",String.class);
+            Method method = clazz.getMethod("handleCallback",String.class);
             // NO_WRAP keeps the Base64 text on one line. The bytes use the platform default
             // charset.
             String json = new String(Base64.encode(reqJson.getBytes(),Base64.NO_WRAP));

@@ -120,6 +120,27 @@ public class uSDKError {
     }
 
     /**
+     * Keeps the cloud's ret code in the extended info, under "retCode".
+     */
+    public void setRetCode(String retCode) {
+        putExtendedInfo("retCode", retCode);
+    }
+
+    /**
+     * Keeps the cloud's ret info in the extended info, under "retInfo".
+     */
+    public void setRetInfo(String retInfo) {
+        putExtendedInfo("retInfo", retInfo);
+    }
+
+    private void putExtendedInfo(String key, String value) {
+        if (extendedInfo == null) {
+            extendedInfo = new HashMap<>();
+        }
+        extendedInfo.put(key, value);
+    }
+
+    /**
      * 描述：判断两个对象是否相等。
      *
      * @param object 判断是否与该对象相等。
