@@ -13,6 +13,7 @@ import com.galdarix.uhome.search.device.ControlListener;
 import com.galdarix.uhome.search.device.DeviceSearchListener;
 import com.galdarix.uhome.search.notifier.SearchManager;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
+import com.galdarix.uhome.usdk.base.service.BleSearchState;
 import com.galdarix.uhome.usdk.base.api.DeviceManager;
 import com.galdarix.uhome.usdk.base.api.DeviceStatusInfo;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -480,6 +481,7 @@ public class BleSearchService extends SearchBase {
 			int ret = searchManager.startSearch2(SearchNative.SEARCH_BLE_MODULE);
 			// Only a return of 0 marks the search running; on failure the next round tries again.
 			searchRunning.set(ret == 0);
+			BleSearchState.getInstance().setActive(searchRunning.get());
 			uSDKLogger.d("SEARCH", "BLE", "startNativeSearch ret = %d", ret);
 		}
 	}
@@ -494,6 +496,7 @@ public class BleSearchService extends SearchBase {
 			int ret = searchManager.stopSearch2(SearchNative.SEARCH_BLE_MODULE);
 			// A failed stop leaves searchRunning true, so a later stop is attempted again.
 			searchRunning.set(!(ret == 0));
+			BleSearchState.getInstance().setActive(searchRunning.get());
 			uSDKLogger.d("SEARCH", "BLE", "stopNativeSearch ret = %d", ret);
 		}
 	}

@@ -19,6 +19,7 @@ import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.CallbackUtils;
+import com.galdarix.uhome.usdk.base.service.LocalSearchState;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
 
 import java.util.ArrayList;
@@ -318,6 +319,7 @@ public class SearchService extends SearchBase {
     //设置运行状态
     private void setRunning(boolean running) {
         this.running.set(running);
+        LocalSearchState.getInstance().setActive(running);
     }
 
     //通过设备id获取设备信息

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.ping.NetworkMonitor;
 import com.galdarix.library.common.util.CollectionUtil;
-import com.galdarix.uhome.control.base.api.ControlDevice;
+import com.galdarix.uhome.control.base.api.AbsControlDevice;
 import com.galdarix.uhome.control.base.api.DeviceStatus;
 import com.galdarix.uhome.control.cloud.api.CloudDevice;
 import com.galdarix.uhome.control.local.api.LocalBLEDevice;
@@ -65,17 +65,17 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * Used when the device type is not cared about. Yields at most the first LAN channel, and only
      * with a non-empty token, a non-null type id and a main device; otherwise an empty list.
      */
-    private List<ControlDevice> filterLocalDevice(uSDKDevice usdkDevice, List<ControlDevice> controlDeviceList) {
-        List<ControlDevice> result = new ArrayList<>();
+    private List<AbsControlDevice> filterLocalDevice(uSDKDevice usdkDevice, List<AbsControlDevice> controlDeviceList) {
+        List<AbsControlDevice> result = new ArrayList<>();
         if (TextUtils.isEmpty(ServiceConfig.getInstance().getToken())) {
             return result;
         }
         if (usdkDevice == null) return result;
 
-        ControlDevice localDevice = getDeviceOfType(LocalDevice.class, controlDeviceList);
+        AbsControlDevice localDevice = getDeviceOfType(LocalDevice.class, controlDeviceList);
         if (localDevice == null) return result;
 
-        String traitId = localDevice.getTypeId();
+        String traitId = localDevice.getUplusId();
         if (traitId != null && usdkDevice.isMainDevice()) {
             result.add(localDevice);
         }
@@ -84,14 +84,14 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     }
 
     @Override
-    public List<ControlDevice> processDeviceListWithFlag(uSDKDevice device, boolean careAboutDeviceType, List<ControlDevice> controlDevices) {
-        List<ControlDevice> list;
+    public List<AbsControlDevice> processDeviceListWithFlag(uSDKDevice device, boolean careAboutDeviceType, List<AbsControlDevice> controlDevices) {
+        List<AbsControlDevice> list;
         if (device == null) {
             uSDKLogger.d("needConnect with null device");
             list = new ArrayList<>();
         } else {
             // Works on a copy so the removals below never change the caller's list.
-            ArrayList<ControlDevice> controlDeviceList = new ArrayList<>(controlDevices);
+            ArrayList<AbsControlDevice> controlDeviceList = new ArrayList<>(controlDevices);
             if (!careAboutDeviceType) {
                 list = filterLocalDevice(device, controlDeviceList);
             } else {
@@ -114,9 +114,9 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     }
 
     @Override
-    public List<ControlDevice> processDeviceList(uSDKDevice device, List<ControlDevice> controlDeviceList) {
+    public List<AbsControlDevice> processDeviceList(uSDKDevice device, List<AbsControlDevice> controlDeviceList) {
         // Returns null, not an empty list, when the input list is empty or the device is null.
-        ArrayList<ControlDevice> iDevices = null;
+        ArrayList<AbsControlDevice> iDevices = null;
         if (CollectionUtil.isNullOrEmpty(controlDeviceList)) {
             uSDKLogger.d("sortByPriority with null control device list");
         } else if (device == null) {
@@ -138,7 +138,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     /**
      * Negative when o1 ranks higher, which puts it earlier in the sorted list.
      */
-    private int comparePriority(uSDKDevice device, ControlDevice o1, ControlDevice o2) {
+    private int comparePriority(uSDKDevice device, AbsControlDevice o1, AbsControlDevice o2) {
         return getPriority(device, o1) > getPriority(device, o2) ? -1
                 : (getPriority(device, o1) == getPriority(device, o2) ? 0 : 1);
     }
@@ -150,7 +150,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * @param controlDevice 控制设备 controlDevice
      * @return 优先级值
      */
-    protected int getPriority(uSDKDevice device, ControlDevice controlDevice) {
+    protected int getPriority(uSDKDevice device, AbsControlDevice controlDevice) {
         if (controlDevice == null) return 0;
         int priority = getTypePriority(device, controlDevice);
         // Only the type part is zeroed; the status bonus is still added, so a busy offline LAN
@@ -174,7 +174,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * @param controlDevice controlDevice
      * @return int
      */
-    protected int getTypePriority(uSDKDevice device, ControlDevice controlDevice) {
+    protected int getTypePriority(uSDKDevice device, AbsControlDevice controlDevice) {
         if (device == null || controlDevice == null) return 0;
         int priority = 0;
         // Exact class match: subclasses of these types score 0.
@@ -201,15 +201,15 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * 并且不是复杂设备、设备状态不是未连接,
      * 并且没有云连接设备时，需要删除本地连接设备
      */
-    protected void removeLocalDeviceWithoutToken(uSDKDevice device, ArrayList<ControlDevice> controlDeviceList) {
+    protected void removeLocalDeviceWithoutToken(uSDKDevice device, ArrayList<AbsControlDevice> controlDeviceList) {
 
-        final ControlDevice localControlDev = getDeviceOfType(LocalDevice.class, controlDeviceList);
+        final AbsControlDevice localControlDev = getDeviceOfType(LocalDevice.class, controlDeviceList);
         // device must be non-null here. Only the first LAN entry is checked; a token state of 0, a
         // complex device or an unconnected device keeps it.
-        if (localControlDev == null || localControlDev.getTokenState() == 0 || device.isComplexDevice() || device.getStatus() == uSDKDeviceStatusConst.STATUS_UNCONNECT) {
+        if (localControlDev == null || localControlDev.getSecurityVersion() == 0 || device.isComplexDevice() || device.getStatus() == uSDKDeviceStatusConst.STATUS_UNCONNECT) {
             return;
         }
-        final ControlDevice cloudControlDev = getDeviceOfType(CloudDevice.class, controlDeviceList);
+        final AbsControlDevice cloudControlDev = getDeviceOfType(CloudDevice.class, controlDeviceList);
         // A LAN channel with a non-zero token state survives only when a cloud channel is also
         // present.
         if (cloudControlDev == null) {
@@ -223,13 +223,13 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * Returns the first entry of exactly this class, or null when none matches or an argument is
      * null.
      */
-    protected ControlDevice getDeviceOfType(Class<?> classType, List<ControlDevice> controlDevices) {
+    protected AbsControlDevice getDeviceOfType(Class<?> classType, List<AbsControlDevice> controlDevices) {
         if (classType == null || controlDevices == null) {
             uSDKLogger.w("getControlDeviceWithType with classType=" + classType + " controlDeviceList=" + controlDevices);
             return null;
         }
-        ControlDevice device = null;
-        for (ControlDevice controlDevice : controlDevices) {
+        AbsControlDevice device = null;
+        for (AbsControlDevice controlDevice : controlDevices) {
             if (controlDevice != null && controlDevice.getClass().equals(classType)) {
                 device = controlDevice;
                 break;
@@ -249,13 +249,13 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * @param device24       设备
      * @param controlDevices 控制设备列表
      */
-    protected void removeUnusableBleDevices(uSDKDevice device24, ArrayList<ControlDevice> controlDevices) {
-        final ControlDevice bleControlDev = getDeviceOfType(LocalBLEDevice.class, controlDevices);
+    protected void removeUnusableBleDevices(uSDKDevice device24, ArrayList<AbsControlDevice> controlDevices) {
+        final AbsControlDevice bleControlDev = getDeviceOfType(LocalBLEDevice.class, controlDevices);
         if (bleControlDev == null) {
             return;
         }
 
-        final ControlDevice cloudControlDev = getDeviceOfType(CloudDevice.class, controlDevices);
+        final AbsControlDevice cloudControlDev = getDeviceOfType(CloudDevice.class, controlDevices);
         //当没有云端设备时，过滤蓝牙
         if (cloudControlDev == null) {
 
@@ -268,7 +268,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
             controlDevices.remove(bleControlDev);
 
         } else {
-            final ControlDevice localControlDev = getDeviceOfType(LocalDevice.class, controlDevices);
+            final AbsControlDevice localControlDev = getDeviceOfType(LocalDevice.class, controlDevices);
             //当本地设备和远程设备至少有一个是connect成功的时候，不连接蓝牙
             if (isConnected(cloudControlDev) || isConnected(localControlDev)) {
 
@@ -293,27 +293,27 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     /**
      * Only READY and CONNECTED count; CONNECTING does not.
      */
-    private boolean isConnected(ControlDevice controlDevice) {
+    private boolean isConnected(AbsControlDevice controlDevice) {
         return controlDevice != null && (controlDevice.getStatus() == DeviceStatus.STATUS_READY || controlDevice.getStatus() == DeviceStatus.STATUS_CONNECTED);
     }
 
     protected abstract void logBestList(uSDKDevice device, String prompt,
-                                        ArrayList<ControlDevice> bestDeviceList);
+                                        ArrayList<AbsControlDevice> bestDeviceList);
 
     /**
      * 当前网络不可用时，移除局域网和云端控制设备。
      */
-    private void filterByNetworkState(uSDKDevice device, ArrayList<ControlDevice> deviceList) {
+    private void filterByNetworkState(uSDKDevice device, ArrayList<AbsControlDevice> deviceList) {
         // Without network the first LAN and cloud entries are removed; BLE entries stay.
         boolean sdkKeepNetwork = NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext());
         if (!sdkKeepNetwork) {
 
-            final ControlDevice loControlDev = getDeviceOfType(LocalDevice.class, deviceList);
+            final AbsControlDevice loControlDev = getDeviceOfType(LocalDevice.class, deviceList);
             if (loControlDev != null) {
                 deviceList.remove(loControlDev);
             }
 
-            final ControlDevice cloControlDev = getDeviceOfType(CloudDevice.class, deviceList);
+            final AbsControlDevice cloControlDev = getDeviceOfType(CloudDevice.class, deviceList);
             if (cloControlDev != null) {
                 deviceList.remove(cloControlDev);
             }
@@ -328,14 +328,14 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      * @param device         device
      * @param deviceArrayList deviceArrayList
      */
-    protected void removeLocalOnReduction(uSDKDevice device, ArrayList<ControlDevice> deviceArrayList) {
+    protected void removeLocalOnReduction(uSDKDevice device, ArrayList<AbsControlDevice> deviceArrayList) {
         // The LAN channel is dropped only when keep-online is off, the app is in background or the
         // screen is off, and the protocol is EPP.
         if (keepOnline.get()) return;
         if (AppLifecycleMonitor.getInstance().isForeground()
                 && SystemEventReceiver.getInstance().isScreenOn()) return;
         if (device.getProtocolType() != DevProtocolType.DEV_PROT_EPP) return;
-        ControlDevice localControlDevice = getDeviceOfType(LocalDevice.class, deviceArrayList);
+        AbsControlDevice localControlDevice = getDeviceOfType(LocalDevice.class, deviceArrayList);
         if (localControlDevice == null) return;
         deviceArrayList.remove(localControlDevice);
         uSDKLogger.d("loadReduction to the local control dev status=" + localControlDevice.getStatus());
@@ -346,10 +346,10 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      *
      * @param deviceList deviceList
      */
-    protected void removeBusyLocalDevices(ArrayList<ControlDevice> deviceList) {
-        final ArrayList<ControlDevice> needDels = new ArrayList<>();
+    protected void removeBusyLocalDevices(ArrayList<AbsControlDevice> deviceList) {
+        final ArrayList<AbsControlDevice> needDels = new ArrayList<>();
         // 查找那些局域网设备,并且设备是busy的，并且设备不是连接状态的
-        for (ControlDevice controlDevice : deviceList) {
+        for (AbsControlDevice controlDevice : deviceList) {
             if ((controlDevice instanceof LocalDevice) && controlDevice.isBusy() && !isConnected(controlDevice)) {
                 needDels.add(controlDevice);
             }

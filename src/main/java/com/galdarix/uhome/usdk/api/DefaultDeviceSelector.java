@@ -2,7 +2,7 @@ package com.galdarix.uhome.usdk.api;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.CollectionUtil;
-import com.galdarix.uhome.control.base.api.ControlDevice;
+import com.galdarix.uhome.control.base.api.AbsControlDevice;
 import com.galdarix.uhome.control.cloud.api.CloudDevice;
 import com.galdarix.uhome.control.local.api.LocalBLEDevice;
 import com.galdarix.uhome.control.local.api.LocalDevice;
@@ -32,7 +32,7 @@ public class DefaultDeviceSelector extends BaseDeviceSelector {
      * @param bestDeviceList 最优设备列表
      */
     @Override
-    protected void logBestList(uSDKDevice device, String prompt, ArrayList<ControlDevice> bestDeviceList) {
+    protected void logBestList(uSDKDevice device, String prompt, ArrayList<AbsControlDevice> bestDeviceList) {
         if (device == null) return;
         String devId = device.getDeviceId();
         if (devId == null) devId = "noId";
@@ -44,7 +44,7 @@ public class DefaultDeviceSelector extends BaseDeviceSelector {
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(String.format("logBestList<%s> " + prompt, devId));
-            for (ControlDevice iDevice : bestDeviceList) {
+            for (AbsControlDevice iDevice : bestDeviceList) {
                 if (iDevice instanceof CloudDevice) {
                     sb.append(" CloudDevice");
                 } else if (iDevice instanceof LocalDevice) {

@@ -82,7 +82,7 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
             // Registers for progress before the transfer starts so no early progress is missed.
             BleNotifyDispatcher.getInstance().addNotifier(this);
             localDevice.upgradeFirmware(device.getModuleOTATargetFile(), device.getIp(),
-                    device.getPort(), localDevice.getUpgradeOption(), this::onStageResult);
+                    device.getPort(), localDevice.getSecurityVersionName(), this::onStageResult);
         }
     }
 
@@ -113,7 +113,7 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
     }
 
     @Override
-    public void onDeviceAdd(DeviceInfo deviceInfo) {
+    public void onDeviceAdded(DeviceInfo deviceInfo) {
         // isTimedOut() is true while the timeout is still running, so events pass only inside the
         // window.
         if (!isTimedOut()) {
@@ -129,12 +129,12 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
     }
 
     @Override
-    public void onDeviceRemove(DeviceInfo deviceInfo, int reason) {
+    public void onDeviceRemoved(DeviceInfo deviceInfo, int reason) {
 
     }
 
     @Override
-    public void onDeviceUpdate(DeviceInfo deviceInfo) {
+    public void onDeviceUpdated(DeviceInfo deviceInfo) {
         if (!isTimedOut()) {
             uSDKLogger.d("ota found device stage: Has already timeout!");
             return;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.usdk.api;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.CollectionUtil;
-import com.galdarix.uhome.control.base.api.ControlDevice;
+import com.galdarix.uhome.control.base.api.AbsControlDevice;
 import com.galdarix.uhome.control.cloud.api.CloudDevice;
 import com.galdarix.uhome.control.local.api.LocalDevice;
 import com.galdarix.uhome.control.noumenon.device.NoumenonDevice;
@@ -23,7 +23,7 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
     }
 
     @Override
-    protected int getTypePriority(uSDKDevice device, ControlDevice controlDevice) {
+    protected int getTypePriority(uSDKDevice device, AbsControlDevice controlDevice) {
         if (device == null || controlDevice == null) return 0;
         // A Noumenon channel scores 5, above LAN (3) and cloud (2) but below BLE with a soft-AP
         // entry (60); other types keep the base value.
@@ -36,7 +36,7 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
     }
 
     @Override
-    protected void logBestList(uSDKDevice device, String prompt, ArrayList<ControlDevice> bestDeviceList) {
+    protected void logBestList(uSDKDevice device, String prompt, ArrayList<AbsControlDevice> bestDeviceList) {
         if (device == null) return;
         String mac = device.getDeviceId();
         if (mac == null) mac = "noId";
@@ -46,7 +46,7 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(String.format("logBestList<%s> " + prompt, mac));
-            for (ControlDevice iDevice : bestDeviceList) {
+            for (AbsControlDevice iDevice : bestDeviceList) {
                 if (iDevice instanceof CloudDevice) {
                     sb.append(" CloudDevice");
                 } else if (iDevice instanceof LocalDevice) {

@@ -7,7 +7,6 @@ import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.smart.api.SmartDevice;
 import com.galdarix.uhome.smart.api.SmartDeviceManager;
 import com.galdarix.uhome.smart.api.interfaces.DeviceManagerListener;
-import com.galdarix.uhome.usdk.api.interfaces.DeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.base.api.ApiManager;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
@@ -64,7 +63,7 @@ public class USmartDeviceManager {
                     TextUtils.isEmpty(authToken) ? authToken : "******", listener);
         }
     };
-    private DeviceListener listener;
+    private DeviceManagerListener listener;
     /**
      * Keyed by the device id returned on a successful authorize, register, bind or update; a
      * concurrent map because results arrive on callback threads.
@@ -252,7 +251,7 @@ public class USmartDeviceManager {
      * A null listener unregisters the bridge; re-setting the same listener is a no-op, so the
      * bridge is not added twice.
      */
-    public synchronized void setListener(final DeviceListener listener) {
+    public synchronized void setListener(final DeviceManagerListener listener) {
         if (listener == null) {
             smartManager.removeDeviceManagerListener(smartListener);
             this.listener = null;
@@ -264,7 +263,7 @@ public class USmartDeviceManager {
         }
     }
 
-    public synchronized DeviceListener getListener() {
+    public synchronized DeviceManagerListener getListener() {
         return listener;
     }
 

@@ -408,7 +408,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     // 找到正在活动的设备中最优先的状态
     private DeviceStatus getBestActiveStatus() {
         List<AbsControlDevice> originalList = getRealDeviceList();
-        List<AbsControlDevice> sortDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().sortByPriority(this, originalList);
+        List<AbsControlDevice> sortDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().processDeviceList(this, originalList);
         return CollectionUtil.isNullOrEmpty(sortDeviceList) ? DeviceStatus.STATUS_UNCONNECT : sortDeviceList.get(0).getStatus();
     }
 
@@ -807,7 +807,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         refreshConnection();
         // Element 0 of the sorted list is the preferred transport. setControlDevice can still
         // refuse it through lastChallenge.
-        List<AbsControlDevice> priorityOrderDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().sortByPriority(this, getRealDeviceList());
+        List<AbsControlDevice> priorityOrderDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().processDeviceList(this, getRealDeviceList());
         // 如果priorityOrderDeviceList为null或空，说明无任何网络控制设备能用
         if (CollectionUtil.isNullOrEmpty(priorityOrderDeviceList)) {
             if (mIsCare.get()) {
@@ -1221,7 +1221,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             result = true;
         }
 
-        HashMap<String, DeviceAttribute> propertyMap = device.getProperties();
+        Map<String, DeviceAttribute> propertyMap = device.getProperties();
         if (notifyAttributeChange(propertyMap)) {
             uSDKLogger.d("notifyDeviceChange<%s> attr change", getDeviceId());
             result = true;
@@ -1268,7 +1268,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         // The wanted set depends on the care flag. The same transport list can therefore produce
         // opposite actions before and after connect or disconnect.
-        List<AbsControlDevice> needConnectDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().getNeedConnectDevices(this, mIsCare.get(), allControlDevice);
+        List<AbsControlDevice> needConnectDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().processDeviceListWithFlag(this, mIsCare.get(), allControlDevice);
         // A null answer is treated as an empty wanted set, which disconnects everything that is
         // connected.
         if (needConnectDeviceList == null) {
@@ -1626,7 +1626,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         // uSDKArgument is passed through unchanged as a DeviceArgument.
         Converter<uSDKArgument, DeviceArgument> argumentConverter = new Converter<uSDKArgument, DeviceArgument>() {
             @Override
-            public DeviceArgument convert(uSDKArgument source) {
+            public DeviceArgument transform(uSDKArgument source) {
                 return source;
             }
         };
@@ -1860,7 +1860,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        DeviceStatusInfo deviceType = mControlDevice.getDeviceType();
+        DeviceStatusInfo deviceType = mControlDevice.getStatusInfo();
         return uSDKDeviceTypeConst.getInstance(deviceType.name());
     }
 
@@ -2067,7 +2067,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             Runnable runnable = () -> {
                 DeviceBindInfoListener callback = new DeviceBindInfoListener() {
                     @Override
-                    public void onDeviceBindInfo(ErrorConst error, String bindInfo) {
+                    public void onDeviceBindInfoGet(ErrorConst error, String bindInfo) {
                         result.setRet(error.toError());
                         result.setData(bindInfo);
 
@@ -2107,7 +2107,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     // 本地设备直接取设备绑定信息
                     mLocalDevice.getDeviceBindInfo(token, isNeedTrace, srNode, callback);
                 } else if (mControlDevice == null) {
-                    LocalControlService.getInstance().bindDevice(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, token, "", null, isNeedTrace, srNode, callback);
+                    LocalControlService.isAppCredentialSet().getDeviceBindInfo(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, token, "", null, isNeedTrace, srNode, callback);
                 } else {
                     mControlDevice.getDeviceBindInfo(token, isNeedTrace, srNode, callback);
                 }
@@ -2245,7 +2245,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mControlDevice != null) {
             if (mControlDevice.getUplusId() != null &&
                     !mControlDevice.getUplusId().equals("")) {
-                mControlDevice.queryNetQuality(ServiceConfig.getInstance().getToken(), (error, deviceNetQuality, strength) ->
+                mControlDevice.queryToken(ServiceConfig.getInstance().getToken(), (error, deviceNetQuality, strength) ->
                         callback.onDeviceNetQualityGet(uSDKErrorConst.getErrorConst(error), deviceNetQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(deviceNetQuality), strength));
             } else {
                 // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
@@ -2408,7 +2408,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.queryToken(token, (error, isAuthed) -> TaskExecutor.getInstance().post(() -> {
+            mControlDevice.queryAuthState(token, (error, isAuthed) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     if (error == ErrorConst.RET_USDK_OK) {
                         callback.onSuccess(isAuthed);
@@ -2994,7 +2994,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
                 OtaInfoWrapper otaWrapper = UpgradeChecker.checkUpgradeState(getUplusId(),
                         deviceType, deviceInfo.getHardwareVer(), deviceInfo.getSoftwareVer(), deviceInfo.getSoftwareType());
-                setModuleNeedOTA(otaWrapper.isNeedOta());
+                setModuleNeedOTA(otaWrapper.isModuleNeedOta());
                 uSDKLogger.d("ota check: %s ota version check result = %s", getDeviceId(), otaWrapper.toString());
 
                 if (isModuleNeedOTA()) {

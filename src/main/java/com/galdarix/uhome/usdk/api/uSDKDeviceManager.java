@@ -133,15 +133,16 @@ public class uSDKDeviceManager {
     }
 
     private CloudClient cloudUser;
+    private final AtomicBoolean searchPaused = new AtomicBoolean(false);
 
     private IuSDKDeviceManagerListener deviceManagerListener;
 
-    private com.galdarix.uhome.usdk.api.BaseInfo parseDeviceInfo(DeviceInfo deviceInfo) {
-        com.galdarix.uhome.usdk.api.BaseInfo info = null;
+    private uSDKDevice.BaseInfo parseDeviceInfo(DeviceInfo deviceInfo) {
+        uSDKDevice.BaseInfo info = null;
         if (deviceInfo == null) {
             uSDKLogger.e("parse a NULL DeviceInfo 2 uSDKDeviceBaseInfo!!");
         } else {
-            info = new com.galdarix.uhome.usdk.api.BaseInfo(deviceInfo.getDevId(), deviceInfo.getUplusId(), deviceInfo.getBleDevId());
+            info = new uSDKDevice.BaseInfo(deviceInfo.getDevId(), deviceInfo.getUplusId(), deviceInfo.getBleDevId());
         }
         return info;
     }
@@ -628,7 +629,7 @@ public class uSDKDeviceManager {
      * Note that this is an internal api
      * </p>
      */
-    public uSDKDevice enhanceDevice(@NonNull com.galdarix.uhome.usdk.api.BaseInfo baseInfo, uSDKDeviceNetTypeConst netTypeConst) {
+    public uSDKDevice enhanceDevice(@NonNull uSDKDevice.BaseInfo baseInfo, uSDKDeviceNetTypeConst netTypeConst) {
         // The whole lookup, create, store and notify sequence holds the deviceMap lock. Two
         // callers adding the same id therefore cannot create it twice or notify twice.
         synchronized (deviceMap) {
@@ -638,14 +639,14 @@ public class uSDKDeviceManager {
             if (!doUpdateDevice) {
                 uSDKLogger.i("try enhanceDevice<%s> but no update", baseInfo);
             }
-            if (baseInfo.getDevId() == null || baseInfo.getUplusId2() == null) {
+            if (baseInfo.getDevId() == null || baseInfo.getUplusId() == null) {
                 uSDKLogger.i("try enhanceDevice<%s> with some param problem!!", baseInfo);
             }
             uSDKDevice device = getDevice(baseInfo.getDevId());
             boolean isNewDevice = false;
             boolean hideBefore = false;
             if (device == null) {
-                device = uSDKDevice.createDevice(baseInfo.getDevId(), baseInfo.getUplusId2());
+                device = uSDKDevice.createDevice(baseInfo.getDevId(), baseInfo.getUplusId());
                 if (device == null) {
                     uSDKLogger.e("createDevice return null");
                     return null;
@@ -654,7 +655,7 @@ public class uSDKDeviceManager {
 
                 // A new main device adopts any sub devices that were already registered before it.
                 // The parent link is derived from each child's id.
-                if (SubDeviceIds.isUplusDevice(baseInfo.getUplusId2()) && SubDeviceIds.extractParentId(baseInfo.getDevId()) == null) {
+                if (SubDeviceIds.isUplusDevice(baseInfo.getUplusId()) && SubDeviceIds.extractParentId(baseInfo.getDevId()) == null) {
                     List<uSDKDevice> children = findSubDevices(device.getDeviceId(),
                             device.getUplusId());
                     if (children != null) {
@@ -695,7 +696,7 @@ public class uSDKDeviceManager {
     }
 
     private void registerLocalListener() {
-        LocalControlService.getInstance().setListener(new IntListListener() {
+        LocalControlService.isAppCredentialSet().setListener(new IntListListener() {
             @Override
             public void onListReported(String deviceId, List<Integer> children) {
                 uSDKDevice dev = getDevice(deviceId);
@@ -923,8 +924,8 @@ public class uSDKDeviceManager {
         }
     }
 
-    private com.galdarix.uhome.usdk.api.BaseInfo createDeviceInfo(String devId, String uplusId) {
-        return new com.galdarix.uhome.usdk.api.BaseInfo(devId, uplusId, null);
+    private uSDKDevice.BaseInfo createDeviceInfo(String devId, String uplusId) {
+        return new uSDKDevice.BaseInfo(devId, uplusId, null);
     }
 
     private void registerCloudListener() {
@@ -1757,7 +1758,7 @@ public class uSDKDeviceManager {
         });
     }
 
-    public CloudClient getCloudUser() {
+    public CloudClient getCloudClient() {
         return cloudUser;
     }
 
@@ -2124,7 +2125,7 @@ public class uSDKDeviceManager {
 
                 CommonResult<String> ret = device.retryGetDeviceBindInfo(token, timeout, traceNode);
                 if (ret.getRet().matches(ErrorConst.RET_USDK_OK)) {
-                    ret.setData(DeviceBinder.getInstance().retryBindDevice(device.getDeviceId(), deviceName, ret.getData(), endTime, (TraceNode) ret.getExtra("node")));
+                    ret.setRet(DeviceBinder.getInstance().retryBindDevice(device.getDeviceId(), deviceName, ret.getData(), endTime, (TraceNode) ret.getExtra("node")));
                 }
 
                 DeviceBinder.getInstance().getCancelFlags().remove(device.getDeviceId());
@@ -2261,9 +2262,17 @@ public class uSDKDeviceManager {
     private static void invokeSuccess(IuSDKResultCallback callback, Object result) {
         callback.onSuccess(result);
     }
+    /**
+     * Whether the app stopped the BLE search through stopBleSearch and has not started it again.
+     */
+    public boolean isSearchPaused() {
+        return searchPaused.get();
+    }
+
     @ApiAnnotation
     public void startBleSearch(ICallback<Void> callback) {
         if (uSDKManager.getSingleInstance().isStarted()) {
+            searchPaused.set(false);
             SearchManager.getInstance().startSoftApSearch(callback);
         } else {
             CallbackUtils.failureCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
@@ -2272,6 +2281,7 @@ public class uSDKDeviceManager {
     @ApiAnnotation
     public void stopBleSearch(ICallback<Void> callback) {
         if (uSDKManager.getSingleInstance().isStarted()) {
+            searchPaused.set(true);
             SearchManager.getInstance().stopSoftApSearch(callback);
         } else {
             CallbackUtils.failureCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());

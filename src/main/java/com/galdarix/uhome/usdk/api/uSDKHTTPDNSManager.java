@@ -31,7 +31,7 @@ public class uSDKHTTPDNSManager {
     }
 
     public static uSDKHTTPDNSManager getInstance() {
-        return com.galdarix.uhome.usdk.api.SingletonHolder.instance;
+        return SingletonHolder.instance;
     }
     //endregion
 

@@ -26,13 +26,12 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.StateListener;
 import com.galdarix.uhome.usdk.base.api.VersionInfo;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
-import com.galdarix.uhome.usdk.base.callback.CallbackUtils;
 import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
 import com.galdarix.uhome.usdk.internal.DelegatingCallback;
 import com.galdarix.uhome.usdk.internal.DnsTracer;
 import com.galdarix.uhome.usdk.internal.NetworkTracer;
-import com.galdarix.uhome.usdk.util.CallbackNotifier;
+import com.galdarix.uhome.usdk.support.CallbackUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -377,7 +376,7 @@ public class uSDKManager {
 
             @Override
             protected void onPostExecute(uSDKError ret) {
-                if (ret.isErrorConst(ErrorConst.RET_USDK_OK)) {
+                if (ret.matches(ErrorConst.RET_USDK_OK)) {
                     CallbackUtils.successCallback(callback, null);
                 } else {
                     CallbackUtils.failureCallback(callback, ret);
@@ -525,13 +524,13 @@ public class uSDKManager {
     public void initLog(uSDKLogLevelConst level, boolean isWriteToFile, IuSDKCallback callback) {
         if (level == null) {
             uSDKLogger.e("InitLog error,level can not be null!");
-            CallbackNotifier.notifyCallback(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
+            CallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
             return;
         }
 
         if (!isStarted()) {
             uSDKLogger.e("InitLog error, sdk not started!");
-            CallbackNotifier.notifyCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
+            CallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
 
@@ -543,7 +542,7 @@ public class uSDKManager {
     }
 
     private static void notifyInitLogResult(IuSDKCallback callback, ErrorConst errorConst) {
-        CallbackNotifier.notifyCallback(callback, uSDKErrorConst.getErrorConst(errorConst));
+        CallbackUtils.notifyCallback(callback, uSDKErrorConst.getErrorConst(errorConst));
     }
 
     @ApiAnnotation

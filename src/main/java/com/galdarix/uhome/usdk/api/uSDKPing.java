@@ -93,7 +93,7 @@ public class uSDKPing {
                 .setEnableProgress(false)
                 .build();
 
-        mPingClient.setCallback(new Pinger.PingCallback() {
+        mPingClient.start(new Pinger.PingCallback() {
             @Override
             public void onProgress(double progress) {
 

@@ -115,7 +115,7 @@ public class uSDKPingResult {
             Map<Integer, SinglePingResult> sequenceNumber2Result = new HashMap<>();
             Set<Integer> keySet = sdkSequenceNumber2Result.keySet();
             for (Integer key : keySet) {
-                sequenceNumber2Result.put(key, sdkSequenceNumber2Result.get(key).result);
+                sequenceNumber2Result.put(key, sdkSequenceNumber2Result.get(key).pingResult);
             }
         }
     }

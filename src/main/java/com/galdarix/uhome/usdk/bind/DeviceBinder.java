@@ -222,7 +222,7 @@ public class DeviceBinder {
                 // the background executor.
                 uSDKError error = retryBindDevice(device_id, device_name, device_key, timeout, relatedNode);
                 // On success the device is added as remote with type_id as its uplus id.
-                if (error.sameAsError(ErrorConst.RET_USDK_OK.toError())){
+                if (error.matches(ErrorConst.RET_USDK_OK.toError())){
                     uSDKDevice device = uSDKDeviceManager.getSingleInstance()
                             .addDeviceById(device_id, type_id, uSDKDeviceNetTypeConst.NET_REMOTE);
                     notifySuccess(callback, device);
@@ -294,7 +294,7 @@ public class DeviceBinder {
 
             uSDKLogger.d("retryBindDevice ... remainTime %d result %s", remainTime, result.toString());
 
-            if (result.sameAsConst(uSDKErrorConst.RET_USDK_OK)) {
+            if (result.matches(uSDKErrorConst.RET_USDK_OK.toError())) {
                 uSDKLogger.d("retryBindDevice return 0");
                 break;
             }

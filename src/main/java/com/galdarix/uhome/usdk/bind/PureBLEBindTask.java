@@ -142,7 +142,7 @@ public class PureBLEBindTask extends ConfigBindTask {
                 BindProgress progress = toProgress(percentage);
                 // Progress values that toProgress does not map to a BindProgress are dropped.
                 if (null != progress) {
-                    notifyProgress(safeReentryCb, progress);
+                    postProgress(safeReentryCb, progress);
                 }
             }
 
@@ -156,12 +156,12 @@ public class PureBLEBindTask extends ConfigBindTask {
                 // The uplusId must be stored before the device info is built, because
                 // traceBindResult later reads it through getUplusId.
                 setUplusId(uplusId);
-                com.galdarix.uhome.usdk.api.BaseInfo info = createDeviceInfo(bindInfo3.getConfigurableDevice().getDevId(), uplusId,
+                com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo info = createDeviceInfo(bindInfo3.getConfigurableDevice().getDevId(), uplusId,
                         bindInfo3.getConfigurableDevice().getBleDevId());
                 // The device is registered with the device manager as a BLE device before success
                 // is reported, so the caller receives the managed instance.
                 uSDKDevice usdkdevice = uSDKDeviceManager.getSingleInstance()
-                        .addDeviceByInfo(info, uSDKDeviceNetTypeConst.NET_BLE);
+                        .enhanceDevice(info, uSDKDeviceNetTypeConst.NET_BLE);
 
                 CallbackUtils.successCallback(safeReentryCb, usdkdevice);
             }
@@ -175,8 +175,8 @@ public class PureBLEBindTask extends ConfigBindTask {
     }
 
     // 创建Info
-    private com.galdarix.uhome.usdk.api.BaseInfo createDeviceInfo(String teslaDevId, String uplusId, String bleDevId) {
-        return new com.galdarix.uhome.usdk.api.BaseInfo(teslaDevId, uplusId, bleDevId);
+    private com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo createDeviceInfo(String teslaDevId, String uplusId, String bleDevId) {
+        return new com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo(teslaDevId, uplusId, bleDevId);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class SmartLinkBinder extends BindTask {
                         // error is switched to internal so the caller sees a failure with null
                         // data.
                         if (uDevice == null) {
-                            dealError.setErrorId(ErrorConst.ERR_INTERNAL.getErrorId());
+                            dealError.setCode(ErrorConst.ERR_INTERNAL.getErrorId());
                         }
                         setDeviceIds(device.getDevId(), device.getUplusId());
                         uSDKLogger.d("onConfigSuccess smlk by device update or add device " + uDevice);
@@ -361,7 +361,7 @@ public class SmartLinkBinder extends BindTask {
                     bindInfo5.getTimeout(),
                     bindInfo5.getAppCsNode());
         }
-        tryStartBindTrace(srNode);
+        setTraceNode(srNode);
     }
 
     private TraceNode createConfigTrace() {

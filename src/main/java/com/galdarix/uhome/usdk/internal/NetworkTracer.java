@@ -114,7 +114,7 @@ public class NetworkTracer {
             if (!(refused && checkOnce)) {
                 Context context = ServiceConfig.getInstance().getContext();
                 if (context != null) {
-                    PermissionGrantResult grantResult = PermissionManager.getInstance().checkPermission(context, PERMISSION_READ_PHONE_STATE);
+                    PermissionGrantResult grantResult = PermissionManager.getInstance().requestPermissions(context, PERMISSION_READ_PHONE_STATE);
                     if (grantResult.isAllGranted()) {
                         result = true;
                     } else {

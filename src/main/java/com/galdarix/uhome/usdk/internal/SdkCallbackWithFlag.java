@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.base.callback.Async;
 /**
  * Same as SdkCallback but with the async flag set to true.
  */
-@Async(value = true)
+@Async(isAsync = true)
 public class SdkCallbackWithFlag extends DelegatingSdkCallback {
 
     public SdkCallbackWithFlag(final IuSDKCallback delegate) {

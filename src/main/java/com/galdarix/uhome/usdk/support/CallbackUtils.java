@@ -11,7 +11,7 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 
 @SuppressWarnings("removal")
 @Deprecated
-public class CallbackUtils extends com.galdarix.uhome.usdk.base.util.CallbackUtils {
+public class CallbackUtils extends com.galdarix.uhome.usdk.base.utils.CallbackUtils {
     @Deprecated
     public static void notifyCallback(final IuSDKCallback callback, final uSDKErrorConst errorConst) {
         if (callback == null) {

@@ -274,7 +274,7 @@ public class NewDeviceFinder {
                 uSDKLogger.d("nothing to do ~");
             }
             @Override
-            public void onDeviceChanged(DeviceInfo deviceInfo) {
+            public void onDeviceUpdated(DeviceInfo deviceInfo) {
                 // Changes are treated like additions, so a known device coming back on the LAN can
                 // also finish a local wait.
                 NewDeviceFinder.this.completeLocalWait(deviceInfo.getDevId());
@@ -309,15 +309,15 @@ public class NewDeviceFinder {
                 // Retries stop once less than 5000 ms are left, or when there is no cloud client
                 // or the wait for devId has ended.
                 if (remaining < retryThresholdMillis) {
-                    finish();
+                    onSuccess2();
                 } else {
                     CloudClient user = uSDKDeviceManager.getSingleInstance().getCloudClient();
                     if (user == null) {
-                        finish();
+                        onSuccess2();
                         return;
                     }
                     if (!remoteWaitMap.containsKey(devId)) {
-                        finish();
+                        onSuccess2();
                     } else {
                         // 发起检查
                         user.removeDevice(devId);

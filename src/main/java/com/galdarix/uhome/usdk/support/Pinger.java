@@ -70,7 +70,7 @@ public class Pinger {
      * Callbacks arrive on whatever thread the library uses; nothing here reposts them.
      */
     public void ping(final PingCallback pingCallback) {
-        client.ping(new com.galdarix.library.common.ping.Pinger.PingCallback() {
+        client.start(new com.galdarix.library.common.ping.Pinger.PingCallback() {
 
             @Override
             public void onProgress(double percent) {

@@ -39,7 +39,7 @@ public class CallbackDispatcher<T> {
         }
         // Any error equal to RET_USDK_OK counts as success; the error must not be null or this
         // throws on the executor thread.
-        if (!error.differsFrom(ErrorConst.RET_USDK_OK)) {
+        if (error.matches(ErrorConst.RET_USDK_OK)) {
             callback.onSuccess((T) response);
         } else {
             callback.onFailure(error);
