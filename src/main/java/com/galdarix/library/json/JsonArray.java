@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * JSON array.
@@ -17,10 +16,6 @@ public class JsonArray extends JSONArray {
 
     public JsonArray(Collection<?> items) {
         super(new ArrayList<Object>(items));
-    }
-
-    JsonArray(List<Object> items, boolean shared) {
-        super(items);
     }
 
     public JsonObject getJsonObject(int index) {

@@ -1,7 +1,6 @@
 package com.galdarix.library.json;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
@@ -123,12 +122,11 @@ public final class JsonHelper {
             return new JsonObject(map);
         }
         if (value instanceof List && !(value instanceof JsonArray)) {
-            List<Object> list = value instanceof JSONArray ? new ArrayList<Object>((JSONArray) value)
-                    : (List<Object>) value;
-            for (int i = 0; i < list.size(); i++) {
-                list.set(i, wrap(list.get(i)));
+            JsonArray array = new JsonArray();
+            for (Object item : (List<Object>) value) {
+                array.add(wrap(item));
             }
-            return new JsonArray(list, true);
+            return array;
         }
         return value;
     }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.util.NetworkUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,7 +111,8 @@ public class NetworkMonitor extends BroadcastReceiver implements NetworkStatePro
     }
 
     public boolean isNetworkAvailable(Context context) {
-        return NetworkStatus.from(context, apEnabled.get()).isConnected();
+        // -1 is NetworkUtils' value for no active network.
+        return NetworkUtils.getActiveNetworkType(context) != -1;
     }
 
     @Override

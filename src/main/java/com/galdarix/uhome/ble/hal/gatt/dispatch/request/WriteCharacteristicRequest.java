@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 
+import java.util.UUID;
+
 /**
  * Writes one characteristic and waits for the device's write response.
  */
@@ -26,9 +28,13 @@ public class WriteCharacteristicRequest extends BleRequest {
 
     @Override
     void run() {
-        if (checkReady() && !gatt.writeCharacteristic(toUuid(serUuid), toUuid(chUuid), value)) {
+        if (checkReady() && !write(toUuid(serUuid), toUuid(chUuid), value)) {
             notifyError(ErrorConst.ERR_INTERNAL);
         }
+    }
+
+    boolean write(UUID serUuid, UUID chUuid, byte[] value) {
+        return gatt.writeCharacteristic(serUuid, chUuid, value);
     }
 
     @Override

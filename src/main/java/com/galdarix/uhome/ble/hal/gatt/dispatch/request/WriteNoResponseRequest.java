@@ -1,43 +1,24 @@
 package com.galdarix.uhome.ble.hal.gatt.dispatch.request;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Bundle;
 
-import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
+
+import java.util.UUID;
 
 /**
  * Writes one characteristic without response; the stack still reports the write once the packet
  * has gone out, and the next request waits for that.
  */
-public class WriteNoResponseRequest extends BleRequest {
-
-    private String serUuid;
-    private String chUuid;
-    private byte[] value;
+public class WriteNoResponseRequest extends WriteCharacteristicRequest {
 
     public WriteNoResponseRequest(String serUuid, String chUuid, byte[] value,
                                   ICallback<Bundle> callback) {
-        super(callback);
-        this.serUuid = serUuid;
-        this.chUuid = chUuid;
-        this.value = value;
+        super(serUuid, chUuid, value, callback);
     }
 
     @Override
-    void run() {
-        if (checkReady() && !gatt.writeCharacteristicNoResponse(toUuid(serUuid), toUuid(chUuid), value)) {
-            notifyError(ErrorConst.ERR_INTERNAL);
-        }
-    }
-
-    @Override
-    public void onCharacteristicWrite(BluetoothGattCharacteristic ch, int result, byte[] sent) {
-        if (result == BluetoothGatt.GATT_SUCCESS) {
-            notifySuccess(null);
-        } else {
-            notifyError(ErrorConst.ERR_INTERNAL);
-        }
+    boolean write(UUID serUuid, UUID chUuid, byte[] value) {
+        return gatt.writeCharacteristicNoResponse(serUuid, chUuid, value);
     }
 }
