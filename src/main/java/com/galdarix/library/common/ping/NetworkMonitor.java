@@ -49,6 +49,9 @@ public class NetworkMonitor extends BroadcastReceiver implements NetworkStatePro
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
             context.registerReceiver(this, intentFilter);
+        } else if (connectStatus != null) {
+            // Later observers get the last status at once, as the first gets the sticky broadcast.
+            observer.onNetworkStateChange(connectStatus);
         }
     }
 

@@ -1,0 +1,42 @@
+package com.dranonex.framework;
+
+import android.app.Application;
+
+import com.alibaba.weex.plugin.annotation.WeexModule;
+import com.dorvolin.ltyx.modules.ASDatePicker;
+import com.dorvolin.ltyx.modules.ASPickerModule;
+import com.dorvolin.ltyx.modules.DorvoLinModule;
+import com.dorvolin.ltyx.modules.IMModule;
+import com.dorvolin.ltyx.modules.IOTModule;
+import com.dorvolin.ltyx.modules.ImagePickerModule;
+import com.dorvolin.ltyx.modules.JPushModule;
+import com.dranonex.framework.extend.module.LocationModule;
+import com.dranonex.framework.extend.module.QRCodeEvent;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXModule;
+
+/**
+ * Base Application of the Weex shell: starts the Weex engine and registers the app's modules under
+ * the names their {@link WeexModule} annotations give.
+ */
+public class BMWXApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        WXSDKEngine.initialize(this);
+        registerModule(JPushModule.class);
+        registerModule(ASDatePicker.class);
+        registerModule(ASPickerModule.class);
+        registerModule(DorvoLinModule.class);
+        registerModule(IMModule.class);
+        registerModule(ImagePickerModule.class);
+        registerModule(IOTModule.class);
+        registerModule(LocationModule.class);
+        registerModule(QRCodeEvent.class);
+    }
+
+    private static void registerModule(Class<? extends WXModule> cls) {
+        WXSDKEngine.registerModule(cls.getAnnotation(WeexModule.class).name(), cls);
+    }
+}

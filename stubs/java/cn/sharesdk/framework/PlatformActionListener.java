@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's PlatformActionListener (the social share/sign-in services can't be had): result listener of a Platform action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
