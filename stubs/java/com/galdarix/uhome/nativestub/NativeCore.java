@@ -3,7 +3,7 @@
 // class. It answers each request with its response (same sn) and pushes the notifies a real network
 // would, on its own thread, through BaseNative.callback(base64). Its appliances, the router and the
 // user token the cloud accepts come from one settings file, stubs/allinone.json
-// (-Dallinone.settings=FILE overrides the path).
+// (-Dallinone.settings=FILE overrides the path). The cloud's HTTPS device service is CloudHttpsServer.
 package com.galdarix.uhome.nativestub;
 
 import com.alibaba.fastjson.JSON;
@@ -84,6 +84,7 @@ public final class NativeCore {
     private boolean ackOpen;
     private Device apDevice;
     private long nextHandle = 1;
+    private boolean httpsUp;
 
     public static synchronized NativeCore get() {
         if (core == null) {
@@ -161,6 +162,14 @@ public final class NativeCore {
 
     public synchronized int userCreate(String token) {
         cloudToken = token;
+        if (!httpsUp) {
+            try {
+                new CloudHttpsServer(this).start();
+                httpsUp = true;
+            } catch (Exception e) {
+                throw new IllegalStateException("all-in-one stand-in: cloud HTTPS server", e);
+            }
+        }
         return 0;
     }
 

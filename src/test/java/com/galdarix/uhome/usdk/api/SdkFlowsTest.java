@@ -75,7 +75,6 @@ public class SdkFlowsTest {
 
     @Before
     public void phoneOnWifi() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -102,24 +101,39 @@ public class SdkFlowsTest {
         assertEquals(uSDKState.STATE_UNSTART, sdk.getSDKState());
     }
 
+    /** Collects the device manager's add and bind events. */
+    static List<String> listen() {
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        uSDKDeviceManager.getSingleInstance().setDeviceManagerListener(new IuSDKDeviceManagerListener() {
+            @Override public void onDevicesAdd(List<uSDKDevice> devices) {
+                for (uSDKDevice d : devices) {
+                    events.add("add " + d.getDeviceId());
+                }
+            }
+            @Override public void onDevicesRemove(List<uSDKDevice> devices) { }
+            @Override public void onDeviceBind(String deviceId) { events.add("bind " + deviceId); }
+            @Override public void onDeviceUnBind(String deviceId) { events.add("unbind " + deviceId); }
+            @Override public void onCloudConnectionStateChange(uSDKCloudConnectionState state) { }
+        });
+        return events;
+    }
+
     @Test
     public void cloudSessionAndDeviceLists() {
         uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
-        AtomicReference<List<uSDKDevice>> added = new AtomicReference<>();
-        dm.setDeviceManagerListener(new IuSDKDeviceManagerListener() {
-            @Override public void onDevicesAdd(List<uSDKDevice> devices) { added.set(devices); }
-            @Override public void onDevicesRemove(List<uSDKDevice> devices) { }
-            @Override public void onDeviceBind(String deviceId) { }
-            @Override public void onDeviceUnBind(String deviceId) { }
-            @Override public void onCloudConnectionStateChange(uSDKCloudConnectionState state) { }
-        });
         await(() -> dm.getDevice("0007A8B10002") != null, 5000);
-        assertNotNull(dm.getDevice("0007A8B10002"));
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (uSDKDevice d : dm.getDeviceList()) {
+            ids.add(d.getDeviceId());
+        }
+        assertTrue(ids.toString(), ids.containsAll(java.util.Arrays.asList("0007A8B10001", "0007A8B10002")));
         Result<Void> connected = new Result<>();
         dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken(TOKEN).build(), connected);
         assertEquals("ok", connected.get());
         await(() -> dm.getCloudConnectionState() == uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED, 5000);
         assertEquals(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED, dm.getCloudConnectionState());
+        await(() -> dm.getDevice("0007A8B10001").isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE), 5000);
+        assertTrue(dm.getDevice("0007A8B10001").isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
         Result<Void> gone = new Result<>();
         dm.disconnectToCloud(gone);
         assertEquals("ok", gone.get());
@@ -173,5 +187,130 @@ public class SdkFlowsTest {
         washer.disconnect(disconnect);
         assertEquals("ok", disconnect.get());
         assertEquals(uSDKDeviceStatusConst.STATUS_UNCONNECT, washer.getStatus());
+    }
+
+    /** Progress steps and the result of a bind. */
+    static final class Bind implements com.galdarix.uhome.usdk.bind.ISoftApResultCallback<uSDKDevice> {
+        final List<String> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final AtomicReference<Object> result = new AtomicReference<>();
+
+        @Override public void notifyProgress(com.galdarix.uhome.usdk.bind.BindProgress p, String devId, String uplusId) {
+            progress.add(p.name());
+        }
+        @Override public void onSuccess(uSDKDevice device) { result.set(device); }
+        @Override public void onFailure(uSDKError error) { result.set(error.getCode()); }
+        @Override public void switchNetworkNotify() { progress.add("switchNetwork"); }
+
+        Object get() {
+            await(() -> result.get() != null, 60000);
+            return result.get();
+        }
+    }
+
+    static void signIn() {
+        uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
+        if (dm.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
+            Result<Void> connected = new Result<>();
+            dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken(TOKEN).build(), connected);
+            assertEquals("ok", connected.get());
+            await(() -> dm.getCloudConnectionState() == uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED,
+                    5000);
+        }
+    }
+
+    @Test
+    public void smartLinkAndSoftApBinding() {
+        signIn();
+        List<String> events = listen();
+        Bind smartLink = new Bind();
+        com.galdarix.uhome.usdk.bind.Binding.getSingleInstance().bindDeviceBySmartLink(
+                new com.galdarix.uhome.usdk.bind.SmartLinkBindInfo.Builder().routerInfo("HomeNet", "home-pass-2026")
+                        .timeout(60).build(), smartLink);
+        Object device = smartLink.get();
+        assertTrue(String.valueOf(device), device instanceof uSDKDevice);
+        assertEquals("0007A8B10003", ((uSDKDevice) device).getDeviceId());
+        assertTrue(events.toString(), events.contains("add 0007A8B10003"));
+
+        Bind softAp = new Bind();
+        com.galdarix.uhome.usdk.bind.Binding.getSingleInstance().bindDeviceBySoftAp(
+                new com.galdarix.uhome.usdk.bind.SoftApBindInfo.Builder().routerInfo("HomeNet", "", "home-pass-2026")
+                        .iotDevBssid("0007A8B1F004")
+                        .timeout(60).build(), softAp);
+        device = softAp.get();
+        assertTrue(String.valueOf(device), device instanceof uSDKDevice);
+        assertEquals("0007A8B10004", ((uSDKDevice) device).getDeviceId());
+        assertEquals(java.util.Arrays.asList("CONNECT_DEVICE", "SEND_CONFIG_INFO", "switchNetwork", "BIND_DEVICE"),
+                softAp.progress);
+    }
+
+    @Test
+    public void bindAndUnbind() {
+        signIn();
+        uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
+        List<String> events = listen();
+        await(() -> dm.getDevice("0007A8B10002") != null, 5000);
+        uSDKDevice washer = dm.getDevice("0007A8B10002");
+        Result<Void> bound = new Result<>();
+        dm.bindDevice(washer, "Washer", 30, bound);
+        assertEquals("ok", bound.get());
+        await(() -> events.contains("bind 0007A8B10002"), 5000);
+        assertEquals(java.util.Collections.singletonList("bind 0007A8B10002"), events);
+
+        Result<Void> unbound = new Result<>();
+        dm.unbindDevice(washer, 30, unbound);
+        assertEquals("ok", unbound.get());
+    }
+
+    @Test
+    public void errorPaths() {
+        uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
+        // a token the cloud does not accept: the session fails
+        Result<Void> gone = new Result<>();
+        dm.disconnectToCloud(gone);
+        assertEquals("ok", gone.get());
+        Result<Void> wrong = new Result<>();
+        dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken("not-a-user").build(), wrong);
+        assertEquals("ok", wrong.get());
+        await(() -> dm.getCloudConnectionState() == uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECT_FAILED,
+                5000);
+        assertEquals(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECT_FAILED, dm.getCloudConnectionState());
+        Result<Void> noToken = new Result<>();
+        dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken("").build(), noToken);
+        assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), noToken.get());
+
+        // binding with the wrong user: the device key does not match, the cloud refuses
+        Bind badPassword = new Bind();
+        com.galdarix.uhome.usdk.bind.Binding.getSingleInstance().bindDeviceBySmartLink(
+                new com.galdarix.uhome.usdk.bind.SmartLinkBindInfo.Builder().routerInfo("HomeNet", "short")
+                        .timeout(60).build(), badPassword);
+        assertEquals(uSDKErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.getErrorId(), badPassword.get());
+        Bind longSsid = new Bind();
+        com.galdarix.uhome.usdk.bind.Binding.getSingleInstance().bindDeviceBySoftAp(
+                new com.galdarix.uhome.usdk.bind.SoftApBindInfo.Builder()
+                        .routerInfo("HomeNet-with-a-name-longer-than-32", "", "home-pass-2026")
+                        .iotDevBssid("0007A8B1F004").timeout(60).build(), longSsid);
+        assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), longSsid.get());
+
+        // an unknown attribute, and a device that left the LAN
+        await(() -> dm.getDevice("0007A8B10001") != null, 5000);
+        uSDKDevice ac = dm.getDevice("0007A8B10001");
+        Result<Void> connect = new Result<>();
+        ac.connectNeedProperties(connect);
+        assertEquals("ok", connect.get());
+        await(() -> ac.getStatus() == uSDKDeviceStatusConst.STATUS_READY, 5000);
+        AtomicReference<Integer> read = new AtomicReference<>();
+        ac.readAttribute("noSuchAttribute", (err, value) -> read.set(err.getErrorId()));
+        await(() -> read.get() != null, 5000);
+        assertEquals(Integer.valueOf(uSDKErrorConst.ERR_USDK_DEVICE_READ_ATTR.getErrorId()), read.get());
+
+        // SDK stopped: calls that need it are refused
+        Result<Void> stopped = new Result<>();
+        uSDKManager.getSingleInstance().stopSDK(stopped);
+        assertEquals("ok", stopped.get());
+        Bind notStarted = new Bind();
+        com.galdarix.uhome.usdk.bind.Binding.getSingleInstance().bindDeviceBySmartLink(
+                new com.galdarix.uhome.usdk.bind.SmartLinkBindInfo.Builder().routerInfo("HomeNet", "home-pass-2026")
+                        .timeout(60).build(), notStarted);
+        assertEquals(uSDKErrorConst.ERR_USDK_UNSTARTED.getErrorId(), notStarted.get());
     }
 }
