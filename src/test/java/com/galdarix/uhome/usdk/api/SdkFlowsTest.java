@@ -303,6 +303,14 @@ public class SdkFlowsTest {
         await(() -> read.get() != null, 5000);
         assertEquals(Integer.valueOf(uSDKErrorConst.ERR_USDK_DEVICE_READ_ATTR.getErrorId()), read.get());
 
+        // bind: no device, and a timeout outside 20..120 s
+        Result<Void> noDevice = new Result<>();
+        dm.bindDevice(null, "x", 30, noDevice);
+        assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), noDevice.get());
+        Result<Void> shortTimeout = new Result<>();
+        dm.bindDevice(ac, "x", 10, shortTimeout);
+        assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), shortTimeout.get());
+
         // SDK stopped: calls that need it are refused
         Result<Void> stopped = new Result<>();
         uSDKManager.getSingleInstance().stopSDK(stopped);
