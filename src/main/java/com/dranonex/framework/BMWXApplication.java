@@ -1,6 +1,10 @@
 package com.dranonex.framework;
 
 import android.app.Application;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.Log;
 
 import com.alibaba.weex.plugin.annotation.WeexModule;
 import com.dorvolin.ltyx.modules.ASDatePicker;
@@ -10,6 +14,7 @@ import com.dorvolin.ltyx.modules.IMModule;
 import com.dorvolin.ltyx.modules.IOTModule;
 import com.dorvolin.ltyx.modules.ImagePickerModule;
 import com.dorvolin.ltyx.modules.JPushModule;
+import com.dranonex.framework.extend.bean.LocationBean;
 import com.dranonex.framework.extend.module.LocationModule;
 import com.dranonex.framework.extend.module.QRCodeEvent;
 import com.taobao.weex.WXSDKEngine;
@@ -34,6 +39,31 @@ public class BMWXApplication extends Application {
         registerModule(IOTModule.class);
         registerModule(LocationModule.class);
         registerModule(QRCodeEvent.class);
+        startLocationUpdates();
+    }
+
+    /**
+     * Feeds the location module with the platform's fixes; without the location permission the
+     * platform refuses and the module keeps waiting.
+     */
+    private void startLocationUpdates() {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        LocationListener listener = location -> {
+            LocationBean bean = new LocationBean();
+            bean.setLatitude(location.getLatitude());
+            bean.setLongitude(location.getLongitude());
+            bean.setAccuracy(location.getAccuracy());
+            bean.setTime(location.getTime());
+            bean.setProvider(location.getProvider());
+            LocationModule.setLocation(bean);
+        };
+        try {
+            for (String provider : manager.getProviders(true)) {
+                manager.requestLocationUpdates(provider, 10000L, 10f, listener, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            Log.w("BMWXApplication", "no location permission", e);
+        }
     }
 
     private static void registerModule(Class<? extends WXModule> cls) {

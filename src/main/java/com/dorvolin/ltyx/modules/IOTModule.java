@@ -346,6 +346,32 @@ public class IOTModule extends WXModule {
     @JSMethod
     public void unBindDevice(String deviceID, final JSCallback callback) {
 
+        final uSDKDevice device = getDeviceWithDeviceId(deviceID);
+        if(device == null) {
+            if(callback != null) {
+                HashMap  respMap = new HashMap();
+                respMap.put("status","failure");
+                respMap.put("errorMsg","暂无设备");
+                callback.invoke(respMap);
+            }
+        }else {
+            deviceManager.unbindDevice(device, 60, new IuSDKCallback() {
+
+                @Override
+                public void onCallback(uSDKErrorConst resultCode) {
+                    if(callback != null) {
+                        HashMap  respMap = new HashMap();
+                        if (uSDKErrorConst.RET_USDK_OK == resultCode) {
+                            respMap.put("status","success");
+                        } else {
+                            respMap.put("status","failure");
+                            respMap.put("error",resultCode.toError().getFailureReason() + resultCode.toError().getDescription() );
+                        }
+                        callback.invoke(respMap);
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -108,13 +108,13 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     }
 
     /**
-     * Restarts the device gateway set up by init.
+     * Releases the native gateway and empties the device cache; USmartDeviceManager.release calls
+     * this.
      */
     public void start(ErrorCallback cb) {
-        int ret = gateway.restartDevGW();
-        if (ret == 0) {
-            sdkState = SmartState.STATE_STARTED;
-        }
+        int ret = gateway.release();
+        devices.clear();
+        sdkState = SmartState.STATE_UNSTART;
         CallbackUtils.simpleCallback(cb, ErrorConst.getErrorConstById(ret));
     }
 
@@ -128,12 +128,13 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     }
 
     /**
-     * 释放资源: releases the native gateway and empties the device cache.
+     * Restarts the device gateway set up by init; USmartDeviceManager.restart calls this.
      */
     public void reset(ErrorCallback cb) {
-        int ret = gateway.release();
-        devices.clear();
-        sdkState = SmartState.STATE_UNSTART;
+        int ret = gateway.restartDevGW();
+        if (ret == 0) {
+            sdkState = SmartState.STATE_STARTED;
+        }
         CallbackUtils.simpleCallback(cb, ErrorConst.getErrorConstById(ret));
     }
 
