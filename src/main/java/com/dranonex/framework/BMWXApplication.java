@@ -59,7 +59,10 @@ public class BMWXApplication extends Application {
         };
         try {
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, 10000L, 10f, listener, Looper.getMainLooper());
+                // The passive provider only repeats the other providers' fixes.
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, 10000L, 10f, listener, Looper.getMainLooper());
+                }
             }
         } catch (SecurityException e) {
             Log.w("BMWXApplication", "no location permission", e);

@@ -1,32 +1,33 @@
-// Stand-in for the cloud's HTTPS device service (uws), part of the all-in-one stand-in: a small
-// HTTPS server on loopback port 443 that binds and unbinds devices in NativeCore's simulated cloud,
-// which then pushes device_bind_notify / device_unbind_notify as the cloud would. The build makes
-// its certificate (-Dallinone.keystore) and a trust store with keytool, and a JVM hosts file maps
-// the service's host name to 127.0.0.1 (surefire's argLine).
+// Stand-in for the cloud's HTTPS services, part of the all-in-one stand-in. On the stand-in's loopback
+// port 443 (LoopbackHttps) it serves the device service (uws), which binds and unbinds devices in
+// NativeCore's simulated cloud, which then pushes device_bind_notify / device_unbind_notify as the
+// cloud would, and the HiWifi router's local API and its maker's bind service (HiWifiRouter); on
+// loopback port 6503, with the same certificate, the account service (AccountCloud). A JVM hosts file
+// maps the services' host names to 127.0.0.1 (surefire's argLine). NativeCore starts them with the
+// cloud session; flows that reach them without one call up() first.
 package com.galdarix.uhome.nativestub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-final class CloudHttpsServer {
+public final class CloudHttpsServer {
 
     private static final Pattern UNBIND = Pattern.compile("/uds/v1/protected/([^/]+)/unbindDevice");
+
+    private static boolean up;
 
     private final NativeCore core;
 
@@ -34,29 +35,33 @@ final class CloudHttpsServer {
         this.core = core;
     }
 
-    void start() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("allinone.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/uds/v1/protected/", this::handle);
-        server.start();
+    /** Brings the servers up once, for the flows that reach them without a cloud session. */
+    public static void up() throws Exception {
+        new CloudHttpsServer(NativeCore.get()).start();
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    void start() throws Exception {
+        synchronized (CloudHttpsServer.class) {
+            if (up) {
+                return;
+            }
+            JSONObject settings = JSON.parseObject(new String(Files.readAllBytes(new File(
+                    System.getProperty("allinone.settings", "stubs/allinone.json")).toPath()), StandardCharsets.UTF_8));
+            HttpsServer server = LoopbackHttps.get();
+            server.createContext("/uds/v1/protected/", this::handle);
+            new HiWifiRouter(settings.getJSONObject("hiwifi")).serve(server);
+            HttpsServer account = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 6503), 0);
+            account.setHttpsConfigurator(server.getHttpsConfigurator());
+            new AccountCloud(core, settings.getJSONObject("accounts")).serve(account);
+            account.start();
+            up = true;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("accessToken");
         String path = exchange.getRequestURI().getPath();
-        JSONObject body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject body = readJson(exchange);
         JSONObject reply = new JSONObject(true);
         Matcher unbind = UNBIND.matcher(path);
         if (!core.isKnownToken(token)) {
@@ -80,8 +85,17 @@ final class CloudHttpsServer {
             reply.put("retCode", "G00404");
             reply.put("retInfo", "no such service");
         }
-        byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        send(exchange, "application/json", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static JSONObject readJson(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

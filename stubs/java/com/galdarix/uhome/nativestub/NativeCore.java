@@ -142,9 +142,10 @@ public final class NativeCore {
     public synchronized int startSearch(int module) {
         if ((module & 1) != 0 && !lanSearch) {
             lanSearch = true;
+            // Devices answer a search after a round trip on the LAN.
             for (Device d : devices.values()) {
                 if (d.onLan) {
-                    announce(d, 0);
+                    announce(d, NOTIFY_DELAY_MS);
                 }
             }
         }
@@ -280,6 +281,17 @@ public final class NativeCore {
 
     public synchronized boolean isKnownToken(String token) {
         return token != null && token.equals(settings.getString("userToken"));
+    }
+
+    /** The settings entries of the devices bound to the user: the cloud's device list. */
+    public synchronized List<JSONObject> boundDevices() {
+        List<JSONObject> list = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.bound) {
+                list.add(d.info);
+            }
+        }
+        return list;
     }
 
     // SmartLink

@@ -11,4 +11,10 @@ public class QueueIdentityInfo implements Content {
         this.queueName = queueName;
         return this;
     }
+
+    /** The queue name, as the chat screen receives it. */
+    @Override
+    public String toString() {
+        return queueName;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate kefu SDK's VisitorInfo (the chat service can't be had): the visitor's details shown to the agent.
 package com.hyphenate.helpdesk.model;
 
+import com.alibaba.fastjson.JSONObject;
+
 public class VisitorInfo implements Content {
     private String nickName;
     private String name;
@@ -46,5 +48,19 @@ public class VisitorInfo implements Content {
     public VisitorInfo description(String description) {
         this.description = description;
         return this;
+    }
+
+    /** The details as JSON text, as the chat screen receives them. */
+    @Override
+    public String toString() {
+        JSONObject json = new JSONObject(true);
+        json.put("nickName", nickName);
+        json.put("name", name);
+        json.put("phone", phone);
+        json.put("companyName", companyName);
+        json.put("email", email);
+        json.put("qq", qq);
+        json.put("description", description);
+        return json.toJSONString();
     }
 }

@@ -93,7 +93,8 @@ public class ASDatePicker extends WXModule {
     pickerBuilder = new TimePickerBuilder(mWXSDKInstance.getUIContext(), new OnTimeSelectListener() {
       @Override
       public void onTimeSelect(Date date, View v) {
-        SimpleDateFormat formatter = null;
+        // An unknown mode shows all six wheels, as a null mode does, and answers as a null mode does.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         // A null mode falls back to date-only output even though all six wheels are shown.
         if(datePickerMode == null ){
           formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);

@@ -237,13 +237,12 @@ public class IOTModule extends WXModule {
         bindUtil.bindDeviceBySmartLink(smartLinkBindInfo, new IBindResultCallback<uSDKDevice>() {
             @Override
             public void notifyProgress(BindProgress bindProgress, String devId, String uplusId) {
-                // Progress goes through plain invoke, unlike softApConfig, which keeps its
-                // callbacks alive for repeated replies.
+                // Kept alive, as in softApConfig, so each progress step reaches JS.
                 if(callback != null) {
                     HashMap  respMap = new HashMap();
                     respMap.put("status","progress");
                     respMap.put("bindProgress",bindProgress.getStateDescription());
-                    callback.invoke(respMap);
+                    callback.invokeAndKeepAlive(respMap);
                 }
             }
 

@@ -282,8 +282,11 @@ public class ImagePickerModule extends WXModule {
      */
 
     @JSMethod
-    public void uploadFile(String params,JSCallback jscallback){
+    public synchronized void uploadFile(String params,JSCallback jscallback){
         UploadBean uploadBean = JSON.parseObject(params,UploadBean.class);  //params就是js传递过来的数据
+        // A batch whose upload failed never completed; start this one afresh.
+        number = 0;
+        uploadFiles.clear();
 
         // 用明文设置secret的方式建立OSSClient
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
@@ -339,9 +342,9 @@ public class ImagePickerModule extends WXModule {
                     oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-
-                            // Runs on an SDK thread; number and uploadFiles are shared with other
-                            // concurrent callbacks and are not synchronized.
+                          // Runs on an SDK thread; number and uploadFiles are shared with the other
+                          // callbacks of the batch, so they are updated under the module's lock.
+                          synchronized (ImagePickerModule.this) {
                             number++;
                             String oBIKey = request.getObjectKey();
                             String bucketName = request.getBucketName();
@@ -373,11 +376,11 @@ public class ImagePickerModule extends WXModule {
                                 number =0;
                                 uploadFiles.clear();
                             }
-
+                          }
                         }
 
-                        // A failed upload never increments number, so the batch never completes
-                        // and leftover state carries into the next call.
+                        // A failed upload never increments number, so the batch never completes;
+                        // the next call starts a new batch.
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                             // 请求异常

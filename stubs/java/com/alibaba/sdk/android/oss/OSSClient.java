@@ -67,7 +67,7 @@ public class OSSClient implements OSS {
 
     private static void copy(File source, File target) throws IOException {
         File parent = target.getParentFile();
-        if (!parent.isDirectory() && !parent.mkdirs()) {
+        if (!parent.mkdirs() && !parent.isDirectory()) {
             throw new IOException("cannot create " + parent);
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {

@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate kefu EaseUI IntentBuilder (the vendor's chat screen can't be had): builds an Intent for the stand-in action "com.hyphenate.helpdesk.CHAT" carrying the chat settings as extras.
+// Stand-in for the Hyphenate kefu EaseUI IntentBuilder (the vendor's chat screen can't be had): builds an Intent for the stand-in action "com.hyphenate.helpdesk.CHAT" carrying the chat settings as extras (the queue name and the visitor info as text).
 package com.hyphenate.helpdesk.easeui.util;
 
 import android.content.Context;
@@ -52,8 +52,8 @@ public class IntentBuilder {
         intent.putExtra("im_number", serviceIMNumber);
         intent.putExtra("title_name", titleName);
         intent.putExtra("show_user_nick", showUserNick);
-        intent.putExtra("schedule_queue", scheduleQueue);
-        intent.putExtra("visitor_info", visitorInfo);
+        intent.putExtra("schedule_queue", scheduleQueue == null ? null : scheduleQueue.toString());
+        intent.putExtra("visitor_info", visitorInfo == null ? null : visitorInfo.toString());
         return intent;
     }
 }

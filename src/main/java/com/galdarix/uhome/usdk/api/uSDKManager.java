@@ -390,6 +390,7 @@ public class uSDKManager {
         setState(uSDKState.STATE_STARTED);
         uSDKLogger.d(String.format("uSDK start ok, version is %s, Release date is %s ClientId is %s", getuSDKVersion(),
                 ApiManager.getInstance().getReleaseDate(), ServiceConfig.getInstance().getClientId()));
+        TaskExecutor.getInstance().execute(DnsTracer.getInstance()::traceDns);
     }
 
     private void onStartFailed(uSDKErrorConst result) {
