@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Platform (the social share/sign-in services can't be had): share() reports the shared params back as sent, and showUser() signs in a local user named after the platform, kept in its PlatformDb.
+// Stand-in for ShareSDK's Platform (the social share/sign-in services can't be had): share() reports the shared params back as sent (an image share without an image fails), and showUser() signs in a local user named after the platform, kept in its PlatformDb.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -41,9 +41,17 @@ public class Platform {
         this.listener = listener;
     }
 
-    /** Reports onComplete(ACTION_SHARE) with the shared params on the main thread. */
+    /**
+     * Reports onComplete(ACTION_SHARE) with the shared params on the main thread, or onError when an
+     * image share carries no image.
+     */
     public void share(ShareParams params) {
-        report(ACTION_SHARE, new HashMap<>(params.values));
+        if (Integer.valueOf(SHARE_IMAGE).equals(params.values.get("shareType"))
+                && params.values.get("imageData") == null && params.values.get("imageUrl") == null) {
+            report(ACTION_SHARE, null, new IllegalArgumentException("an image share needs an image"));
+            return;
+        }
+        report(ACTION_SHARE, new HashMap<>(params.values), null);
     }
 
     /**
@@ -62,14 +70,14 @@ public class Platform {
         user.put("nickname", db.userName);
         user.put("icon", db.userIcon);
         putUserInfo(user);
-        report(ACTION_USER_INFOR, user);
+        report(ACTION_USER_INFOR, user, null);
     }
 
     /** Lets a platform add its own keys to the user map. */
     protected void putUserInfo(HashMap<String, Object> user) {
     }
 
-    private void report(final int action, final HashMap<String, Object> result) {
+    private void report(final int action, final HashMap<String, Object> result, final Throwable error) {
         final PlatformActionListener l = listener;
         if (l == null) {
             return;
@@ -77,7 +85,11 @@ public class Platform {
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                l.onComplete(Platform.this, action, result);
+                if (error != null) {
+                    l.onError(Platform.this, action, error);
+                } else {
+                    l.onComplete(Platform.this, action, result);
+                }
             }
         });
     }

@@ -28,9 +28,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Full-screen camera preview that decodes QR codes (and other ZXing formats) from the preview
- * frames. Started without extras (QRCodeEvent.toScan), it posts the text as a sticky
- * BaseEventMessage(2019); started with a "scanType" extra (toScanOnCurrentPage), it returns the
- * text as RESULT_OK with the extra "qr_scan_result". Either way it then finishes.
+ * frames. Started without extras (QRCodeEvent.toScan, which subscribes first), it posts the text
+ * as a BaseEventMessage(2019), not sticky, so a page that subscribes later does not get it;
+ * started with a "scanType" extra (toScanOnCurrentPage), it returns the text as RESULT_OK with the
+ * extra "qr_scan_result". Either way it then finishes.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -229,7 +230,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         if (getIntent().hasExtra(EXTRA_SCAN_TYPE)) {
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, text));
         } else {
-            EventBus.getDefault().postSticky(new BaseEventMessage(MESSAGE_SCAN_RESULT, text));
+            EventBus.getDefault().post(new BaseEventMessage(MESSAGE_SCAN_RESULT, text));
         }
         finish();
     }

@@ -99,7 +99,11 @@ public class ZXingUtils {
         if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
             dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         }
-        return new File(dir, System.currentTimeMillis() + suffix);
+        long name = System.currentTimeMillis();
+        while (new File(dir, name + suffix).exists()) {
+            name++;
+        }
+        return new File(dir, name + suffix);
     }
 
     private static void scanFile(Context context, File file) {
