@@ -30,6 +30,12 @@ public class ShadowSmartDeviceNative {
     }
 
     @Implementation
+    protected int bindDeviceBySmartLink(String mac, String ssid, String bssid, String password, String token,
+                                        int timeout) {
+        return SmartDeviceCore.get().smartLink(ssid, password);
+    }
+
+    @Implementation
     protected String addDevice(String deviceId, String productId, String swVer, String hwVer, String subType,
                                String subVer, String endPoint) {
         return SmartDeviceCore.get().addDevice(deviceId, productId, false);

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.usdk.base.service.BaseNative;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,6 +26,7 @@ import java.util.concurrent.Executors;
 public final class SmartDeviceCore {
 
     private static final int ERR_INVALID_PARAM = -10001;
+    private static final int ERR_TIMEOUT = -10003;
     private static final int ERR_MODULE_UNSTARTED = -10010;
     private static final int ERR_DEVICE_NOT_FOUND = -14028;
     /** Cloud states of the gateway, as CloudControlNative.caeCloudState counts them. */
@@ -93,6 +96,36 @@ public final class SmartDeviceCore {
 
     public synchronized int restart() {
         return running ? 0 : ERR_MODULE_UNSTARTED;
+    }
+
+    /**
+     * SmartLink of the phone-device onto the home router (stubs/allinone.json): the progress steps,
+     * then the result; with wrong router settings it never gets on the network.
+     */
+    public synchronized int smartLink(String ssid, String password) {
+        if (!running) {
+            return ERR_MODULE_UNSTARTED;
+        }
+        JSONObject router;
+        try {
+            router = JSON.parseObject(new String(Files.readAllBytes(Paths.get(
+                    System.getProperty("allinone.settings", "stubs/allinone.json"))), StandardCharsets.UTF_8))
+                    .getJSONObject("router");
+        } catch (Exception e) {
+            throw new IllegalStateException("all-in-one stand-in: cannot read settings", e);
+        }
+        boolean joins = router.getString("ssid").equals(ssid) && router.getString("password").equals(password);
+        for (int step = 0; step < (joins ? 3 : 1); step++) {
+            JSONObject n = new JSONObject(true);
+            n.put("status", step);
+            n.put("from", FROM_CLOUD);
+            push("conf_notify_progress_cb", n);
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("result", joins ? 0 : ERR_TIMEOUT);
+        result.put("from", FROM_CLOUD);
+        push("conf_notify_res_cb", result);
+        return 0;
     }
 
     /** Adds a device; gives the id it is known by (prefix + given id), or null when it cannot. */

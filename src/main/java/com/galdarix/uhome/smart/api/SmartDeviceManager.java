@@ -9,6 +9,7 @@ import com.galdarix.uhome.usdk.base.annotation.ApiAnnotation;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.TypedCallback;
+import com.galdarix.uhome.usdk.smartdev.bind.SmartBindCallback;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,14 @@ public class SmartDeviceManager {
      */
     public void bindDevice(SmartDevice info, boolean isAuto, TypedCallback<String> cb) {
         service.bindDevice(info, isAuto, cb);
+    }
+
+    /**
+     * Puts the phone-device on the router by SmartLink; progress and result go to the callback.
+     */
+    public void bindDeviceBySmartLink(String mac, String ssid, String bssid, String password, String token,
+                                      int timeout, SmartBindCallback cb) {
+        service.bindDeviceBySmartLink(mac, ssid, bssid, password, token, timeout, cb);
     }
 
     /**

@@ -21,6 +21,8 @@ import com.galdarix.uhome.smart.api.interfaces.IScanListener;
 import com.galdarix.uhome.smart.notify.DeviceNotifier;
 import com.galdarix.uhome.smart.notify.NotifyDispatcher;
 import com.galdarix.uhome.smart.notify.WifiNotifier;
+import com.galdarix.uhome.usdk.bind.BindProgress;
+import com.galdarix.uhome.usdk.smartdev.bind.SmartBindCallback;
 import com.galdarix.uhome.smart.protocol.NameValuePair;
 import com.galdarix.uhome.smart.protocol.ProtocolRegistry;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
@@ -53,6 +55,9 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     private static final int FROM_USDK = 3;
 
     private SmartDeviceGateway gateway = SmartDeviceGateway.getInstance();
+    /** The SmartLink run in progress: its callback and the phone-device's MAC. */
+    private volatile SmartBindCallback smartLinkCallback;
+    private volatile String smartLinkMac;
 
     /**
      * Keyed by the upper-case device id the gateway returned when the device was added.
@@ -507,10 +512,37 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     @Override
     public void onWifiConnectState(int status, int from) {
         uSDKLogger.d("SmartDeviceService wifi connect state %d, from %d", status, from);
+        SmartBindCallback cb = smartLinkCallback;
+        // The native progress status counts the BindProgress steps from 0.
+        if (cb != null && status >= 0 && status < BindProgress.values().length) {
+            cb.notifyProgress(BindProgress.values()[status], smartLinkMac, null);
+        }
     }
 
     @Override
     public void onWifiResult(int result, int from) {
         uSDKLogger.d("SmartDeviceService wifi config result %d, from %d", result, from);
+        SmartBindCallback cb = smartLinkCallback;
+        smartLinkCallback = null;
+        if (cb != null && result == ErrorConst.RET_USDK_OK.getErrorId()) {
+            cb.onSuccess(smartLinkMac);
+        } else if (cb != null) {
+            cb.onFailure(ErrorConst.getErrorConstById(result).toError());
+        }
+    }
+
+    /**
+     * Hands the router settings to the gateway, which puts the phone-device on the router; the
+     * gateway's progress and result notifies reach the callback.
+     */
+    public void bindDeviceBySmartLink(String mac, String ssid, String bssid, String password, String token,
+                                      int timeout, SmartBindCallback cb) {
+        smartLinkMac = mac;
+        smartLinkCallback = cb;
+        int ret = gateway.bindDeviceBySmartLink(mac, ssid, bssid, password, token, timeout);
+        if (ret != 0) {
+            smartLinkCallback = null;
+            cb.onFailure(ErrorConst.getErrorConstById(ret).toError());
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Smart-device mode: the phone acts as a device that remote users read, write and operate. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +233,30 @@ public class SmartDeviceModeTest {
         assertTrue(sn > 0);
         await(() -> false, 1000);
         assertNull("a device without a listener does not answer", core.answerOf(sn));
+    }
+
+    @Test
+    public void phoneDeviceJoinsTheRouterBySmartLink() {
+        List<String> steps = new CopyOnWriteArrayList<>();
+        AtomicReference<Object> result = new AtomicReference<>();
+        com.galdarix.uhome.usdk.smartdev.bind.SmartBindCallback cb =
+                new com.galdarix.uhome.usdk.smartdev.bind.SmartBindCallback() {
+                    @Override public void notifyProgress(com.galdarix.uhome.usdk.bind.BindProgress p, String devId,
+                                                         String uplusId) { steps.add(p.name()); }
+                    @Override public void onSuccess(Object o) { result.set(o); }
+                    @Override public void onFailure(com.galdarix.uhome.usdk.base.api.uSDKError e) { result.set(e.getCode()); }
+                };
+        com.galdarix.uhome.usdk.smartdev.bind.Binding binding = com.galdarix.uhome.usdk.smartdev.bind.Binding.getSingleInstance();
+        binding.bindDeviceBySmartLink(new com.galdarix.uhome.usdk.smartdev.bind.SmartLinkRequest.Builder()
+                .withWifiCredentials("HomeNet", "", "home-pass-2026").withMac("a1b2c3d4e5f6").build(), cb);
+        await(() -> result.get() != null, 5000);
+        assertEquals("a1b2c3d4e5f6", result.get());
+        assertEquals(Arrays.asList("CONNECT_DEVICE", "SEND_CONFIG_INFO", "BIND_DEVICE"), steps);
+
+        result.set(null);
+        binding.bindDeviceBySmartLink(new com.galdarix.uhome.usdk.smartdev.bind.SmartLinkRequest.Builder()
+                .withWifiCredentials("HomeNet", "", "wrong-pass").withMac("a1b2c3d4e5f6").build(), cb);
+        await(() -> result.get() != null, 5000);
+        assertEquals(-10003, result.get());
     }
 }

@@ -24,6 +24,9 @@ public class Binding {
 
     @ApiAnnotation
     public void bindDeviceBySmartLink(BindRequest bindRequest, SmartBindCallback bindCallback) {
+        SmartLinkRequest request = (SmartLinkRequest) bindRequest;
+        smartDeviceManager.bindDeviceBySmartLink(request.getMac(), request.getSsid(), request.getBssid(),
+                request.getPassword(), request.getToken(), request.getTimeout(), bindCallback);
     }
 
 }
