@@ -1,7 +1,8 @@
 // Stand-in for the cloud's HTTPS services, part of the all-in-one stand-in. On the stand-in's loopback
 // port 443 (LoopbackHttps) it serves the device service (uws), which binds and unbinds devices in
 // NativeCore's simulated cloud, which then pushes device_bind_notify / device_unbind_notify as the
-// cloud would, and the HiWifi router's local API and its maker's bind service (HiWifiRouter); on
+// cloud would, its firmware check, device token and link quality services (NativeCore.cloudApi), and
+// the HiWifi router's local API and its maker's bind service (HiWifiRouter); on
 // loopback port 6503, with the same certificate, the account service (AccountCloud). A JVM hosts file
 // maps the services' host names to 127.0.0.1 (surefire's argLine). NativeCore starts them with the
 // cloud session; flows that reach them without one call up() first.
@@ -49,6 +50,7 @@ public final class CloudHttpsServer {
                     System.getProperty("allinone.settings", "stubs/allinone.json")).toPath()), StandardCharsets.UTF_8));
             HttpsServer server = LoopbackHttps.get();
             server.createContext("/uds/v1/protected/", this::handle);
+            server.createContext("/ota/v1/protected/", this::handle);
             new HiWifiRouter(settings.getJSONObject("hiwifi")).serve(server);
             HttpsServer account = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 6503), 0);
             account.setHttpsConfigurator(server.getHttpsConfigurator());
@@ -63,6 +65,7 @@ public final class CloudHttpsServer {
         String path = exchange.getRequestURI().getPath();
         JSONObject body = readJson(exchange);
         JSONObject reply = new JSONObject(true);
+        JSONObject answer;
         Matcher unbind = UNBIND.matcher(path);
         if (!core.isKnownToken(token)) {
             reply.put("retCode", "B00001");
@@ -81,6 +84,8 @@ public final class CloudHttpsServer {
             boolean ok = core.unbind(unbind.group(1), token);
             reply.put("retCode", ok ? "00000" : "G20202");
             reply.put("retInfo", ok ? "success" : "device not bound to this user");
+        } else if ((answer = core.cloudApi(path, body, token)) != null) {
+            reply = answer;
         } else {
             reply.put("retCode", "G00404");
             reply.put("retInfo", "no such service");

@@ -3,7 +3,8 @@
 // class. It answers each request with its response (same sn) and pushes the notifies a real network
 // would, on its own thread, through BaseNative.callback(base64). Its appliances, the router and the
 // user token the cloud accepts come from one settings file, stubs/allinone.json
-// (-Dallinone.settings=FILE overrides the path). The cloud's HTTPS device service is CloudHttpsServer.
+// (-Dallinone.settings=FILE overrides the path). The cloud's HTTPS device service is CloudHttpsServer;
+// its firmware check, device token and link quality services are answered here (cloudApi).
 package com.galdarix.uhome.nativestub;
 
 import com.alibaba.fastjson.JSON;
@@ -24,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class NativeCore {
 
@@ -31,6 +34,16 @@ public final class NativeCore {
     private static final int ERR_READ_ATTR = -14002;
     private static final int ERR_INVALID_PARAM = -10001;
     private static final int ERR_CLOUD_OFFLINE = -12005;
+    private static final int ERR_INVALID_COMMAND = -10009;
+    private static final int ERR_NO_NET_QUALITY = -14021;
+    private static final int ERR_NO_FOTA = -14039;
+    private static final int ERR_FOTA_BUSY = -14041;
+    private static final Pattern NET_QUALITY = Pattern.compile("/uds/v1/protected/([^/]+)/deviceNetQuality");
+    private static final String CHECK_FIRMWARE = "/ota/v1/protected/fota/checkDevFMVersion";
+    private static final String DCD_AUTH = "/uds/v1/protected/dcd/auth";
+    private static final String DCD_INVALID = "/uds/v1/protected/dcd/invalid";
+    /** A module firmware package carries its version at the end of its name: ..._e_2.6.90.bin */
+    private static final Pattern PACKAGE_VERSION = Pattern.compile("_(e_[0-9]+(\\.[0-9]+)+)\\.bin$");
     /** How long after a response the core's follow-up notifies arrive, as over a network. */
     private static final long NOTIFY_DELAY_MS = 200;
 
@@ -43,6 +56,10 @@ public final class NativeCore {
         final JSONArray alarms;
         boolean onLan;
         boolean bound;
+        /** Board firmware upgrade in progress: 0 none, 1 downloading, 2 installing. */
+        int fotaStatus;
+        /** The device token the device accepted (devices that take authorization), or null. */
+        String authToken;
 
         Device(JSONObject info) {
             this.info = info;
@@ -73,6 +90,8 @@ public final class NativeCore {
     });
     private final JSONObject settings;
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Device tokens the cloud issued, by device id. */
+    private final Map<String, String> issuedTokens = new LinkedHashMap<>();
     private volatile BaseNative sink;
 
     private boolean lanSearch;
@@ -396,6 +415,24 @@ public final class NativeCore {
                     resp.put("errNo", ERR_DEVICE_NOT_FOUND);
                 }
                 break;
+            case "device_start_board_fota_req":
+                startBoardFota(req, resp);
+                break;
+            case "device_get_fota_status_req":
+                Device fd = boundDevice(req.getString("devId"));
+                if (fd == null) {
+                    resp.put("errNo", ERR_DEVICE_NOT_FOUND);
+                } else {
+                    resp.put("devId", fd.id());
+                    resp.put("upgradeErrNo", 0);
+                    resp.put("upgradeStatus", fd.fotaStatus);
+                }
+                break;
+            case "module_start_ota_req":
+                if (moduleOta(req, resp)) {
+                    return;
+                }
+                break;
             default:
                 if (req.containsKey("devId")) {
                     deviceRequest(name, req, resp);
@@ -409,7 +446,9 @@ public final class NativeCore {
     private void deviceRequest(String name, JSONObject req, JSONObject resp) {
         String module = req.getString("module");
         Device d = devices.get(req.getString("devId").toUpperCase());
-        boolean reachable = d != null && ("cloud".equals(module) ? cloudUp && d.bound : d.onLan);
+        boolean overCloud = d != null && cloudUp && d.bound;
+        boolean reachable = d != null && ("cloud".equals(module) ? overCloud : d.onLan
+                || "device_get_network_quality_req".equals(name) && overCloud);
         if (!reachable) {
             resp.put("errNo", ERR_DEVICE_NOT_FOUND);
             return;
@@ -425,13 +464,20 @@ public final class NativeCore {
                 break;
             case "device_attr_read_req":
                 String attr = req.getString("name");
-                if (!d.attrs.containsKey(attr)) {
+                if ("authDeviceState".equals(attr) && takesAuth(d)) {
+                    resp.put("value", d.authToken != null && d.authToken.equals(issuedTokens.get(d.id()))
+                            ? "True" : "False");
+                } else if (!d.attrs.containsKey(attr)) {
                     resp.put("errNo", ERR_READ_ATTR);
                 } else {
                     resp.put("value", d.attrs.get(attr));
                 }
                 break;
             case "device_attr_write_req":
+                if ("authDeviceToken".equals(req.getString("name")) && takesAuth(d)) {
+                    authorize(d, req.getString("value"), resp);
+                    break;
+                }
                 Map<String, String> written = new LinkedHashMap<>();
                 written.put(req.getString("name"), req.getString("value"));
                 store(d, module, written);
@@ -448,9 +494,219 @@ public final class NativeCore {
             case "device_get_bind_info_req":
                 resp.put("info", bindKey(d.id(), req.getString("token")));
                 break;
+            case "device_set_gateway_req":
+                d.info.put("gateway", req.getString("gateway") + ":" + req.getIntValue("gatewayport"));
+                break;
+            case "device_get_network_quality_req":
+                JSONObject quality = d.info.getJSONObject("netQuality");
+                if (quality == null) {
+                    resp.put("errNo", ERR_NO_NET_QUALITY);
+                    break;
+                }
+                resp.put("strength", quality.getIntValue("strength"));
+                resp.put("lrtt", quality.getIntValue("lrtt"));
+                resp.put("lplr", quality.getIntValue("lplr"));
+                // the remote figures measure the device's own link to the cloud, which only a bound device has
+                resp.put("rrtt", d.bound ? quality.getIntValue("rrtt") : 0);
+                resp.put("rplr", d.bound ? quality.getIntValue("rplr") : 0);
+                break;
             default:
                 break;
         }
+    }
+
+    // device authorization (devices whose module software takes a device token)
+
+    private static boolean takesAuth(Device d) {
+        return "mqttUGWAuth".equalsIgnoreCase(d.info.getString("softwareType"));
+    }
+
+    /** The device takes the token the cloud issued for it; an empty token withdraws the authorization. */
+    private void authorize(Device d, String token, JSONObject resp) {
+        if (token == null || token.isEmpty()) {
+            d.authToken = null;
+        } else if (token.equals(issuedTokens.get(d.id()))) {
+            d.authToken = token;
+        } else {
+            resp.put("errNo", ERR_INVALID_COMMAND);
+        }
+    }
+
+    // module OTA over the LAN
+
+    /** Sends the package to the module; it answers when the transfer is done, then restarts on the new firmware. */
+    private boolean moduleOta(JSONObject req, JSONObject resp) {
+        Device d = devices.get(String.valueOf(req.getString("devId")).toUpperCase());
+        if (d == null || !d.onLan) {
+            resp.put("errNo", ERR_DEVICE_NOT_FOUND);
+            return false;
+        }
+        String pkg = new File(String.valueOf(req.getString("otaFilePath"))).getName();
+        Matcher m = PACKAGE_VERSION.matcher(pkg);
+        String hardware = d.info.getString("hardwareVer");
+        if (!m.find() || hardware == null || !pkg.contains(hardware)) {
+            resp.put("errNo", ERR_INVALID_COMMAND);
+            return false;
+        }
+        String version = m.group(1);
+        for (int i = 1; i <= 4; i++) {
+            JSONObject p = new JSONObject(true);
+            p.put("devId", d.id());
+            p.put("progress", i / 4f);
+            push("module_ota_progress_notify", p, i * NOTIFY_DELAY_MS / 2);
+        }
+        push("module_start_ota_resp", resp, 3 * NOTIFY_DELAY_MS);
+        thread.schedule(() -> restart(d, version), 4 * NOTIFY_DELAY_MS, TimeUnit.MILLISECONDS);
+        return true;
+    }
+
+    /** The module reboots on the new firmware and is back on the LAN before the search misses it. */
+    private synchronized void restart(Device d, String version) {
+        d.onLan = false;
+        thread.schedule(() -> {
+            synchronized (this) {
+                d.info.put("softwareVer", version);
+                d.onLan = true;
+                if (lanSearch) {
+                    announce(d, "device_update_notify", 0);
+                }
+            }
+        }, 2 * NOTIFY_DELAY_MS, TimeUnit.MILLISECONDS);
+    }
+
+    // board firmware (FOTA) through the cloud
+
+    private Device boundDevice(String devId) {
+        Device d = devices.get(String.valueOf(devId).toUpperCase());
+        return d != null && cloudUp && d.bound ? d : null;
+    }
+
+    /** The newest firmware of the cloud's catalogue for the device's board, if newer than the one it runs. */
+    private JSONObject newerFirmware(Device d) {
+        JSONObject board = d.info.getJSONObject("board");
+        JSONObject best = null;
+        for (Object o : settings.getJSONArray("boardFirmware")) {
+            JSONObject fw = (JSONObject) o;
+            String than = best == null ? board == null ? null : board.getString("vers") : best.getString("vers");
+            if (board != null && fw.getString("model").equals(board.getString("model"))
+                    && compareVersions(fw.getString("vers"), than) > 0) {
+                best = fw;
+            }
+        }
+        return best;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    /** The device takes only the package the cloud offers it, installs it and reports each step. */
+    private void startBoardFota(JSONObject req, JSONObject resp) {
+        Device d = boundDevice(req.getString("devId"));
+        JSONObject fw = d == null ? null : newerFirmware(d);
+        if (d == null) {
+            resp.put("errNo", ERR_DEVICE_NOT_FOUND);
+        } else if (d.fotaStatus != 0) {
+            resp.put("errNo", ERR_FOTA_BUSY);
+        } else if (fw == null || !fw.getString("url").equals(req.getString("url"))
+                || !fw.getString("digest").equals(req.getString("digest"))) {
+            resp.put("errNo", ERR_NO_FOTA);
+        } else {
+            fotaStep(d, 1, null, NOTIFY_DELAY_MS);
+            fotaStep(d, 2, null, 2 * NOTIFY_DELAY_MS);
+            fotaStep(d, 0, fw.getString("vers"), 3 * NOTIFY_DELAY_MS);
+        }
+    }
+
+    private void fotaStep(Device d, int status, String installed, long delay) {
+        thread.schedule(() -> {
+            synchronized (this) {
+                d.fotaStatus = status;
+                if (installed != null) {
+                    d.info.getJSONObject("board").put("vers", installed);
+                }
+                JSONObject n = new JSONObject(true);
+                n.put("devId", d.id());
+                n.put("upgradeErrNo", 0);
+                n.put("upgradeStatus", status);
+                push("device_board_fota_status_notify", n, 0);
+            }
+        }, delay, TimeUnit.MILLISECONDS);
+    }
+
+    // the cloud's HTTPS device services that CloudHttpsServer hands over (the user token is checked there)
+
+    /** Answers one cloud service call, or null when there is no such service. */
+    public synchronized JSONObject cloudApi(String path, JSONObject body, String token) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("retCode", "00000");
+        reply.put("retInfo", "success");
+        if ("/uds/v1/protected/dcd/list".equals(path)) {
+            JSONArray list = new JSONArray();
+            for (String id : issuedTokens.keySet()) {
+                JSONObject item = new JSONObject(true);
+                item.put("deviceId", id);
+                list.add(item);
+            }
+            reply.put("tokenList", list);
+            return reply;
+        }
+        Matcher quality = NET_QUALITY.matcher(path);
+        boolean known = quality.matches() || CHECK_FIRMWARE.equals(path) || DCD_AUTH.equals(path)
+                || DCD_INVALID.equals(path);
+        if (!known) {
+            return null;
+        }
+        String devId = quality.matches() ? quality.group(1) : body == null ? null : body.getString("deviceId");
+        Device d = devId == null ? null : devices.get(devId.toUpperCase());
+        if (d == null || !d.bound) {
+            reply.put("retCode", "G20202");
+            reply.put("retInfo", "device not bound to this user");
+        } else if (quality.matches()) {
+            reply.put("deviceNetQualityDto", netQualityDto(d));
+        } else if (DCD_AUTH.equals(path)) {
+            issuedTokens.put(d.id(), bindKey(d.id(), "dcd:" + token));
+            reply.put("deviceToken", issuedTokens.get(d.id()));
+        } else if (DCD_INVALID.equals(path)) {
+            if (issuedTokens.remove(d.id()) == null) {
+                reply.put("retCode", "D00020");
+                reply.put("retInfo", "no device token issued");
+            }
+        } else if (d.info.getJSONObject("board") == null) {
+            reply.put("retCode", "G20203");
+            reply.put("retInfo", "device has no upgradable board");
+        } else {
+            JSONObject board = d.info.getJSONObject("board");
+            JSONObject dto = new JSONObject(true);
+            dto.put("model", board.getString("model"));
+            dto.put("vers", board.getString("vers"));
+            dto.put("errNo", 0);
+            dto.put("firmware", newerFirmware(d));
+            reply.put("devFWVersionDto", dto);
+        }
+        return reply;
+    }
+
+    /** What the cloud last heard of the device's Wi-Fi link: its signal and its module's versions. */
+    private static JSONObject netQualityDto(Device d) {
+        JSONObject dto = new JSONObject(true);
+        JSONObject quality = d.info.getJSONObject("netQuality");
+        dto.put("netType", quality == null ? "unknown" : "wifi");
+        dto.put("strength", quality == null ? 0 : quality.getIntValue("strength"));
+        String[] hardware = String.valueOf(d.info.getString("hardwareVer")).split("_", 2);
+        dto.put("hardwareType", hardware[0]);
+        dto.put("hardwareVers", hardware.length > 1 ? hardware[1] : "");
+        dto.put("softwareType", d.info.getString("softwareType"));
+        dto.put("softwareVers", String.valueOf(d.info.getString("softwareVer")).replace("e_", ""));
+        return dto;
     }
 
     private void operate(Device d, String module, JSONObject req) {
@@ -544,6 +800,10 @@ public final class NativeCore {
     // ---- notifies ----
 
     private void announce(Device d, long delay) {
+        announce(d, "device_add_notify", delay);
+    }
+
+    private void announce(Device d, String name, long delay) {
         JSONObject n = new JSONObject(true);
         n.put("module", "local");
         n.put("devId", d.id());
@@ -552,7 +812,13 @@ public final class NativeCore {
         n.put("port", d.info.getIntValue("port"));
         n.put("protocol", d.info.getString("protocol"));
         n.put("isOnline", 1);
-        push("device_add_notify", n, delay);
+        for (String key : new String[] {"softwareType", "hardwareVer", "softwareVer"}) {
+            if (d.info.containsKey(key)) {
+                n.put(key, d.info.getString(key));
+            }
+        }
+        n.put("supportNetworkQuality", d.info.containsKey("netQuality") ? 1 : 0);
+        push(name, n, delay);
     }
 
     private void cloudAdd(Device d, long delay) {

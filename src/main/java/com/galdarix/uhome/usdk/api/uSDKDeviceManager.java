@@ -456,6 +456,7 @@ public class uSDKDeviceManager {
                 //必须在断开连接后重新连接才有效
                 uSDKLogger.e("tryConnectToGateway error, gateway is connected with another token");
                 CallbackUtils.failureCallback(callback, uSDKErrorConst.ERR_USDK_GATEWAY_IS_CONNECTED.toError());
+                return;
             }
             ServiceConfig.getInstance().setToken(userInfo.getUserToken());
             ServiceConfig.getInstance().setUserId(userInfo.getUserID());

@@ -440,6 +440,7 @@ public class uSDKManager {
 
         SearchManager.getInstance().stopWifiSearch(callback);
         SearchManager.getInstance().stopSoftApSearch(callback);
+        SearchController.getInstance().stop(null);
         uSDKDeviceManager.getSingleInstance().disconnectToCloud(new DelegatingCallback<>(callback));
 
         ConfigManager.getInstance().removeConfigListener(registerTask);

@@ -20,10 +20,10 @@ public class DevCheckFWVerResp {
     Firmware firmware;
 
     /**
-     * Firmware is a non-static inner class, so every instance holds a reference to an enclosing
-     * DevCheckFWVerResp and cannot be built without one.
+     * Firmware is a static nested class, so the JSON parser can build it without an enclosing
+     * DevCheckFWVerResp.
      */
-    public class Firmware {
+    public static class Firmware {
         @JsonKey(name = "size")
         int size;
         @JsonKey(name = "vers")
