@@ -59,9 +59,12 @@ public class DeviceScannerTest {
         assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("add 0007A8B10021", "add C0FFEE000022")));
 
         Map<String, ConfigurableDevice> found = new HashMap<>();
-        for (ConfigurableDevice d : scanner.getConfigurableDevices()) {
-            found.put(d.getDevId(), d);
-        }
+        await(() -> {
+            for (ConfigurableDevice d : scanner.getConfigurableDevices()) {
+                found.put(d.getDevId(), d);
+            }
+            return found.containsKey("0007A8B10021") && found.containsKey("C0FFEE000022");
+        }, 10000);
         ConfigurableDevice washer = found.get("0007A8B10021");
         assertEquals("C0FFEE000021", washer.getBleDevId());
         assertEquals("U-Washer", washer.getName());
