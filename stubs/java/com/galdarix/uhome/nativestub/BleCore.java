@@ -50,6 +50,8 @@ public final class BleCore {
     private static final long GATT_WAIT_S = 10;
     /** How long an appliance takes to join the router and reach the cloud. */
     private static final long JOIN_MS = 1000;
+    /** An appliance's advertising interval. */
+    private static final long ADVERT_INTERVAL_MS = 300;
 
     private static BleCore core;
 
@@ -126,7 +128,8 @@ public final class BleCore {
         device.put("mac", mac);
         device.put("devId", n.getString("devId"));
         seen.put(address, device);
-        push("device_add_notify", n);
+        // The core reports a found device one advertising interval later.
+        thread.schedule(() -> push("device_add_notify", n), ADVERT_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Index of the payload of the first manufacturer data of COMPANY_ID, or -1. */
