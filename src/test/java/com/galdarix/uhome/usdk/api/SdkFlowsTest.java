@@ -210,6 +210,10 @@ public class SdkFlowsTest {
     static void signIn() {
         uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
         if (dm.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
+            // another user's session that did not come up is closed first, whatever state it is in
+            Result<Void> gone = new Result<>();
+            dm.disconnectToCloud(gone);
+            gone.get();
             Result<Void> connected = new Result<>();
             dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken(TOKEN).build(), connected);
             assertEquals("ok", connected.get());
