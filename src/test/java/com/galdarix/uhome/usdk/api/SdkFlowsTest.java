@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SdkFlowsTest {
 
-    static final String TOKEN = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
+    public static final String TOKEN = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
 
     static void await(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -207,7 +207,7 @@ public class SdkFlowsTest {
         }
     }
 
-    static void signIn() {
+    public static void signIn() {
         uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
         if (dm.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
             // another user's session that did not come up is closed first, whatever state it is in

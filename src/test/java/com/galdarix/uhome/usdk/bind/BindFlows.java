@@ -1,6 +1,5 @@
 package com.galdarix.uhome.usdk.bind;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -18,10 +17,8 @@ import android.os.Looper;
 
 import com.galdarix.uhome.nativestub.BleCore;
 import com.galdarix.uhome.usdk.api.SdkFlowsTest;
-import com.galdarix.uhome.usdk.api.uSDKCloudConnectionState;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
-import com.galdarix.uhome.usdk.api.uSDKUserInfo;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
@@ -39,7 +36,7 @@ import java.util.function.BooleanSupplier;
 /** What the bind tests share: the SDK started and signed in, results, and the phone's Bluetooth world. */
 public final class BindFlows {
 
-    public static final String TOKEN = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
+    public static final String TOKEN = SdkFlowsTest.TOKEN;
 
     private BindFlows() {
     }
@@ -63,20 +60,19 @@ public final class BindFlows {
         new SdkFlowsTest().phoneOnWifi();
     }
 
+    /** The user signed in to the cloud (SdkFlowsTest's sign-in). */
     public static void signIn() {
-        uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
-        if (dm.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
-            AtomicReference<Object> connected = new AtomicReference<>();
-            dm.connectToCloud(new uSDKUserInfo.Builder().setUserID("u1").setUserToken(TOKEN).build(),
-                    new ICallback<Void>() {
-                        @Override public void onSuccess(Void v) { connected.set("ok"); }
-                        @Override public void onFailure(uSDKError e) { connected.set(e.getCode()); }
-                    });
-            await(() -> connected.get() != null, 20000);
-            assertEquals("ok", connected.get());
-            await(() -> dm.getCloudConnectionState() == uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED,
-                    5000);
-        }
+        SdkFlowsTest.signIn();
+    }
+
+    /** Ends the cloud session and waits for its answer. */
+    public static void signOut() {
+        AtomicReference<Object> gone = new AtomicReference<>();
+        uSDKDeviceManager.getSingleInstance().disconnectToCloud(new ICallback<Void>() {
+            @Override public void onSuccess(Void v) { gone.set("ok"); }
+            @Override public void onFailure(uSDKError e) { gone.set(e.getCode()); }
+        });
+        await(() -> gone.get() != null, 15000);
     }
 
     /** A bind's progress, QR image and result: the device, or the error code. */

@@ -13,8 +13,6 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
-import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BindFlows.Peripheral;
 import com.galdarix.uhome.usdk.bind.BindFlows.Result;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
@@ -153,12 +151,7 @@ public class BleBindingTest {
         assertEquals(ErrorConst.ERR_USDK_BLE_NOT_OPEN.getErrorId(), bindByBle(oven, router("HomeNet", "home-pass-2026", 60)));
         assertEquals(ErrorConst.ERR_USDK_BLE_NOT_OPEN.getErrorId(), bindPure(lamp, 60));
         BindFlows.bluetooth(true);
-        AtomicReference<Object> gone = new AtomicReference<>();
-        uSDKDeviceManager.getSingleInstance().disconnectToCloud(new ICallback<Void>() {
-            @Override public void onSuccess(Void v) { gone.set("ok"); }
-            @Override public void onFailure(uSDKError e) { gone.set(e.getCode()); }
-        });
-        await(() -> gone.get() != null, 15000);
+        BindFlows.signOut();
         assertEquals(ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.getErrorId(),
                 bindByBle(oven, router("HomeNet", "home-pass-2026", 60)));
         assertEquals(ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.getErrorId(), bindPure(lamp, 60));

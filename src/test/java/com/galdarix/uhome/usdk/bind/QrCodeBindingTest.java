@@ -11,8 +11,6 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
-import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BindFlows.Result;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** S2: Binding.bindDeviceByQRCode (plain and JSON codes) and bindDeviceByCameraScanQRCode. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,12 +120,7 @@ public class QrCodeBindingTest {
 
     @Test
     public void qrBindsNeedTheCloud() {
-        AtomicReference<Object> gone = new AtomicReference<>();
-        uSDKDeviceManager.getSingleInstance().disconnectToCloud(new ICallback<Void>() {
-            @Override public void onSuccess(Void v) { gone.set("ok"); }
-            @Override public void onFailure(uSDKError e) { gone.set(e.getCode()); }
-        });
-        await(() -> gone.get() != null, 15000);
+        BindFlows.signOut();
         assertEquals(ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.getErrorId(),
                 bindQr(LAN_TYPE + "0007A8B10023", 60));
         // the camera bind cannot open the user's bind window without the cloud, and times out
