@@ -20,9 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.ble.hal.jni.BleHalJNI;
 import com.galdarix.uhome.usdk.base.service.BaseNative;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -208,7 +206,7 @@ public final class BleCore {
             resp(sn, 0, 0, uplusId);
             return;
         }
-        JSONObject router = settings().getJSONObject("router");
+        JSONObject router = NativeCore.get().settings().getJSONObject("router");
         if (!router.getString("ssid").equals(ssid) || !router.getString("password").equals(password)) {
             waiting = sn;
             return;
@@ -235,15 +233,6 @@ public final class BleCore {
         } catch (Exception e) {
             pending.remove(ctx);
             return null;
-        }
-    }
-
-    static JSONObject settings() {
-        String path = System.getProperty("allinone.settings", "stubs/allinone.json");
-        try {
-            return JSON.parseObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException("all-in-one stand-in: cannot read settings " + path, e);
         }
     }
 

@@ -13,14 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,15 +44,13 @@ public final class CloudHttpsServer {
             if (up) {
                 return;
             }
-            JSONObject settings = JSON.parseObject(new String(Files.readAllBytes(new File(
-                    System.getProperty("allinone.settings", "stubs/allinone.json")).toPath()), StandardCharsets.UTF_8));
             HttpsServer server = LoopbackHttps.get();
             server.createContext("/uds/v1/protected/", this::handle);
             server.createContext("/ota/v1/protected/", this::handle);
-            new HiWifiRouter(settings.getJSONObject("hiwifi")).serve(server);
+            new HiWifiRouter(core.settings().getJSONObject("hiwifi")).serve(server);
             HttpsServer account = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 6503), 0);
             account.setHttpsConfigurator(server.getHttpsConfigurator());
-            new AccountCloud(core, settings.getJSONObject("accounts")).serve(account);
+            new AccountCloud(core, core.settings().getJSONObject("accounts")).serve(account);
             account.start();
             up = true;
         }

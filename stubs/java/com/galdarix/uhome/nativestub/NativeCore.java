@@ -135,6 +135,11 @@ public final class NativeCore {
         }
     }
 
+    /** The settings file, read once, for the stand-in's other parts. */
+    public JSONObject settings() {
+        return settings;
+    }
+
     public synchronized long newHandle() {
         return nextHandle++;
     }

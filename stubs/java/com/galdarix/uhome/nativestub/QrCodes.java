@@ -28,7 +28,7 @@ public final class QrCodes {
         JSONObject rsp = new JSONObject(true);
         rsp.put("ret", ERR_DEVICE_NOT_FOUND);
         rsp.put("retInfo", "unknown bind key");
-        for (Object o : BleCore.settings().getJSONArray("devices")) {
+        for (Object o : NativeCore.get().settings().getJSONArray("devices")) {
             JSONObject d = (JSONObject) o;
             if (bindKey != null && bindKey.equals(d.getString("bindKey"))) {
                 rsp.put("ret", 0);
@@ -53,7 +53,7 @@ public final class QrCodes {
         } catch (Exception e) {
             return null;
         }
-        JSONObject settings = BleCore.settings();
+        JSONObject settings = NativeCore.get().settings();
         JSONObject router = settings.getJSONObject("router");
         if (!router.getString("ssid").equals(qr.getString("ssid"))
                 || !router.getString("password").equals(qr.getString("password"))) {

@@ -13,8 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.usdk.base.service.BaseNative;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -106,14 +104,7 @@ public final class SmartDeviceCore {
         if (!running) {
             return ERR_MODULE_UNSTARTED;
         }
-        JSONObject router;
-        try {
-            router = JSON.parseObject(new String(Files.readAllBytes(Paths.get(
-                    System.getProperty("allinone.settings", "stubs/allinone.json"))), StandardCharsets.UTF_8))
-                    .getJSONObject("router");
-        } catch (Exception e) {
-            throw new IllegalStateException("all-in-one stand-in: cannot read settings", e);
-        }
+        JSONObject router = NativeCore.get().settings().getJSONObject("router");
         boolean joins = router.getString("ssid").equals(ssid) && router.getString("password").equals(password);
         for (int step = 0; step < (joins ? 3 : 1); step++) {
             JSONObject n = new JSONObject(true);
