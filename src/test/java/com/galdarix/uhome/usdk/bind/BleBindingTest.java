@@ -105,8 +105,9 @@ public class BleBindingTest {
                 .setConfigurableDevice(scan("C0FFEE000022")).timeout(60).build(), bind);
         assertEquals("C0FFEE000022", bind.deviceId());
         uSDKDevice device = (uSDKDevice) bind.get();
+        // the type id read over GATT; the BLE link itself is dropped once the scan stops listing the
+        // configured appliance, so only the cloud link is sure to remain
         assertEquals(SCALE_TYPE, device.getUplusId());
-        assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
         assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
         assertTrue(shadowOf(scale.gatt).isClosed());
     }
