@@ -281,7 +281,7 @@ public class DeviceBinder {
                 return result;
             }
 
-            relatedNode = BindTraceFactory.getInstance().buildHttpBindRequest(deviceId, "https://"+ServiceConfig.getInstance().getUwsHost()+BIND_DEVICE_PATH, relatedNode);
+            relatedNode = BindTraceFactory.getInstance().buildHttpBindStart(deviceId, "https://"+ServiceConfig.getInstance().getUwsHost()+BIND_DEVICE_PATH, relatedNode);
 
             result = bindDeviceOnce(deviceId,
                     device_name,
@@ -290,7 +290,7 @@ public class DeviceBinder {
                     relatedNode.getTraceId(),
                     relatedNode.getSpanId());
 
-            BindTraceFactory.getInstance().buildHttpBindResult(result.getCode(), deviceId, "https://"+ServiceConfig.getInstance().getUwsHost()+BIND_DEVICE_PATH, relatedNode);
+            BindTraceFactory.getInstance().buildHttpBindFailure(result.getCode(), deviceId, "https://"+ServiceConfig.getInstance().getUwsHost()+BIND_DEVICE_PATH, relatedNode);
 
             uSDKLogger.d("retryBindDevice ... remainTime %d result %s", remainTime, result.toString());
 

@@ -205,24 +205,24 @@ public class PureBLEBindTask extends ConfigBindTask {
 
     private TraceNode createTraceNode() {
         return BindTraceFactory.getInstance()
-                .createPureBleBindNode(bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
+                .buildBleDevIdStart(bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
     }
 
     private void traceBindResult(int result, TraceNode csNode) {
         BindTraceFactory.getInstance()
-                .finishPureBleBindNode(result, bindInfo3.getConfigurableDevice().getDevId(), getUplusId(), csNode);
+                .buildBleDevIdResult(result, bindInfo3.getConfigurableDevice().getDevId(), getUplusId(), csNode);
     }
 
     @Override
     protected void endTrace(int errNo) {
         BindTraceFactory.getInstance()
-                .endPureBleBindTrace(errNo, bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
+                .buildBlePureBindResponse(errNo, bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
     }
 
     @Override
     protected void startTrace() {
         TraceNode srNode = BindTraceFactory.getInstance()
-                .startPureBleBindTrace(bindInfo3.getConfigurableDevice().getDevId(), bindInfo3.getTimeout(),
+                .buildBlePureBindRequest(bindInfo3.getConfigurableDevice().getDevId(), bindInfo3.getTimeout(),
                         bindInfo3.getAppCsNode());
         setTraceNode(srNode);
     }

@@ -395,7 +395,7 @@ public class QRCodeBindTask extends BindTask {
 
     @Override
     protected void endTrace(int endResultErrorNo) {
-        BindTraceFactory.getInstance().endQrCodeBindTrace(endResultErrorNo, getDevId2(),
+        BindTraceFactory.getInstance().buildQrBindResponse(endResultErrorNo, getDevId2(),
                 bindInfo4 == null ? null : bindInfo4.getAppCsNode());
     }
 
@@ -403,9 +403,9 @@ public class QRCodeBindTask extends BindTask {
     protected void startTrace() {
         TraceNode srNode;
         if (bindInfo4 == null) {
-            srNode = BindTraceFactory.getInstance().startQrCodeBindTraceWithoutInfo(null);
+            srNode = BindTraceFactory.getInstance().buildQrBindInit(null);
         } else {
-            srNode = BindTraceFactory.getInstance().startQrCodeBindTrace(bindInfo4.getQRCode(), bindInfo4.getAppCsNode());
+            srNode = BindTraceFactory.getInstance().buildQrBindRequest(bindInfo4.getQRCode(), bindInfo4.getAppCsNode());
         }
         setTraceNode(srNode);
     }

@@ -338,7 +338,7 @@ public class SmartLinkBinder extends BindTask {
             return;
         }
 
-        BindTraceFactory.getInstance().sendBindSs(
+        BindTraceFactory.getInstance().buildBindBySmartLinkResult(
                 error,
                 getDevId2(),
                 configResult.getData() == null ? null : configResult.getData().getDeviceId(),
@@ -350,9 +350,9 @@ public class SmartLinkBinder extends BindTask {
     protected void startTrace() {
         TraceNode srNode;
         if (bindInfo5 == null) {
-            srNode = BindTraceFactory.getInstance().createSrNode(null);
+            srNode = BindTraceFactory.getInstance().buildBindBySmartLinkInit(null);
         } else {
-            srNode = BindTraceFactory.getInstance().createSmartLinkSrNode(bindInfo5.getSsid(),
+            srNode = BindTraceFactory.getInstance().buildBindBySmartLinkRequest(bindInfo5.getSsid(),
                     bindInfo5.getBssid(),
                     bindInfo5.getPassword(),
                     bindInfo5.getDeviceId(),
@@ -365,7 +365,7 @@ public class SmartLinkBinder extends BindTask {
     }
 
     private TraceNode createConfigTrace() {
-        TraceNode csNode = BindTraceFactory.getInstance().createSmartLinkCsNode(
+        TraceNode csNode = BindTraceFactory.getInstance().buildSmartLinkStart(
                 bindInfo5.getDeviceId(),
                 bindInfo5.isSecurity(),
                 getTraceNode()
@@ -381,12 +381,12 @@ public class SmartLinkBinder extends BindTask {
             return;
         }
 
-        BindTraceFactory.getInstance().sendSmartLinkCr(
+        BindTraceFactory.getInstance().buildSmartLinkResult(
                 result.getRet().getCode(),
-                result.getData() == null ? result.getExtra("dId") : result.getData().getDeviceId(),
+                result.getData() == null ? (String) result.getExtra("dId") : result.getData().getDeviceId(),
                 result.getData() == null ? -1 : result.getData().getSecurityVersion(),
-                result.getExtra("scm"),
-                result.getExtra("usn"),
+                (String) result.getExtra("scm"),
+                (String) result.getExtra("usn"),
                 csNode
         );
     }

@@ -682,7 +682,7 @@ public class SoftApBind extends BindTask {
             traceNode = BindTraceFactory.getInstance().buildSoftapBindInit(null);
         } else {
             traceNode = BindTraceFactory.getInstance()
-                                        .buildSoftapBindRequest(softApBindInfo.getSsid(),
+                                        .buildBindBySoftapRequest(softApBindInfo.getSsid(),
                                                                                           softApBindInfo.getPassword(),
                                                                                           softApBindInfo.getBssid(),
                                                                                           softApBindInfo.isSecurity(),
