@@ -53,7 +53,7 @@ public class LinearActuator<R> {
 	 *            超时时间
 	 * @return 执行的结果
 	 */
-	public R runWithTimeout(Runnable runnable, R outTimeResult, long outTime) {
+	public R execute(Runnable runnable, R outTimeResult, long outTime) {
 		final long startMillis = System.currentTimeMillis();
 		// Example: a start at 1000 ms with outTime 300 gives a deadline of 1300. The check reports
 		// a timeout only from 1301 on.
@@ -64,10 +64,6 @@ public class LinearActuator<R> {
 				return System.currentTimeMillis() > deadline;
 			}
 		});
-	}
-
-	public R execute(Runnable runnable, R outTimeResult, long outTime) {
-		return runWithTimeout(runnable, outTimeResult, outTime);
 	}
 
 	/**

@@ -21,7 +21,6 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.ProtocolType;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
-import com.galdarix.uhome.usdk.base.api.DeviceType;
 import com.galdarix.uhome.usdk.base.utils.RetryTask;
 import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
@@ -669,10 +668,6 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
     public ProtocolType getProtocolType() {
         return protocolType;
-    }
-
-    public DeviceType getProtocol() {
-        return getNetInfo();
     }
 
     public String getDeviceId() {

@@ -103,7 +103,7 @@ public class BaseDeviceInfo {
      * 
      * @return 设备网络状态信息
      */
-    public DeviceType getNetInfo() {
+    public DeviceType getProtocol() {
         // The network info here is the record's protocol value.
         return deviceInfo.getProtocol();
     }

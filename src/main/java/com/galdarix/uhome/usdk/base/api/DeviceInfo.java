@@ -818,11 +818,7 @@ public class DeviceInfo {
             monitorList.add(monitor);
         }
 
-        public void addListener(DeviceInfoProperty type, TypeChangeListener monitor) {
-            addSimpleMonitor(type, monitor);
-        }
-
-        public synchronized void addSimpleMonitor(DeviceInfoProperty type, TypeChangeListener monitor){
+        public synchronized void addListener(DeviceInfoProperty type, TypeChangeListener monitor){
             ArrayList<TypeChangeListener> monitorList = simpleMonitors.get(type);
             if (monitorList == null){
                 monitorList = new ArrayList<>();
