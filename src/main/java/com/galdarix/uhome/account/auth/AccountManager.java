@@ -85,7 +85,7 @@ public class AccountManager implements AccountService {
         Map<String, Object> body = new HashMap<>();
         body.put("loginId", id);
         body.put("password", password);
-        sendRequest(context, Const.LOGIN_URL, Const.HTTP_REQUEST_TYPE_POST, body, callbackListener);
+        sendRequest(context, Const.LOGIN_URL, Const.HTTP_REQUEST_TYPE_POST, body, new LoginListener(callbackListener));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AccountManager implements AccountService {
         body.put("password", password);
         body.put("captcha", captcha);
         sendRequest(context, Const.LOGIN_URL_GEA, Const.HTTP_REQUEST_TYPE_POST, body,
-                new ModelListener<>(RespModel.class, callbackListener));
+                new LoginListener(new ModelListener<>(RespModel.class, callbackListener)));
     }
 
     @Override
@@ -170,7 +170,8 @@ public class AccountManager implements AccountService {
         body.put("mobile", mobile);
         body.put("password", password);
         body.put("activationCode", activationCode);
-        sendRequest(context, Const.REGISTE_RAND_LOGIN, Const.HTTP_REQUEST_TYPE_POST, body, callbackListener);
+        sendRequest(context, Const.REGISTE_RAND_LOGIN, Const.HTTP_REQUEST_TYPE_POST, body,
+                new LoginListener(callbackListener));
     }
 
     @Override
@@ -491,6 +492,23 @@ public class AccountManager implements AccountService {
         @Override
         public void onHttpError(RespCommonModel respCommonModel) {
             listener.onHttpError(respCommonModel);
+        }
+    }
+
+    /**
+     * Keeps the user id of a login reply, then hands the reply on as it came.
+     */
+    private class LoginListener extends ModelListener<UacUserBase> {
+
+        LoginListener(IAccountListener listener) {
+            super(UacUserBase.class, listener);
+        }
+
+        @Override
+        public void onResponseSuccess(Object response) {
+            UacUserBase user = JsonHelper.fromJson((String) response, UacUserBase.class);
+            userId = user == null ? null : user.getUserId();
+            listener.onResponseSuccess(response);
         }
     }
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps one merged list of configurable devices found by BLE search and by HiWifi polling, keyed
@@ -33,6 +34,7 @@ public class DeviceScanManager {
 
     private AtomicBoolean scanning = new AtomicBoolean(false);
     private AtomicBoolean running = new AtomicBoolean(false);
+    private AtomicInteger scanRound = new AtomicInteger();
     private HashMap<String,ConfigurableDeviceInfo> devicesById = new HashMap<>();
     private HashMap<String,HiWifiDevice> hiWifiCache = new HashMap<>();
     private DeviceSearchListener deviceListener;
@@ -52,11 +54,11 @@ public class DeviceScanManager {
 
 
     /**
-     * Runs until scanning is cleared; each pass requests a discovery and waits 5000 ms, so a
-     * change can take up to one interval to show.
+     * Runs until scanning is cleared or a later scan starts its own round; each pass requests a
+     * discovery and waits 5000 ms, so a change can take up to one interval to show.
      */
-    private void pollHiWifiScan() {
-        while(scanning.get()) {
+    private void pollHiWifiScan(int round) {
+        while(scanning.get() && round == scanRound.get()) {
             HiWifiService.getInstance().discoverDevices(this::syncDevices);
             SystemClock.sleep(scanIntervalMs);
         }
@@ -72,6 +74,7 @@ public class DeviceScanManager {
         for (HiWifiDevice deviceInfo : (List<HiWifiDevice>) hiWifiScanDevices) {
             HiWifiDevice tmpDevice = deviceCache.get(deviceInfo.getMac());
             if (tmpDevice == null) {
+                hiWifiCache.put(deviceInfo.getMac(), deviceInfo);
                 applyHiWifiChange(deviceInfo, ChangeType.ADD);
                 continue;
             }
@@ -87,6 +90,7 @@ public class DeviceScanManager {
         }
         //CACHE 中没有扫到的设备就认为不可用了
         for (HiWifiDevice tmpDevice : deviceCache.values()) {
+            hiWifiCache.remove(tmpDevice.getMac());
             applyHiWifiChange(tmpDevice, ChangeType.DELETE);
         }
     }
@@ -167,6 +171,7 @@ public class DeviceScanManager {
      */
     private synchronized void applyDeviceChange(ConfigurableDeviceInfo device, ChangeType type) {
         ChangeType sendChangeType = type;
+        ConfigurableDeviceInfo sendDevice = device;
         if (type == ChangeType.ADD || type == ChangeType.UPDATE) {
             ConfigurableDeviceInfo deviceInfo = this.devicesById.get(device.getDevId());
             if (deviceInfo == null) {
@@ -197,16 +202,18 @@ public class DeviceScanManager {
                 } else {
                     // 移除时，如果该设备的ConfigTypeCode有多值，比如两种方式都扫描到该设备，并且要移除其中一个模式下的结果
                     // 那么就只remove该模式
-                    device.setConfigTypeCode(device.getConfigTypeCode() & ~deviceInfo.getConfigTypeCode());
+                    deviceInfo.setConfigTypeCode(deviceInfo.getConfigTypeCode() & ~device.getConfigTypeCode());
                     uSDKLogger.d("SEARCH", "SCA",
                             "notifyChange update %s ConfigTypeCode to ", device.getDevId(), deviceInfo.getConfigTypeCode());
                     sendChangeType = ChangeType.UPDATE;
+                    sendDevice = deviceInfo;
                 }
             }
         }
-        // The lambda needs an effectively final copy.
+        // The lambda needs effectively final copies.
         ChangeType finalSendChangeType = sendChangeType;
-        TaskExecutor.getInstance().execute(() -> dispatchDeviceChange(finalSendChangeType,device));
+        ConfigurableDeviceInfo finalSendDevice = sendDevice;
+        TaskExecutor.getInstance().execute(() -> dispatchDeviceChange(finalSendChangeType,finalSendDevice));
     }
     private void dispatchDeviceChange(ChangeType finalSendChangeType,ConfigurableDeviceInfo device) {
 
@@ -264,18 +271,20 @@ public class DeviceScanManager {
             uSDKLogger.d("SEARCH", "SCA", "SDK is not running");
             ec = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
-            // The scanning check is in a synchronized block, but nothing in this class sets
-            // scanning to true.
             synchronized (this) {
                 if (scanning.get()) {
                     return ErrorConst.ERR_USDK_DEVICE_SCANNING;
                 }
             }
             // Blocks up to 5200 ms. The list is cleared only when BLE scan starts with code 0,
-            // without DELETE callbacks for the old entries.
+            // without DELETE callbacks for the old entries; the HiWifi poll then starts.
             uSDKError startScanError = startConfigScanAndWait();
             if (startScanError.getCode() == 0) {
                 devicesById.clear();
+                hiWifiCache.clear();
+                scanning.set(true);
+                int round = scanRound.incrementAndGet();
+                TaskExecutor.getInstance().execute(() -> pollHiWifiScan(round));
             }
             ec = ErrorConst.getErrorConstById(startScanError.getCode());
         }

@@ -32,6 +32,8 @@ public class SmartDeviceNotifier {
     private static final String STATE_CONNECTING = "CONNECTING";
     private static final String STATE_OFFLINE = "OFFLINE";
     private static final String STATE_CONNECTED = "CONNECTED";
+    /** The module that the noumenon control service takes notifies from. */
+    private static final String MODULE_NOUMENON = "noumenon";
 
     /**
      * Gates every outgoing message. A device is added on connect and removed on disconnect.
@@ -118,6 +120,7 @@ public class SmartDeviceNotifier {
     private String buildDeviceState(String devId, String state) {
         JsonObject body = new JsonObject();
         JsonObject data = new JsonObject();
+        data.put("module", MODULE_NOUMENON);
         data.put("devId", devId);
         data.put("state", state);
         data.put("errNo", 0);
@@ -188,6 +191,7 @@ public class SmartDeviceNotifier {
     public void sendAttrNotify(String devId, List<SmartDevicePair> pairList) {
         JsonObject body = new JsonObject();
         JsonObject data = new JsonObject();
+        data.put("module", MODULE_NOUMENON);
         data.put("devId", devId);
         // With a null list the attrs key is left out entirely. An empty list gives an empty array.
         if (null != pairList) {
@@ -215,6 +219,7 @@ public class SmartDeviceNotifier {
     public void sendAlarmNotify(String devId, List<SmartDevicePair> pairList) {
         JsonObject body = new JsonObject();
         JsonObject data = new JsonObject();
+        data.put("module", MODULE_NOUMENON);
         data.put("devId", devId);
         // With a null list the alarms key is left out entirely. An empty list gives an empty
         // array.

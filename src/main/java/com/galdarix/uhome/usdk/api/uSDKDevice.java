@@ -1550,8 +1550,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
 
-        // Sub devices are keyed by their number as a decimal string.
-        return subDevMap.get(String.valueOf(id));
+        // Sub devices are keyed by their full id, the main id plus their number.
+        return subDevMap.get(SubDeviceIds.buildSubdeviceId(getDeviceId(), id));
     }
 
     @Deprecated

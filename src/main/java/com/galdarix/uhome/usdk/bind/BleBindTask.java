@@ -96,8 +96,7 @@ public class BleBindTask extends ConfigBindTask {
                     @Override
                     public void onProgress(Integer configProcess) {
                         // At state 1003 the device is looked up remotely, and that lookup
-                        // completes the bind callback. toProgress returns null for 1003, so no
-                        // progress is posted for it.
+                        // completes the bind callback.
                         if (1003 == configProcess) {
                             fetchDeviceResult(safeReentryCb);
                         }

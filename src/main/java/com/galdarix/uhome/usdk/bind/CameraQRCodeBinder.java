@@ -317,9 +317,8 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
                 // once. Otherwise a remote search runs for the milliseconds left on the timer, and
                 // its result comes back through onSuccess or onFailure on this class.
                 if (null != device && device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)) {
-                    // This path reports success without calling onBindFinished(), so the timer
-                    // keeps running.
                     bindCallback.onSuccess(device);
+                    onBindFinished(ErrorConst.RET_USDK_OK.getErrorId());
                 } else {
                     // startCallback is the callback handed to doBind(), so the search result is
                     // delivered there and not to bindCallback.

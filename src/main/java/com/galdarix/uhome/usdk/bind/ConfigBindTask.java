@@ -24,13 +24,11 @@ public abstract class ConfigBindTask extends BindTask {
 
     /**
      * Maps a config state to a bind progress value and returns null for codes it does not know.
-     * Raw code 3 maps to BIND_DEVICE, while STATE_BIND_DEVICE (1003) falls to the default and
-     * yields null.
      */
     protected BindProgress toProgress(int process) {
         BindProgress bindProcess = null;
         switch (process) {
-            case 3:
+            case STATE_BIND_DEVICE:
                 bindProcess = BindProgress.BIND_DEVICE;
                 break;
             case STATE_CONNECT_DEVICE:

@@ -99,6 +99,7 @@ public class AccountCallsTest {
     public void signInBindListAndSignOut() {
         signIn();
         assertEquals(TOKEN, account.getAccessToken());
+        assertEquals("u1", account.getUserId());
         Reply<UacUserBase> base = new Reply<>();
         account.getUserBaseInfo(context, base);
         assertEquals("u1", base.ok().getUserId());

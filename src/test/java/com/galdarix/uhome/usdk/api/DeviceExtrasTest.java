@@ -222,6 +222,7 @@ public class DeviceExtrasTest {
         assertTrue(check.data.isNeedFOTA());
         assertEquals("1.0.3 1.1.0 GX-WH-60", check.data.getCurrentVersion() + " " + check.data.getNewVersion()
                 + " " + check.data.getModel());
+        assertEquals(393216, check.data.getSize());
 
         Result<Void> start = new Result<>();
         d.startBoardFOTA(start);

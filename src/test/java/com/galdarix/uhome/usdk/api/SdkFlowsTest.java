@@ -16,6 +16,8 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.service.BaseNative;
+import com.galdarix.uhome.usdk.base.service.SDKBaseNativeService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,9 @@ public class SdkFlowsTest {
     @Before
     public void phoneOnWifi() {
         Context app = RuntimeEnvironment.getApplication();
+        // the phone's Android id, which HiWifiSettings sends to the router as the client id
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5a1f0c2d3e4b6978");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -140,7 +145,7 @@ public class SdkFlowsTest {
     }
 
     @Test
-    public void connectReadWriteOperateDisconnect() {
+    public void connectReadWriteOperateDisconnect() throws Exception {
         uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
         await(() -> dm.getDevice("0007A8B10002") != null, 5000);
         uSDKDevice washer = dm.getDevice("0007A8B10002");
@@ -183,10 +188,24 @@ public class SdkFlowsTest {
         assertTrue(changed.toString(), changed.containsAll(java.util.Arrays.asList("washProgram=wool",
                 "onOffStatus=true", "remainingMinutes=45")));
 
+        // the appliance drops off the LAN: the native core reports it offline
+        fromNative("{\"device_state_notify\":{\"module\":\"local\",\"devId\":\"0007A8B10002\","
+                + "\"state\":\"OFFLINE\",\"errNo\":0}}");
+        await(() -> washer.getStatus() == uSDKDeviceStatusConst.STATUS_OFFLINE, 5000);
+        assertEquals(uSDKDeviceStatusConst.STATUS_OFFLINE, steps.get(steps.size() - 1));
+
         Result<Void> disconnect = new Result<>();
         washer.disconnect(disconnect);
         assertEquals("ok", disconnect.get());
         assertEquals(uSDKDeviceStatusConst.STATUS_UNCONNECT, washer.getStatus());
+    }
+
+    /** Hands a message to the SDK as the native core sends it: base64, through BaseNative.callback. */
+    static void fromNative(String json) throws Exception {
+        java.lang.reflect.Field sdkNative = SDKBaseNativeService.class.getDeclaredField("sdkNative");
+        sdkNative.setAccessible(true);
+        ((BaseNative) sdkNative.get(SDKBaseNativeService.getInstance()))
+                .callback(android.util.Base64.encodeToString(json.getBytes(), android.util.Base64.NO_WRAP));
     }
 
     /** Progress steps and the result of a bind. */

@@ -11,6 +11,7 @@ import com.galdarix.uhome.nativestub.SmartDeviceCore;
 import com.galdarix.uhome.smart.api.interfaces.DeviceManagerListener;
 import com.galdarix.uhome.usdk.api.SdkFlowsTest.Result;
 import com.galdarix.uhome.usdk.api.interfaces.DeviceClient;
+import com.galdarix.uhome.usdk.base.api.VersionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +154,48 @@ public class SmartDeviceModeTest {
         assertNull(manager.getDevice("a1b2c3d4e5f6"));
         assertNull(core.statusOf(id));
         manager.setListener(null);
+    }
+
+    @Test
+    public void phoneDeviceThroughTheDeviceApi() {
+        // the SDK's UWT build type: its start joins the phone-devices to uSDKDeviceManager (this app
+        // embeds type 1, whose start leaves them out)
+        uSDKManager.getSingleInstance();
+        VersionInfo.getInstance().setInfo(2, "Phone", "5.6.0", "20191123201239");
+        new SdkFlowsTest().phoneOnWifi();
+        SmartDeviceClient lamp = client("a1b2c3d4e5fc", "111c120024000810140200618001814");
+        Lamp behaviour = new Lamp();
+        behaviour.attrs.put("onOffStatus", "false");
+        lamp.setDeviceListener(behaviour);
+        String id = register(lamp);
+        uSDKDeviceManager dm = uSDKDeviceManager.getSingleInstance();
+        await(() -> dm.getDevice(id) != null, 5000);
+        uSDKDevice device = dm.getDevice(id);
+        assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_NOUMENON));
+        Result<Void> connect = new Result<>();
+        device.connect(connect);
+        assertEquals("ok", connect.get());
+        await(() -> device.getStatus() == uSDKDeviceStatusConst.STATUS_READY, 5000);
+        assertTrue(String.valueOf(device.getStatus()), device.getStatus() == uSDKDeviceStatusConst.STATUS_CONNECTED
+                || device.getStatus() == uSDKDeviceStatusConst.STATUS_READY);
+
+        assertEquals("0 false", read(device, "onOffStatus"));
+        Result<Void> write = new Result<>();
+        device.writeAttribute("onOffStatus", "true", write);
+        assertEquals("ok", write.get());
+        assertEquals("true", behaviour.attrs.get("onOffStatus"));
+        assertEquals("0 true", read(device, "onOffStatus"));
+        Result<Void> op = new Result<>();
+        device.execOperation("setLight", Collections.singletonList(new uSDKArgument("brightness", "80")), op);
+        assertEquals("ok", op.get());
+        assertEquals("80", behaviour.attrs.get("brightness"));
+    }
+
+    static String read(uSDKDevice device, String name) {
+        AtomicReference<String> read = new AtomicReference<>();
+        device.readAttribute(name, (err, value) -> read.set(err.getErrorId() + " " + value));
+        await(() -> read.get() != null, 5000);
+        return read.get();
     }
 
     @Test

@@ -123,6 +123,7 @@ public final class BindFlows {
         private final BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleCore.SERVICE),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         public volatile BluetoothGatt gatt;
+        private final byte[] advert;
 
         /** flags: 1 configurable, 2 Wi-Fi accessory, 4 binds itself; wifiMac 12 hex digits. */
         public Peripheral(String address, String name, int flags, int typeMain, String wifiMac, String productCode,
@@ -152,15 +153,17 @@ public final class BindFlows {
                 ad.write(Integer.parseInt(wifiMac.substring(i, i + 2), 16));
             }
             ad.write(code, 0, code.length);
-            BluetoothAdapter adapter = BluetoothUtil.getBluetoothAdapter();
-            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
-                    ScanRecord.parseFromBytes(ad.toByteArray()), -48, 0));
+            advert = ad.toByteArray();
             inRange();
         }
 
-        /** Accepts this test's GATT connections: the connection comes up a moment after it is asked for. */
+        /** Advertises to this test's phone and accepts its GATT connections: the connection comes up a
+         *  moment after it is asked for. */
         public void inRange() {
-            BluetoothDevice device = BluetoothUtil.getBluetoothAdapter().getRemoteDevice(address);
+            BluetoothAdapter adapter = BluetoothUtil.getBluetoothAdapter();
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(address),
+                    ScanRecord.parseFromBytes(advert), -48, 0));
+            BluetoothDevice device = adapter.getRemoteDevice(address);
             shadowOf(device).setGattConnectionInterceptor(g -> {
                 gatt = g;
                 shadowOf(g).addDiscoverableService(service);

@@ -19,6 +19,7 @@ import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 import com.galdarix.uhome.usdk.scanner.DeviceScanner;
 import com.galdarix.uhome.usdk.scanner.IDeviceScannerListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,13 @@ public class BleBindingTest {
         BindFlows.signIn();
     }
 
+    @After
+    public void stopScan() {
+        AtomicReference<Object> stopped = new AtomicReference<>();
+        DeviceScanner.getSingleInstance().stopScanConfigurableDevice(stopped::set);
+        await(() -> stopped.get() != null, 10000);
+    }
+
     /** The configurable device the scanner reports under that id. */
     static ConfigurableDevice scan(String devId) {
         AtomicReference<ConfigurableDevice> found = new AtomicReference<>();
@@ -70,7 +78,13 @@ public class BleBindingTest {
             }
             @Override public void onDeviceRemove(ConfigurableDevice d) { }
         });
+        // a second start in the same test is refused: the scan runs on and may have listed it
         DeviceScanner.getSingleInstance().startScanConfigurableDevice(null);
+        for (ConfigurableDevice d : DeviceScanner.getSingleInstance().getConfigurableDevices()) {
+            if (devId.equals(d.getDevId())) {
+                found.set(d);
+            }
+        }
         await(() -> found.get() != null, 10000);
         assertNotNull(devId, found.get());
         return found.get();
@@ -88,8 +102,8 @@ public class BleBindingTest {
         uSDKDevice device = (uSDKDevice) bind.get();
         assertEquals(WASHER_TYPE, device.getUplusId());
         assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
-        await(() -> bind.progress.size() >= 2, 2000);
-        assertEquals(Arrays.asList("CONNECT_DEVICE", "SEND_CONFIG_INFO"), bind.progress);
+        await(() -> bind.progress.size() >= 3, 2000);
+        assertEquals(Arrays.asList("CONNECT_DEVICE", "SEND_CONFIG_INFO", "BIND_DEVICE"), bind.progress);
         // the appliance got the router settings and the user's token over GATT, then the phone let go
         JSONObject written = JSON.parseObject(new String(washer.settings.getValue(), StandardCharsets.UTF_8));
         assertEquals("HomeNet", written.getString("ssid"));

@@ -4,6 +4,7 @@ import static com.galdarix.uhome.usdk.bind.BindFlows.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galdarix.uhome.nativestub.CloudHttpsServer;
 import com.galdarix.uhome.usdk.api.uSDKDeviceTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
@@ -79,6 +80,25 @@ public class DeviceScannerTest {
         assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("remove 0007A8B10021",
                 "remove C0FFEE000022")));
         assertTrue(scanner.getConfigurableDevices().isEmpty());
+    }
+
+    @Test
+    public void hiWifiPollFindsTheRoutersNearbyDevice() throws Exception {
+        CloudHttpsServer.up();
+        List<String> events = listen();
+        DeviceScanner scanner = DeviceScanner.getSingleInstance();
+        assertEquals(uSDKErrorConst.RET_USDK_OK, call(scanner::startScanConfigurableDevice));
+        await(() -> events.contains("add 0C8CDC5A2003"), 15000);
+        ConfigurableDevice found = null;
+        for (ConfigurableDevice d : scanner.getConfigurableDevices()) {
+            found = "0C8CDC5A2003".equals(d.getDevId()) ? d : found;
+        }
+        assertEquals(ConfigType.HI_ROUTER.getMask(), found.getConfigType());
+        assertEquals(uSDKDeviceTypeConst.DRUM_WASHING_MACHINE, found.getType());
+
+        assertEquals(uSDKErrorConst.RET_USDK_OK, call(scanner::stopScanConfigurableDevice));
+        await(() -> events.contains("remove 0C8CDC5A2003"), 5000);
+        assertTrue(events.toString(), events.contains("remove 0C8CDC5A2003"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ControlBaseNotifier extends NotifyDispatcher {
      * The stamp is recorded before dispatch so that a later change can make this queued one stale.
      */
     public void notifyDevStateChange(String module, String devId, DeviceStatus statusConst, int errNo) {
-        long thisTs = System.currentTimeMillis();
+        long thisTs = System.nanoTime();
         deviceStateTsMap.put(devId, thisTs);
 
         dispatchToThread(() -> {
@@ -78,7 +78,7 @@ public class ControlBaseNotifier extends NotifyDispatcher {
                 lastTs = 0L;
             }
             // A newer change for this device was recorded after this one, so this older state is
-            // dropped. Equal stamps are both delivered.
+            // dropped.
             if (thisTs < lastTs) {
                 uSDKLogger.d("dev<%s> skip a state<%s> change notify", devId, statusConst);
             } else {

@@ -68,9 +68,10 @@ public class ProtocolConst {
      */
     public static final String ONLINE_STATE_PREFIX = "STATUS_";
     /**
-     * Pattern built from three state names. OFFLINE is not part of it.
+     * Pattern built from the four state names.
      */
-    public static final String ONLINE_STATE_PATTERN = String.format("^%s|%s|%s$",
+    public static final String ONLINE_STATE_PATTERN = String.format("^%s|%s|%s|%s$",
+            ONLINE_STATE_OFFLINE,
             ONLINE_STATE_CONNECT_FAILED,
             ONLINE_STATE_CONNECTING,
             ONLINE_STATE_CONNECTED);

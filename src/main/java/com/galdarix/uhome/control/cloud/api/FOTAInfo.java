@@ -30,9 +30,6 @@ public class FOTAInfo {
      */
     private int timeoutInterval;
     private boolean needFOTA; //是否需要升级
-    /**
-     * Not filled by the Builder, so it reads 0 unless setSize is called.
-     */
     private int size;
 
     /**
@@ -198,8 +195,8 @@ public class FOTAInfo {
     }
 
     /**
-     * Every value is wrapped in single quotes except timeoutInterval, so size prints as '0' rather
-     * than 0; key is included in the output as is.
+     * Every value is wrapped in single quotes except timeoutInterval, so size prints as '393216'
+     * rather than 393216; key is included in the output as is.
      */
     @Override
     public String toString() {
@@ -268,9 +265,9 @@ public class FOTAInfo {
             if (temp.isNeedFOTA()) {
                 temp.setNewVersion(firmware.getVers());
                 temp.setNewVersionDescription(firmware.getDesc());
-                // The timeout is copied as given by the firmware entry; size is never set here and
-                // stays 0.
+                // The timeout and size are copied as given by the firmware entry.
                 temp.setTimeoutInterval(firmware.getTimeout());
+                temp.setSize(firmware.getSize());
                 temp.setUpgradePackageURL(firmware.getUrl());
                 temp.setDigestAlg(firmware.getDigestAlg());
                 temp.setDigest(firmware.getDigest());

@@ -43,8 +43,8 @@ public class NoumenonDeviceControl extends BaseControlService {
     }
 
     /**
-     * Used for connect, disconnect and network quality queries. Attribute and operation calls use
-     * the inherited nativeSender.
+     * Used for every request of this module: connect, disconnect, attributes, operations and
+     * network quality queries.
      */
     private NoumenonNativeSender sender = NoumenonNativeSender.getInstance();
 
@@ -71,17 +71,17 @@ public class NoumenonDeviceControl extends BaseControlService {
 
     @Override
     public void queryAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, int timeout, Trace diTrace, ICallback<String> callback) {
-        readDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, timeout, diTrace, callback);
+        readDeviceAttribute(sender, devId, parentDevId, subdeviceList, attrName, timeout, diTrace, callback);
     }
 
     @Override
     public void setAttribute(String devId, String parentDevId, List<Integer> subdeviceList, String attrName, String attrValue, int timeout, Trace diTrace, ICallback<Void> callback) {
-        writeDeviceAttribute(nativeSender, devId, parentDevId, subdeviceList, attrName, attrValue, timeout, diTrace, callback);
+        writeDeviceAttribute(sender, devId, parentDevId, subdeviceList, attrName, attrValue, timeout, diTrace, callback);
     }
 
     @Override
     public void invokeOperation(String devId, String parentDevId, List<Integer> subdeviceList, String op, List<DeviceArgument> args, int timeout, Trace diTrace, String bName, ICallback<Void> callback) {
-        execDeviceOperation(nativeSender, devId, parentDevId, subdeviceList, op, args, timeout, diTrace, bName, callback);
+        execDeviceOperation(sender, devId, parentDevId, subdeviceList, op, args, timeout, diTrace, bName, callback);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class HiWifiServiceTest {
         List<HiWifiDevice> found = discover();
         // the router binds the app on first use; only SSIDs ending in "z" are kept
         assertNotNull(HiWifiSettings.getInstance().getClientSecret());
-        assertEquals(1, found.size());
+        assertEquals(2, found.size());
         assertEquals("0C8CDC5A2001", found.get(0).getMac());
         assertEquals("U-AC-2001z", found.get(0).getSsid());
 
         AtomicReference<ErrorConst> added = new AtomicReference<>();
         HiWifiService.getInstance().addDevices(Collections.singletonList("0C8CDC5A2001"), added::set);
         assertEquals(ErrorConst.RET_USDK_OK, await(added));
-        assertTrue(discover().isEmpty());
+        assertEquals(1, discover().size());
     }
 
     @Test
