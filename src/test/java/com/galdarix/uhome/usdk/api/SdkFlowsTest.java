@@ -175,10 +175,7 @@ public class SdkFlowsTest {
         Result<Void> write = new Result<>();
         washer.writeAttribute("washProgram", "wool", write);
         assertEquals("ok", write.get());
-        AtomicReference<String> read = new AtomicReference<>();
-        washer.readAttribute("washProgram", (err, value) -> read.set(err.getErrorId() + " " + value));
-        await(() -> read.get() != null, 5000);
-        assertEquals("0 wool", read.get());
+        assertEquals("0 wool", read(washer, "washProgram"));
 
         Result<Void> op = new Result<>();
         washer.execOperation("startWash", java.util.Arrays.asList(new uSDKArgument("onOffStatus", "true"),
@@ -198,6 +195,14 @@ public class SdkFlowsTest {
         washer.disconnect(disconnect);
         assertEquals("ok", disconnect.get());
         assertEquals(uSDKDeviceStatusConst.STATUS_UNCONNECT, washer.getStatus());
+    }
+
+    /** Reads an attribute: its error id and value. */
+    static String read(uSDKDevice device, String name) {
+        AtomicReference<String> read = new AtomicReference<>();
+        device.readAttribute(name, (err, value) -> read.set(err.getErrorId() + " " + value));
+        await(() -> read.get() != null, 5000);
+        return read.get();
     }
 
     /** Hands a message to the SDK as the native core sends it: base64, through BaseNative.callback. */

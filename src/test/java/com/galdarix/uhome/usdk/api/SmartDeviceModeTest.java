@@ -1,6 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
 import static com.galdarix.uhome.usdk.api.SdkFlowsTest.await;
+import static com.galdarix.uhome.usdk.api.SdkFlowsTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -189,13 +190,6 @@ public class SmartDeviceModeTest {
         device.execOperation("setLight", Collections.singletonList(new uSDKArgument("brightness", "80")), op);
         assertEquals("ok", op.get());
         assertEquals("80", behaviour.attrs.get("brightness"));
-    }
-
-    static String read(uSDKDevice device, String name) {
-        AtomicReference<String> read = new AtomicReference<>();
-        device.readAttribute(name, (err, value) -> read.set(err.getErrorId() + " " + value));
-        await(() -> read.get() != null, 5000);
-        return read.get();
     }
 
     @Test
