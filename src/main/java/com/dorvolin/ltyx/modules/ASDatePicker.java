@@ -186,6 +186,10 @@ public class ASDatePicker extends WXModule {
     return new boolean[]{ true, true, true, true, true, true};
   }
 
+  private static int parseIntOption(Object value) {
+    return (int) (long) Double.parseDouble(value + "");
+  }
+
   /**
    * Returns only label strings for setLabel; all other options are applied straight to
    * pickerBuilder.
@@ -289,21 +293,21 @@ public class ASDatePicker extends WXModule {
     }
 
     if(optionMap.get(WHEEL_BG_COLOR) != null){
-      // Colours and sizes must be decimal integer strings; any other text throws
+      // Colours and sizes must be decimal numbers; any other text throws
       // NumberFormatException out of the call.
-      pickerBuilder.setBgColor(Integer.parseInt(optionMap.get(WHEEL_BG_COLOR)+""));
+      pickerBuilder.setBgColor(parseIntOption(optionMap.get(WHEEL_BG_COLOR)));
     }
 
     if(optionMap.get(TITLE_BG_COLOR) != null){
-      pickerBuilder.setTitleBgColor(Integer.parseInt(optionMap.get(TITLE_BG_COLOR)+""));
+      pickerBuilder.setTitleBgColor(parseIntOption(optionMap.get(TITLE_BG_COLOR)));
     }
 
     if(optionMap.get(DONE_CANCEL_SIZE) != null){
-      pickerBuilder.setSubCalSize(Integer.parseInt(optionMap.get(DONE_CANCEL_SIZE)+""));
+      pickerBuilder.setSubCalSize(parseIntOption(optionMap.get(DONE_CANCEL_SIZE)));
     }
 
     if(optionMap.get(TITLE_SIZE) != null){
-      pickerBuilder.setTitleSize(Integer.parseInt(optionMap.get(TITLE_SIZE)+""));
+      pickerBuilder.setTitleSize(parseIntOption(optionMap.get(TITLE_SIZE)));
     }
 
     if(optionMap.get(CANCEL_ENABLE) != null){
