@@ -116,8 +116,7 @@ public class ASPickerModule extends WXModule {
         }
 
         if(options3Items.size() > 0){
-          // Assumes options3Items is indexed in step with options1Items; a mix of plain strings
-          // and objects in the data source can break that.
+          // Assumes options3Items is indexed in step with options1Items.
           ArrayList value3 = options3Items.get(options1).get(options2);
           if( value3.size() > 0 ){
             selectedData.add(value3.get(options3));
@@ -195,6 +194,8 @@ public class ASPickerModule extends WXModule {
     options1Items.clear();
     options2Items.clear();
     options3Items.clear();
+    boolean hasLevel2 = false;
+    boolean hasLevel3 = false;
 
     for (int i=0; i<dataSource.size(); i++){ //遍历省份
       Object data = dataSource.get(i);
@@ -204,6 +205,12 @@ public class ASPickerModule extends WXModule {
           option1 = i;
         }
         options1Items.add(province);
+        ArrayList<String> blank = new ArrayList<>();
+        blank.add("");
+        options2Items.add(blank);
+        ArrayList<ArrayList<String>> blankArr = new ArrayList<>();
+        blankArr.add(blank);
+        options3Items.add(blankArr);
       }else if (data instanceof JSONObject){
 
         JSONObject provinceJson = (JSONObject) dataSource.get(i); //省份名
@@ -221,10 +228,16 @@ public class ASPickerModule extends WXModule {
               Object object1 = cityJson.get(0);
               if(object1 instanceof String){
                 ArrayList options2 = new ArrayList();
+                ArrayList options3 = new ArrayList();
                 for (int k=0; k< cityJson.size(); k++){
                   options2.add((String)cityJson.get(k));
+                  ArrayList<String> blank3 = new ArrayList<>();
+                  blank3.add("");
+                  options3.add(blank3);
                 }
                 options2Items.add(options2);
+                options3Items.add(options3);
+                hasLevel2 = true;
               }else if(object1 instanceof JSONObject){
                 ArrayList options2 = new ArrayList();
                 ArrayList options3 = new ArrayList();
@@ -245,6 +258,8 @@ public class ASPickerModule extends WXModule {
 
                 options3Items.add(options3);
                 options2Items.add(options2);
+                hasLevel2 = true;
+                hasLevel3 = true;
 
               }
             }else{
@@ -255,6 +270,8 @@ public class ASPickerModule extends WXModule {
               ArrayList<ArrayList<String>> arr = new ArrayList<>();
               arr.add(city);
               options3Items.add(arr);
+              hasLevel2 = true;
+              hasLevel3 = true;
 
             }
 
@@ -267,6 +284,12 @@ public class ASPickerModule extends WXModule {
     }
 
 
+    if(!hasLevel3){
+      options3Items.clear();
+    }
+    if(!hasLevel2){
+      options2Items.clear();
+    }
     // Empty levels are passed as null so the picker shows fewer wheels.
     pvOptions.setPicker(options1Items.isEmpty() ? null : options1Items, options2Items.isEmpty() ? null : options2Items, options3Items.isEmpty() ? null : options3Items);
 
