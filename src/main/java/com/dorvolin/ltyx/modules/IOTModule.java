@@ -849,14 +849,19 @@ public class IOTModule extends WXModule {
 
                 Response response = null;
                 try {
-                    // Only a successful read of the body reaches the callback; any network or
-                    // parsing exception is printed and the callback is never invoked, so JS gets
-                    // no failure reply.
+                    // A successful read of the body is passed to the callback as a string; any
+                    // network or parsing exception is printed and reported as a failure map.
                     response = call.execute();
                     String responseStr = response.body().string();
                     callback.invoke(responseStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(callback != null) {
+                        HashMap  respMap = new HashMap();
+                        respMap.put("status","failure");
+                        respMap.put("error",String.valueOf(e.getMessage()));
+                        callback.invoke(respMap);
+                    }
                 }
             }
         };
