@@ -43,8 +43,8 @@ import java.util.Set;
 public class ImagePickerModule extends WXModule {
 
     /**
-     * Counts finished entries of the current upload batch; a batch reports back only when it
-     * reaches the batch's path count, and is then reset to 0.
+     * Not used by uploadFile; each upload batch keeps its own count of finished entries and
+     * reports back only when it reaches the batch's path count.
      */
     private  int number = 0;
     private  JSCallback onChooseCallBack;
@@ -60,8 +60,8 @@ public class ImagePickerModule extends WXModule {
     private OSS oss;
 
     /**
-     * Results collected for the current upload batch, in completion order rather than request
-     * order; cleared after each report.
+     * Not used by uploadFile; each upload batch collects its own results, in completion order
+     * rather than request order.
      */
     List<Map<String,String>> uploadFiles = new ArrayList<Map<String,String>>();
 
@@ -284,9 +284,9 @@ public class ImagePickerModule extends WXModule {
     @JSMethod
     public synchronized void uploadFile(String params,JSCallback jscallback){
         UploadBean uploadBean = JSON.parseObject(params,UploadBean.class);  //params就是js传递过来的数据
-        // A batch whose upload failed never completed; start this one afresh.
-        number = 0;
-        uploadFiles.clear();
+        // Each batch keeps its own count and results, so pending uploads of an earlier batch do not mix in.
+        final int[] batchCount = {0};
+        final List<Map<String,String>> batchFiles = new ArrayList<Map<String,String>>();
 
         // 用明文设置secret的方式建立OSSClient
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
@@ -297,9 +297,10 @@ public class ImagePickerModule extends WXModule {
         conf.setMaxConcurrentRequest(8);
         conf.setMaxErrorRetry(2);
         context = mWXSDKInstance.getContext();
-        // A new client is built on every upload call and replaces the field that pending callbacks
-        // read from.
+        // A new client is built on every upload call and replaces the field; pending callbacks
+        // keep the client their batch started with.
         oss = new OSSClient(context, endpoint, credentialProvider, conf);
+        final OSS client = oss;
 
         // An empty path list returns without invoking the callback.
         if(uploadBean.getFilePathList().size()!=0){
@@ -319,20 +320,20 @@ public class ImagePickerModule extends WXModule {
                     }
 
                     map.put("name",path);
-                    uploadFiles.add(map);
-                    number++;
+                    batchFiles.add(map);
+                    batchCount[0]++;
                     // If every path is remote, the batch finishes here synchronously.
-                    if(number==uploadBean.getFilePathList().size()){
+                    if(batchCount[0]==uploadBean.getFilePathList().size()){
 
                         JSONArray arrays = new JSONArray();
                         //确认数据
-                        for(int j =0;j<uploadFiles.size();j++){
-                            JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(uploadFiles.get(j)));
+                        for(int j =0;j<batchFiles.size();j++){
+                            JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(batchFiles.get(j)));
                             arrays.add(jsonObject);
                         }
                         jscallback.invoke(arrays);
-                        number =0;
-                        uploadFiles.clear();
+                        batchCount[0] =0;
+                        batchFiles.clear();
                         return;
                     }
                 } else{
@@ -342,13 +343,13 @@ public class ImagePickerModule extends WXModule {
                     oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                          // Runs on an SDK thread; number and uploadFiles are shared with the other
+                          // Runs on an SDK thread; batchCount and batchFiles are shared with the other
                           // callbacks of the batch, so they are updated under the module's lock.
                           synchronized (ImagePickerModule.this) {
-                            number++;
+                            batchCount[0]++;
                             String oBIKey = request.getObjectKey();
                             String bucketName = request.getBucketName();
-                            String imgUrl =  oss.presignPublicObjectURL(bucketName, oBIKey);
+                            String imgUrl =  client.presignPublicObjectURL(bucketName, oBIKey);
                             Map<String,String> map = new HashMap<>();
                             if(imgUrl.endsWith(".mp4")){
                                 //视频截帧作为封面
@@ -360,27 +361,25 @@ public class ImagePickerModule extends WXModule {
                                 map.put("type","img");
                             }
                             map.put("name",oBIKey);
-                            uploadFiles.add(map);
+                            batchFiles.add(map);
                             // The batch completes when the last upload finishes, not the last one
                             // started.
-                            if(number==uploadBean.getFilePathList().size()){
+                            if(batchCount[0]==uploadBean.getFilePathList().size()){
 
                                 JSONArray arrays = new JSONArray();
                                 //确认数据
-                                for(int j =0;j<uploadFiles.size();j++){
-                                    JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(uploadFiles.get(j)));
+                                for(int j =0;j<batchFiles.size();j++){
+                                    JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(batchFiles.get(j)));
                                     arrays.add(jsonObject);
                                 }
 
                                 jscallback.invoke(arrays);
-                                number =0;
-                                uploadFiles.clear();
                             }
                           }
                         }
 
-                        // A failed upload never increments number, so the batch never completes;
-                        // the next call starts a new batch.
+                        // A failed upload never increments the batch's count, so the batch never
+                        // completes; the next call starts a new batch.
                         @Override
                         public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                             // 请求异常
