@@ -92,6 +92,20 @@ public class WXSDKInstance {
         }
     }
 
+    /**
+     * The host activity is destroyed: each module hears of it, then the page goes.
+     */
+    public void onActivityDestroy() {
+        ArrayList<WXModule> modules;
+        synchronized (this) {
+            modules = new ArrayList<>(mModules.values());
+        }
+        for (WXModule module : modules) {
+            module.onActivityDestroy();
+        }
+        destroy();
+    }
+
     public void destroy() {
         WXSDKManager.getInstance().removeSDKInstance(mInstanceId);
         synchronized (this) {

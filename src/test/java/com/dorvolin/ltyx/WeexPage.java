@@ -62,6 +62,12 @@ public class WeexPage {
             super.onActivityResult(requestCode, resultCode, data);
             instance.onActivityResult(requestCode, resultCode, data);
         }
+
+        @Override
+        protected void onDestroy() {
+            instance.onActivityDestroy();
+            super.onDestroy();
+        }
     }
 
     public final HostActivity activity;

@@ -277,6 +277,14 @@ public class QRCodeEvent extends WXModule {
         }
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (EventBus.getDefault().isRegistered(QRCodeEvent.this)) {
+            EventBus.getDefault().unregister(QRCodeEvent.this);
+        }
+    }
+
     @JSMethod
     public void toScanOnCurrentPage(int index, JSCallback callback) {
         this.scanType = index;
