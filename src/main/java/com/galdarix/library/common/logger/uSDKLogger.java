@@ -328,7 +328,7 @@ public class uSDKLogger {
         int len = param.length - (args != null && args.length > 0 ? args.length : 0);
         Object[] originParam = new Object[len];
         System.arraycopy(param, 0, originParam, 0, len);
-        int start = msg.lastIndexOf('[');
+        int start = msg.indexOf("[%s:%s]") + "[%s:%s]".length();
         String originFormatString = msg.substring(0, start);
         String originMessage = String.format(originFormatString, originParam);
         String errorFormatString = msg.substring(start + 1, msg.length() - 1);
