@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -235,7 +236,7 @@ public class Pinger {
     private PingProcess createPingProcess(String url) {
         PingProcess processTemp = new PingProcess();
         try {
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             //-s packet package size    -c count of packet   -i Interval between packets (s)   -W Packet timeout (s)
             String cmd = String.format(Locale.ENGLISH, "ping -c %d -s %d -i %s -W %d %s", this.pingCount, this.pingLength - 8,
                     df.format(interval / 1000.0), this.timeout / 1000, url);
