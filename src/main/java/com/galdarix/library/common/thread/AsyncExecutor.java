@@ -294,9 +294,10 @@ public abstract class AsyncExecutor<Params, Progress, Result> {
 	
 	public static void scheduleRepeating(Runnable r, long initialDelay, long delay,TimeUnit unit) {
 		synchronized (delayedTasks) {
-			// A runnable already registered is not scheduled again, so repeated calls keep one
-			// schedule.
-			if(!delayedTasks.containsKey(r)) {
+			// A runnable already registered with a live schedule is not scheduled again, so
+			// repeated calls keep one schedule.
+			ScheduledFuture existing = delayedTasks.get(r);
+			if(existing == null || existing.isDone()) {
 				ScheduledFuture scheduledFuture = scheduledExecutor.scheduleWithFixedDelay(r, initialDelay, delay, unit);
 				delayedTasks.put(r, scheduledFuture);
 			}
@@ -309,15 +310,15 @@ public abstract class AsyncExecutor<Params, Progress, Result> {
     
     public static boolean cancelScheduled(Runnable r, boolean mayInterruptIfRunning) {
     	ScheduledFuture scheduledFuture = delayedTasks.get(r);
-    	// Unknown or already cancelled runnables return false. The entry is removed only when
-    	// cancel succeeds.
+    	// Unknown or already cancelled runnables return false. The entry is removed when
+    	// cancel succeeds or the schedule has already ended.
     	if ((scheduledFuture == null)||scheduledFuture.isCancelled()) {
     		return false;
     	}
     	
     	boolean result = scheduledFuture.cancel(mayInterruptIfRunning);
-    	if (result) {
-    		delayedTasks.remove(r);
+    	if (result || scheduledFuture.isDone()) {
+    		delayedTasks.remove(r, scheduledFuture);
     	}
         return result;
     }
