@@ -100,7 +100,13 @@ public class LinearActuator<R> {
 				// Cleared before running so a result left from an earlier call can't end the wait
 				// at once.
 				LinearActuator.this.result.set(null);
-				runnable.run();
+				try {
+					runnable.run();
+				} catch (RuntimeException e) {
+					uSDKLogger.e("get excp %s !", e);
+					latch.countDown();
+					throw e;
+				}
 
 				int loopCount = 0;
 				while (LinearActuator.this.result.get() == null && !timeout.isTimeout()) {
