@@ -42,7 +42,7 @@ public class LinearTaskExecutor {
         this(DEFAULT_KEEP_ALIVE_SECONDS, DEFAULT_POOL_SIZE);
     }
     
-    private ThreadPoolExecutor obtainExecutor() {
+    private synchronized ThreadPoolExecutor obtainExecutor() {
     	ThreadPoolExecutor executor = this.executor;
     	if(executor == null) {
     		executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, keepAliveSeconds,
