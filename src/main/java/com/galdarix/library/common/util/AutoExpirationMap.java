@@ -68,9 +68,10 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V> {
                 // An expired entry is removed without a warning even if its warn time was never
                 // reached during a purge.
                 if (cacheEntry.expireTime < now) {
-                    cache.remove(key);
-                    notifyExpired(key, cacheEntry.value);
-                    uSDKLogger.d(LOG_PREFIX + "timeout key =  " + key);
+                    if (cache.remove(key, cacheEntry)) {
+                        notifyExpired(key, cacheEntry.value);
+                        uSDKLogger.d(LOG_PREFIX + "timeout key =  " + key);
+                    }
                 } else if (cacheEntry.warnTime < now && !cacheEntry.warned) {
                     notifyWarn(key, cacheEntry.value);
                     // The flag stops the same entry from being warned on every later purge.
