@@ -92,7 +92,7 @@ public class Encrypt {
      * @param secretKey       密钥
      * @param data            数据
      * @param initializeVetor 偏移
-     * @return 加密后的字符串，加密失败则返回源数据
+     * @return 加密后的字符串，加密失败则返回null
      */
     public static String aes(byte[] secretKey, byte[] data, byte[] initializeVetor) {
         String encrypt;
@@ -104,7 +104,7 @@ public class Encrypt {
             encrypt = StringUtil.binary2Hex(cipher.doFinal(data));
         } catch (Exception e) {
             uSDKLogger.e("aes error,%s", e);
-            encrypt = new String(data);
+            encrypt = null;
         }
         return encrypt;
     }
