@@ -219,8 +219,8 @@ public class NetworkUtils {
             return;
         }
 
-        // Only one lock is ever created; later calls do nothing, even once it has been released,
-        // so a released lock is not acquired again.
+        // Only one lock is ever created; later calls acquire it again only when it is not held,
+        // so a released lock is acquired again.
         if (null == multicastLock) {
             WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiMgr != null) {
@@ -228,6 +228,9 @@ public class NetworkUtils {
                 multicastLock.acquire();
                 uSDKLogger.d("uSDK start opened multicast!");
             }
+        } else if (!multicastLock.isHeld()) {
+            multicastLock.acquire();
+            uSDKLogger.d("uSDK start opened multicast!");
         }
     }
 
