@@ -38,9 +38,9 @@ public class ShadowActivity extends Activity {
 
     private void requestFromIntent(Intent intent) {
         String[] permissions = intent.getStringArrayExtra("permissions");
-        // The sequence number is always read from the original intent, even when a new intent
-        // comes in through onNewIntent.
-        int sequence = getIntent().getIntExtra("sn", 0);
+        // The sequence number is read from the same intent as the permission list, including a
+        // new intent that comes in through onNewIntent.
+        int sequence = intent.getIntExtra("sn", 0);
         if (permissions != null) {
             requestPermissions(permissions, sequence);
         } else {
@@ -52,7 +52,7 @@ public class ShadowActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean isSuccess = true;
+        boolean isSuccess = grantResults.length > 0;
         List<String> notGranted = new ArrayList<>();
         List<String> failedGranted = new ArrayList<>();
 
