@@ -137,7 +137,7 @@ public final class JsonHelper {
             return value;
         }
         Class<?> type = value.getClass();
-        if (type.isAnonymousClass() || type.isLocalClass()) {
+        if ((type.isAnonymousClass() || type.isLocalClass()) && !(value instanceof Enum)) {
             return null;
         }
         if (value instanceof Character || value instanceof Enum) {
