@@ -75,9 +75,9 @@ public class GattConnection implements GattEventListener {
                     if (value == null) {
                         value = new byte[]{};
                     }
-                    // The descriptor's raw value is run through Base64 decoding, not encoding,
-                    // before becoming the string; value_len is the raw byte length.
-                    descriptorObj.put("value", new String(Base64.decode(value, Base64.NO_WRAP)));
+                    // The descriptor's raw value is Base64 encoded before becoming the string;
+                    // value_len is the raw byte length.
+                    descriptorObj.put("value", Base64.encodeToString(value, Base64.NO_WRAP));
                     descriptorObj.put("value_len", value.length);
                     descriptors.add(descriptorObj);
                 }
@@ -92,6 +92,9 @@ public class GattConnection implements GattEventListener {
 
     private BluetoothGattCharacteristic findCharacteristicInServices(UUID ser,
                                                                      UUID character) {
+        if (services == null) {
+            return null;
+        }
         for (BluetoothGattService service : services) {
             // Compares UUIDs by reference, so a UUID parsed elsewhere with equal value does not
             // match here and the lookup falls back to getService below.
