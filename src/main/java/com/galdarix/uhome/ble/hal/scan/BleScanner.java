@@ -178,10 +178,10 @@ public abstract class BleScanner {
         } else {
             ret = startScanInternal();
         }
-        // Sets scanning only when it was false and the start failed; a successful start leaves it
-        // false.
-        scanning.compareAndSet(false, !ret);
-        if (!ret)
+        // Sets scanning only when it was false and the start succeeded; a scan already running is
+        // left as it is.
+        scanning.compareAndSet(false, ret);
+        if (!ret && !scanning.get())
             tryStopScan();
         return ret;
     }
