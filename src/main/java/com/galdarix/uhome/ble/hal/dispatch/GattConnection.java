@@ -442,12 +442,13 @@ public class GattConnection implements GattEventListener {
 
     private void broadcastConnectState(int state) {
         uSDKLogger.d("BLE", "HAL", "broadcastConnectState %d", state);
-        // Sent as a plain broadcast carrying the device address and the profile state constant.
+        // Sent to this app only, carrying the device address and the profile state constant.
         Intent intent = new Intent("action.connect_state_changed");
         intent.putExtra("extra.address", device.getAddress());
         intent.putExtra("extra.state", state);
         Context context = ServiceConfig.getInstance().getContext();
         if (context != null) {
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } else {
             uSDKLogger.d("BLE", "HAL", "broadcastConnectState failed");

@@ -90,6 +90,7 @@ public class GattCallbackForwarder extends BluetoothGattCallback {
         Context context = ServiceConfig.getInstance().getContext();
         // Without a context from ServiceConfig the notification is logged and dropped.
         if (context != null) {
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } else {
             uSDKLogger.e("BLE", "HAL", "broadcastCharacterChanged failed");
