@@ -60,6 +60,7 @@ import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.service.ServiceConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public abstract class BaseControlService extends SDKBaseService {
      * Keys are device ids; sub-devices use ids built by SubDeviceIds from the parent id and
      * sub-device number.
      */
-    protected Map<String, AbsControlDevice> devices = new HashMap<String, AbsControlDevice>();
+    protected Map<String, AbsControlDevice> devices = Collections.synchronizedMap(new HashMap<String, AbsControlDevice>());
     /**
      * Counts how many times each id has been registered; the device is only dropped and released
      * when the count returns to zero.
@@ -458,9 +459,10 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        // An empty devId returns without calling the listener at all, and so does a devId that is
-        // not registered.
+        // An empty devId is reported as an invalid parameter, and a devId that is not registered
+        // as device not found.
         if (TextUtils.isEmpty(devId)) {
+            callbackTokenError(ErrorConst.ERR_USDK_INVALID_PARAM, listener);
             return;
         }
 
@@ -480,6 +482,8 @@ public abstract class BaseControlService extends SDKBaseService {
                 callbackTokenError(ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED, listener);
                 return;
             }
+        } else {
+            callbackTokenError(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, listener);
         }
     }
 
@@ -681,9 +685,10 @@ public abstract class BaseControlService extends SDKBaseService {
                         oldAttrMap.put(nAttrTemp.getName(), nAttrTemp);
                         updateMap.put(nAttrTemp.getName(), nAttrTemp);
                     } else {
-                        // A cached attribute is updated in place; this assumes cached values are
-                        // never null.
-                        if (!old.getValue().equals(nAttrTemp.getValue())) {
+                        // A cached attribute is updated in place; a cached null value is also
+                        // compared.
+                        if (old.getValue() == null ? nAttrTemp.getValue() != null
+                                : !old.getValue().equals(nAttrTemp.getValue())) {
                             isChange = true;
                             updateMap.put(nAttrTemp.getName(), nAttrTemp);
                             old.setValue(nAttrTemp.getValue());
@@ -1088,9 +1093,11 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        // The response is only logged; the callback is never called once the request is sent.
+        // The response is logged and its result is passed to the callback.
         RequestSubmitter.getInstance().send(request, resp -> {
             uSDKLogger.d("getDeviceState ret %d", resp.getErrNo());
+            uSDKError error = RespConverter.toError(resp);
+            CallbackUtils.simpleCallback(callback, ErrorConst.getErrorConstById(error.getCode()));
         });
     }
 
