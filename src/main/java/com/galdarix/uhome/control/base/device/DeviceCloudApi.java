@@ -329,7 +329,7 @@ public class DeviceCloudApi {
 	 * This maps a raw value to a corrected strength in three linear bands. The value is truncated,
 	 * not rounded. Worked values: raw 100 gives B about 74.4 and result 41. Raw 80 gives B about
 	 * 58.9 and result 25. Raw 70 gives B about 51.1 and result 18. Below B 42 the result is 4. At
-	 * B 76 or more (raw about 115 and up) no branch applies and the result is 0.
+	 * B 64 or more the result is B - 33, with no upper limit.
 	 */
 	private int convertStrength(int raw_signal) {
 		double A_RSSI = (raw_signal - 140) * 0.7;
@@ -343,7 +343,7 @@ public class DeviceCloudApi {
 			R_RSSI = 5 + (B_RSSi - 42) * 3 / 2;
 		} else if (B_RSSi >= 52 && B_RSSi < 64) {
 			R_RSSI = B_RSSi - 33;
-		} else if (B_RSSi >= 64 && B_RSSi < 76) {
+		} else if (B_RSSi >= 64) {
 			R_RSSI = B_RSSi - 33;
 		}
 		return (int) R_RSSI;
