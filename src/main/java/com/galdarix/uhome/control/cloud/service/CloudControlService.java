@@ -216,7 +216,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             TaskExecutor.getInstance().execute(() -> deliverResource(cloudDevice, rid, bufferCopy));
         }
 
-        private static void deliverResource(CloudDevice cloudDevice, String rid, byte[] buffer) {
+        private void deliverResource(CloudDevice cloudDevice, String rid, byte[] buffer) {
             DataReceiver receiver = cloudDevice.getReceiver();
             if (receiver == null) {
                 uSDKLogger.e("CTL", "P2P", "receiver is null");
@@ -1105,6 +1105,11 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                     resourceMap.put(handle, resInfo);
                 }
                 resInfo.addResource(resName);
+            }
+        } else {
+            CloudChannel existing = resourceMap.get(handle);
+            if (existing != null) {
+                existing.addResource(resName);
             }
         }
 
