@@ -37,10 +37,10 @@ public class P2PControl implements NativeSender {
      * resource calls.
      */
     protected long connect2(String clientId, String addr, int port, String getChannelId, String revPwd) {
-        // Every argument, revPwd included, is written to the debug log.
-        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,%s).", clientId, addr, port, getChannelId, revPwd);
+        // Every argument except revPwd is written to the debug log.
+        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***).", clientId, addr, port, getChannelId);
         long handle = nativeResource.connect(clientId, addr, port, getChannelId, revPwd);
-        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,%s) ret %d.", clientId, addr, port, getChannelId, revPwd, handle);
+        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***) ret %d.", clientId, addr, port, getChannelId, handle);
         return handle;
     }
 
