@@ -178,8 +178,8 @@ public class LocalControlService extends BaseControlService
         command.setUplusId(uplusID);
         command.setProtocol(protocolType.name());
         command.setToken(token);
-        // String concatenation turns a null securityVersion into "null" rather than "".
-        command.setSecurityVersion("" + securityVersion);
+        // A null securityVersion is sent as "" rather than the text "null".
+        command.setSecurityVersion(securityVersion == null ? "" : securityVersion);
         command.setSharedPort(isSharePort);
         command.setNativeSender(nativeSender);
         // The built connect request, the device and the callback are handed on together.
@@ -494,8 +494,7 @@ public class LocalControlService extends BaseControlService
         request.setOtaFilePath(otaFile);
         request.setIp(ip);
         request.setPort(port);
-        // A null security version is sent as "". In connectDevice, by contrast, "" + null yields
-        // the text "null".
+        // A null security version is sent as "", as it is in connectDevice.
         request.setSecurityVersion(securityVersion == null ? "" : securityVersion);
         request.setNativeSender(nativeSender);
         RequestSubmitter.getInstance().send(request, request.getTimeout(), resp -> onLogLevelSet(callback, resp));
