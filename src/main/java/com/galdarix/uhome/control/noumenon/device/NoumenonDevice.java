@@ -159,7 +159,7 @@ public class NoumenonDevice extends AbsControlDevice {
                                   boolean ex,
                                   TraceNode traceNode,
                                   DeviceBindInfoListener tokenResultListener) {
-        service.getDeviceBindInfo(getDevId(), null, 0, null, getSecurityVersionName(), null, ex, traceNode, tokenResultListener);
+        service.getDeviceBindInfo(getDevId(), null, 0, userAuthToken, getSecurityVersionName(), null, ex, traceNode, tokenResultListener);
     }
 
     /**
