@@ -80,8 +80,9 @@ public class DeviceScanManager {
             }
             // 如果新扫描的设备已经存在列表中检查SSID信息是否一样，如果不一样，更新SSID
             deviceCache.remove(tmpDevice.getMac());
-            // A cached device with a null SSID throws here.
-            if (!tmpDevice.getSsid().equals(deviceInfo.getSsid())) {
+            // A null SSID on either side is compared without dereferencing it.
+            String cachedSsid = tmpDevice.getSsid();
+            if (cachedSsid == null ? deviceInfo.getSsid() != null : !cachedSsid.equals(deviceInfo.getSsid())) {
                 uSDKLogger.d("SEARCH", "SCA",
                         "syncDevices %s ssid change to %s", deviceInfo.getMac(), deviceInfo.getSsid());
                 tmpDevice.setSsid(deviceInfo.getSsid());
