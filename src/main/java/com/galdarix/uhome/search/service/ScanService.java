@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 此类已废弃，请勿使用。
@@ -40,9 +41,10 @@ public class ScanService {
     private static final int scanIntervalMs = 5 * 1000;
     private AtomicBoolean scanning = new AtomicBoolean(false);
     private AtomicBoolean enabled = new AtomicBoolean(false);
+    private final AtomicInteger scanGeneration = new AtomicInteger(0);
     /**
-     * A plain HashMap is used. It is written from the discovery results and from tryStopScan, with
-     * no lock on it.
+     * A plain HashMap is used. It is written from the discovery results and from tryStopScan, under
+     * the ScanService lock.
      */
     private HashMap<String, ScanDevice> devices = new HashMap<>();
 
@@ -89,11 +91,13 @@ public class ScanService {
         } else {
             // The check and the set happen under one lock, so two starts running at the same time
             // cannot both launch a scan loop. The second start gets ERR_USDK_DEVICE_SCANNING.
+            final int generation;
             synchronized (this) {
                 if (scanning.get()) {
                     return ErrorConst.ERR_USDK_DEVICE_SCANNING;
                 }
                 scanning.set(true);
+                generation = scanGeneration.incrementAndGet();
             }
             // The loop runs on its own task, so the start callback gets OK as soon as the loop is
             // launched, not when scanning ends.
@@ -101,7 +105,7 @@ public class ScanService {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     uSDKLogger.d("SEARCH", "SCA", "start scan ScanDevice");
-                    scanLoop();
+                    scanLoop(generation);
                     uSDKLogger.d("SEARCH", "SCA", "end scan ScanDevice");
                     return null;
                 }
@@ -111,10 +115,10 @@ public class ScanService {
         return result;
     }
 
-    private void scanLoop() {
+    private void scanLoop(final int generation) {
         // The flag is checked only between rounds, so after a stop one more discovery round can
         // still run, and its results can add devices again.
-        while (scanning.get()) {
+        while (scanning.get() && scanGeneration.get() == generation) {
             HiWifiService.getInstance().discoverDevices(this::onScanResult);
             SystemClock.sleep(scanIntervalMs);
         }
@@ -185,10 +189,12 @@ public class ScanService {
             // Lost events are sent for every cached device before the map is cleared. Each event
             // captures its ScanDevice, so clearing the map does not affect them.
             scanning.set(false);
-            for (ScanDevice device : devices.values()) {
-                notifyDeviceChange(device, false);
+            synchronized (this) {
+                for (ScanDevice device : devices.values()) {
+                    notifyDeviceChange(device, false);
+                }
+                devices.clear();
             }
-            devices.clear();
             ret = ErrorConst.RET_USDK_OK;
         }
         return ret;
@@ -198,7 +204,7 @@ public class ScanService {
         return new ArrayList<>(devices.values());
     }
 
-    private void syncDevices(final List<ScanDevice> hiWifiScanDevices) {
+    private synchronized void syncDevices(final List<ScanDevice> hiWifiScanDevices) {
         // This snapshot starts with every known device. Each device seen again in this round is
         // removed from it, so whatever is left at the end has disappeared and is reported lost.
         HashMap<String, ScanDevice> cacheDevices = new HashMap<>(devices);
