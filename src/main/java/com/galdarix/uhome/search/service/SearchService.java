@@ -78,7 +78,7 @@ public class SearchService extends SearchBase {
                     if (isRunning()) {
                         // Only an already running search is restarted, and only when the network
                         // id differs from the previous status. A stopped search is simply started.
-                        if (!lastNetworkId.equals(connectStatus.getNetworkId())) {
+                        if (!TextUtils.equals(lastNetworkId, connectStatus.getNetworkId())) {
                             restartNativeSearch();
                         }
                     } else {
