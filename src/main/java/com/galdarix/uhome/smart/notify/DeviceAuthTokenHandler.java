@@ -13,10 +13,10 @@ public class DeviceAuthTokenHandler extends NotifyHandler {
     @Override
     protected void handleNotify(BasicNotify notify) {
         DeviceAuthTokenNotify deviceAuthTokenNotify = (DeviceAuthTokenNotify) notify;
-        // Queued for the main thread. The token also ends up in the info log below through
-        // toString.
+        // Queued for the main thread. The token is kept out of the info log below.
         NotifyDispatcher.getInstance().notifyDeviceAuthToken(
                 deviceAuthTokenNotify.getSt(),deviceAuthTokenNotify.getToken(), deviceAuthTokenNotify.getFrom());
-        uSDKLogger.i("notify device auth token msg: " + deviceAuthTokenNotify.toString());
+        uSDKLogger.i("notify device auth token msg: st=" + deviceAuthTokenNotify.getSt()
+                + ", from=" + deviceAuthTokenNotify.getFrom());
     }
 }
