@@ -116,9 +116,9 @@ public class TraceManager {
                         String csSpanId = lastAppCSNode.getSpanId();
                         String srSpanId = lastSDKSRNode.getSpanId();
 
-                        // Picks the larger of the two predecessors by plain string comparison,
-                        // which is not numeric. For example, "0.9" compares greater than "0.10".
-                        if (csSpanId.compareTo(srSpanId) > 0) {
+                        // Picks the larger of the two predecessors, comparing each dotted segment
+                        // numerically, so "0.10" compares greater than "0.9".
+                        if (compareSpanIds(csSpanId, srSpanId) > 0) {
                             int lastPointIndex = csSpanId.lastIndexOf('.');
                             String last = csSpanId.substring(lastPointIndex + 1);
                             traceNode.setSpanId(csSpanId.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
@@ -147,6 +147,20 @@ public class TraceManager {
                 break;
             }
         }
+    }
+
+    private static int compareSpanIds(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].length() != y[i].length()
+                    ? Integer.compare(x[i].length(), y[i].length())
+                    : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(x.length, y.length);
     }
 
     private void genSdkSpanId(SpanRecord traceNode, TraceNode lastSDKCSNode, TraceNode lastSDKSRNode){
