@@ -71,8 +71,8 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
             notifyCallback(uSDKErrorConst.ERR_USDK_DONT_NEED_OTA);
             return;
         }
-        // The check is outside the lock, so two concurrent calls can both pass it.
-        if (upgrading.get()) {
+        // The flag is claimed atomically, so only one concurrent call can pass it.
+        if (!upgrading.compareAndSet(false, true)) {
             notifyCallback(uSDKErrorConst.ERR_USDK_MODULE_IS_OTAING);
             return;
         }
