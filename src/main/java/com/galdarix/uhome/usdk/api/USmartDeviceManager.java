@@ -61,6 +61,9 @@ public class USmartDeviceManager {
             // the token itself is not written to the log
             uSDKLogger.d("USmartDeviceManager : onAuthToken %s : Listener %s",
                     TextUtils.isEmpty(authToken) ? authToken : "******", listener);
+            if (listener != null) {
+                listener.onDeviceEvent(event, authToken);
+            }
         }
     };
     private DeviceManagerListener listener;
@@ -240,7 +243,7 @@ public class USmartDeviceManager {
     }
 
     public String getVersion() {
-        return smartManager.getToken();
+        return ApiManager.getInstance().getVersion();
     }
 
     public int getCloudStateCode() {
