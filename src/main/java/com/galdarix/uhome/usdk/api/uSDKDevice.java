@@ -1610,9 +1610,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        // mControlDevice is dereferenced with no null check, so these calls need a control device
-        // once the SDK has started.
-        if (mControlDevice.getUplusId() == null ||
+        // A missing control device is reported as not supported, the same as an empty uplus id.
+        if (mControlDevice == null || mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
             TaskExecutor.getInstance().post(() -> {
@@ -1684,7 +1683,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        if (mControlDevice.getUplusId() == null ||
+        if (mControlDevice == null || mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
             TaskExecutor.getInstance().post(() -> {
@@ -1750,7 +1749,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        if (mControlDevice.getUplusId() == null ||
+        if (mControlDevice == null || mControlDevice.getUplusId() == null ||
                 mControlDevice.getUplusId().equals("")) {
             // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
             TaskExecutor.getInstance().post(() -> {
