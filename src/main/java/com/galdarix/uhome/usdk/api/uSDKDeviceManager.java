@@ -1738,22 +1738,31 @@ public class uSDKDeviceManager {
         return new ConfigurableDevice(device);
     }
 
+    private volatile IDeviceScanListener scanListener;
+    private final AtomicBoolean scanListenerAdded = new AtomicBoolean(false);
+
     public void setDeviceScanListener(IDeviceScanListener deviceScanListener) {
         uSDKLogger.d("setDeviceScanListener <%s>", deviceScanListener);
+        scanListener = deviceScanListener;
+        if (!scanListenerAdded.compareAndSet(false, true)) {
+            return;
+        }
         SearchController.getInstance().addScanListener(new DeviceScanListener() {
             @Override
             public void onDeviceFound(ScanDevice scanDevice) {
                 uSDKLogger.d("SearchManager onDeviceScanned:" + scanDevice.getDeviceKey());
-                if (deviceScanListener != null) {
-                    deviceScanListener.onDeviceScanned(toConfigurableDevice(scanDevice));
+                IDeviceScanListener listener = scanListener;
+                if (listener != null) {
+                    listener.onDeviceScanned(toConfigurableDevice(scanDevice));
                 }
             }
 
             @Override
             public void onDeviceLost(ScanDevice scanDevice) {
                 uSDKLogger.d("SearchManager onDeviceRemoved:" + scanDevice.getDeviceKey());
-                if (deviceScanListener != null) {
-                    deviceScanListener.onDeviceRemoved(toConfigurableDevice(scanDevice));
+                IDeviceScanListener listener = scanListener;
+                if (listener != null) {
+                    listener.onDeviceRemoved(toConfigurableDevice(scanDevice));
                 }
             }
         });
@@ -1879,13 +1888,16 @@ public class uSDKDeviceManager {
         } else {
             long configStartTime = System.currentTimeMillis();
             final LinearActuator<Boolean> actuator = new LinearActuator<>();
-            actuator.execute(() -> sendNoPasswordConfig(deviceID, uplusID, timeout, result, actuator)
+            result.setResultError(uSDKErrorConst.ERR_USDK_TIMEOUT);
+            boolean sent = actuator.execute(() -> sendNoPasswordConfig(deviceID, uplusID, timeout, result, actuator)
                     ,false,timeout * 1000L + 200L);
             // For example, timeout 30 with 8 s spent in the request leaves 22 s to wait. Zero or
             // less seconds left reports ERR_USDK_TIMEOUT.
             int configTakeTime = (int) ((System.currentTimeMillis() - configStartTime) / 1000);
             int timeOutLeft = timeout - configTakeTime;
-            if (timeOutLeft > 0) {
+            if (!sent) {
+                uSDKLogger.e("CFG&BD", "NOPWD", "no password config request fail<%s>", result.getResultError());
+            } else if (timeOutLeft > 0) {
                 waitConfigDevice("NOPWD", timeOutLeft, deviceID, result);
             } else {
                 result.setResultError(uSDKErrorConst.ERR_USDK_TIMEOUT);
@@ -1912,7 +1924,7 @@ public class uSDKDeviceManager {
                     setConfigCanceled(false);
                 }
                 result.setResultError(uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
-                actuator.setResult(true);
+                actuator.setResult(false);
             }
         });
     }
