@@ -283,8 +283,8 @@ public class uSDKManager {
 
                     uSDKLogger.e("start usdk fail error : " + errorConst.toString());
                     ret = uSDKErrorConst.getErrorConst(errorConst);
-                    // The state is set back to STATE_UNSTART, but the multicast lock and notifier
-                    // added above are not released here.
+                    // The state is set back to STATE_UNSTART, and the multicast lock and notifier
+                    // added above are released in onStartFailed.
                     onStartFailed(ret);
                     return ret.toError();
                 }
@@ -394,6 +394,8 @@ public class uSDKManager {
     }
 
     private void onStartFailed(uSDKErrorConst result) {
+        NotifierHub.getInstance().shutdown();
+        NetworkUtils.releaseMulticastLock();
         setState(uSDKState.STATE_UNSTART);
         uSDKLogger.d("uSDK start failed, result is " + result);
     }
@@ -458,18 +460,20 @@ public class uSDKManager {
         // Runs even on timeout or failure, before the result is judged.
         uSDKDeviceManager.getSingleInstance().releaseDeviceManager();
 
-        // On failure or timeout, this returns without setting STATE_UNSTART, so the SDK still
-        // reports started even though its notifiers and lock are already torn down.
+        // On failure or timeout, STATE_UNSTART is still set, since the notifiers and lock are
+        // already torn down.
         if(errorConsts.size() >= 4 ){
             for (final ErrorConst errorConst : errorConsts) {
                 if( errorConst != ErrorConst.RET_USDK_OK ){
 
+                    setState(uSDKState.STATE_UNSTART);
                     return uSDKErrorConst.getErrorConst(errorConst);
                 }
             }
             setState(uSDKState.STATE_UNSTART);
             return uSDKErrorConst.RET_USDK_OK;
         } else {
+            setState(uSDKState.STATE_UNSTART);
             return uSDKErrorConst.ERR_USDK_TIMEOUT;
         }
     }
