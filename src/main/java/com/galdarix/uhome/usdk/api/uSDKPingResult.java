@@ -117,6 +117,7 @@ public class uSDKPingResult {
             for (Integer key : keySet) {
                 sequenceNumber2Result.put(key, sdkSequenceNumber2Result.get(key).pingResult);
             }
+            pingResult.setSequenceNumber2Result(sequenceNumber2Result);
         }
     }
 
