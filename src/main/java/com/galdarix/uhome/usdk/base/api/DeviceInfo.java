@@ -741,9 +741,9 @@ public class DeviceInfo {
 
     @Override
     public int hashCode() {
-        // monitors is hashed here but not compared in equals. Equal objects with different
-        // ChangeMonitors instances can therefore hash differently.
-        int result = (monitors != null ? monitors.hashCode() : 0);
+        // monitors is left out here, as in equals, so equal objects with different
+        // ChangeMonitors instances hash alike.
+        int result = 0;
         result = 31 * result + (module != null ? module.hashCode() : 0);
         result = 31 * result + (devId != null ? devId.hashCode() : 0);
         result = 31 * result + (wifiMac != null ? wifiMac.hashCode() : 0);
@@ -838,18 +838,19 @@ public class DeviceInfo {
 
         /**
          * Listeners run while this lock is held, so a listener adding a monitor for the same
-         * property re-enters safely, but the list then changes during the iteration.
+         * property re-enters safely; iteration runs over a copy, so the new monitor is first
+         * called on the next change.
          */
         private synchronized void notifyChange(DeviceInfoProperty type, Object oldValue, Object newValue) {
             ArrayList<ValueChangeListener> monitorList = valueMonitors.get(type);
             if (monitorList != null) {
-                for (ValueChangeListener monitor : monitorList) {
+                for (ValueChangeListener monitor : new ArrayList<>(monitorList)) {
                     monitor.onValueChanged(oldValue, newValue);
                 }
             }
             ArrayList<TypeChangeListener> monitorSimpleList = simpleMonitors.get(type);
             if (monitorSimpleList != null){
-                for (TypeChangeListener monitor : monitorSimpleList) {
+                for (TypeChangeListener monitor : new ArrayList<>(monitorSimpleList)) {
                     monitor.onChange(type);
                 }
             }
