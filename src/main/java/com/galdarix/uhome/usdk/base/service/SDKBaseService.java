@@ -158,6 +158,9 @@ public class SDKBaseService {
             uSDKLogger.d("copy file:%s done.", targetFile.getAbsolutePath());
         } catch (Exception e) {
             uSDKLogger.w("copy  Exception exp:%e", e);
+            if (targetFile.exists() && !targetFile.delete()) {
+                uSDKLogger.w("delete partial file:%s failed", fileName);
+            }
         }
     }
 
