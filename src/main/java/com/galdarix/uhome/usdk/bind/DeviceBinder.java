@@ -301,7 +301,7 @@ public class DeviceBinder {
 
             // Only the listed return codes lead to another attempt. Any other failure is returned
             // at once.
-            if (!shouldRetryBind(result.getDescription())) {
+            if (!shouldRetryBind(result.getRetCode())) {
                 uSDKLogger.d("retryBindDevice no need try again");
                 break;
             }

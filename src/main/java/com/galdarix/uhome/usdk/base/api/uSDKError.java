@@ -127,6 +127,13 @@ public class uSDKError {
     }
 
     /**
+     * The cloud's ret code kept by setRetCode, or null.
+     */
+    public String getRetCode() {
+        return extendedInfo == null ? null : extendedInfo.get("retCode");
+    }
+
+    /**
      * Keeps the cloud's ret info in the extended info, under "retInfo".
      */
     public void setRetInfo(String retInfo) {
