@@ -97,13 +97,13 @@ public class BackConfigActuator implements ICallback {
                 } else if (!deviceBindSelf) {
                     String currentSSID = NetworkUtils.getWifiSsid(ServiceConfig.getInstance().getContext());
                     if (currentSSID.equals(ssid)) {
-                        if (ackFlag.get()) {
+                        if (!ackFlag.get()) {
                             adjustedError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_FIND_DEVICE.toError();
                         } else {
                             adjustedError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NOT_FIND_DEVICE.toError();
                         }
                     } else {
-                        if (ackFlag.get()) {
+                        if (!ackFlag.get()) {
                             adjustedError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_SWITCH_TO_CONFIGED_SSID.toError();
                         } else {
                             adjustedError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NETWORK_NOT_SWITCH_TO_CONFIG_SSID.toError();
