@@ -82,20 +82,19 @@ public abstract class ExpiringMap<K, V> implements Map<K, V> {
             throw new NullPointerException();
         }
         V ret = map.put(key, value);
-        // The watcher keeps polling while the key is present and stops as soon as the key is gone,
-        // so remove() or clear() silently cancels expiry without a callback.
+        // The watcher keeps polling while the key still maps to this value and stops as soon as the
+        // key is gone or replaced, so remove() or clear() silently cancels expiry without a callback.
         ExpiryTask expiry = new ExpiryTask() {
             @Override
             public boolean shouldRepeat() {
                 boolean repeat = false;
-                if (map.containsKey(key)) {
+                if (map.get(key) == value) {
                     if (timeout.isTimeout()) {
-                        // Only the caller whose remove returns non-null dispatches, so a
+                        // Only the caller whose remove succeeds dispatches, so a
                         // concurrent remove or a second watcher for the same key cannot notify
                         // twice.
-                        V v = map.remove(key);
-                        if (v != null) {
-                            dispatchExpired(key, v);
+                        if (map.remove(key, value)) {
+                            dispatchExpired(key, value);
                         }
                     } else {
                         repeat = true;
@@ -114,18 +113,14 @@ public abstract class ExpiringMap<K, V> implements Map<K, V> {
             throw new NullPointerException();
         }
         V ret = map.put(key, value);
-        // A one-shot delayed check; if the key was removed and put again in the meantime, this
-        // still expires the newer value at the older deadline.
-        MainThreadPoster.getInstance().postDelayed(() -> expireKey(key), timeout);
+        // A one-shot delayed check; it only expires the entry if the key still maps to this value.
+        MainThreadPoster.getInstance().postDelayed(() -> expireKey(key, value), timeout);
         return ret;
     }
 
-    private void expireKey(Object key) {
-        if (map.containsKey(key)) {
-            V v = map.remove(key);
-            if (v != null) {
-                dispatchExpired((K)key, v);
-            }
+    private void expireKey(K key, V value) {
+        if (map.remove(key, value)) {
+            dispatchExpired(key, value);
         }
     }
 
