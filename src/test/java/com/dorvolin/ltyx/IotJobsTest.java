@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.wifi.WifiManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galdarix.library.common.util.NetworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +74,11 @@ public class IotJobsTest {
             page.waitFor(50);
         }
         assertEquals(0, ask("getSDKState").getIntValue("status"));
+
+        // Started again, the SDK takes the Wi-Fi multicast lock again.
+        started();
+        WifiManager.MulticastLock lock = ReflectionHelpers.getStaticField(NetworkUtils.class, "multicastLock");
+        assertTrue(lock.isHeld());
     }
 
     @Test
@@ -156,5 +165,9 @@ public class IotJobsTest {
         } finally {
             server.stop(0);
         }
+        // With the service gone the page is told of the failure.
+        page.call("IOTModule", "shareDeviceDelete", "http://localhost:" + server.getAddress().getPort() + "/share/0007A8B10001",
+                "{\"accessToken\":\"tk-1\"}", "gone");
+        assertEquals("failure", JSON.parseObject(page.await("gone <- ", 10000)).getString("status"));
     }
 }

@@ -82,12 +82,42 @@ public class PageJobRulesTest {
     }
 
     @Test
+    public void datePickerTakesAnOpaqueColourAndAFractionalSize() {
+        WeexPage page = new WeexPage();
+        page.call("DatePicker", "showDateWithArgs", "{\"datePickerMode\":\"date\",\"selectedDate\":\"2024-05-01 08:00:00\","
+                + "\"wheelBgColor\":4278190080,\"titleSize\":16.5}", "date");
+        page.click("确定");
+        assertEquals("[{\"type\":\"done\",\"selectedDate\":\"2024-05-01\"}]", page.await("date <- ", 0));
+    }
+
+    @Test
     public void listPickerGivesABlankRowForAnEmptyLevel() {
         WeexPage page = new WeexPage();
         page.call("ASPicker", "resultPicker", "[{\"Guangdong\":[{\"Guangzhou\":[\"Tianhe\"]}]},{\"Macau\":[]}]", "", "area");
         wheels().get(0).setValue(1);
         page.click("确定");
         assertEquals("[{\"selectedData\":[\"Macau\",\"\",\"\"],\"type\":\"done\",\"selectedIndex\":[1,0,0]}]",
+                page.await("area <- ", 0));
+    }
+
+    @Test
+    public void listPickerKeepsMixedLevelsInStep() {
+        WeexPage page = new WeexPage();
+        page.call("ASPicker", "resultPicker", "[\"Beijing\",{\"Guangdong\":[\"Guangzhou\",\"Shenzhen\"]}]", "", "city");
+        assertEquals(2, wheels().size());
+        wheels().get(0).setValue(1);
+        wheels().get(1).setValue(1);
+        page.click("确定");
+        assertEquals("[{\"selectedData\":[\"Guangdong\",\"Shenzhen\"],\"type\":\"done\",\"selectedIndex\":[1,1]}]",
+                page.await("city <- ", 0));
+
+        page.call("ASPicker", "resultPicker", "[{\"Beijing\":[\"Dongcheng\"]},{\"Guangdong\":[{\"Shenzhen\":[\"Nanshan\",\"Futian\"]}]}]",
+                "", "area");
+        assertEquals(3, wheels().size());
+        wheels().get(0).setValue(1);
+        wheels().get(2).setValue(1);
+        page.click("确定");
+        assertEquals("[{\"selectedData\":[\"Guangdong\",\"Shenzhen\",\"Futian\"],\"type\":\"done\",\"selectedIndex\":[1,0,1]}]",
                 page.await("area <- ", 0));
     }
 

@@ -226,6 +226,11 @@ public class QRCodeJobsTest {
         shadowOf(page.activity).callOnActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("{\"scanCode\":\"" + DEVICE_URL + "\"}", page.await("event scancode ", 0));
         assertEquals(1, page.lines.stream().filter(l -> l.startsWith("event scancode")).count());
+
+        // A closed page no longer listens for scans.
+        WXModule module = page.activity.instance.getModule("QRCodeEvent");
+        page.close();
+        assertFalse(EventBus.getDefault().isRegistered(module));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class WeexHostExample {
                 System.out.println(out);
             }
         }
-        page.activity.instance.destroy();
+        page.close();
         shares.stop(0);
     }
 

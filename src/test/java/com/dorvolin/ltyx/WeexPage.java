@@ -29,6 +29,7 @@ import com.taobao.weex.WXSDKManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -70,6 +71,7 @@ public class WeexPage {
         }
     }
 
+    private final ActivityController<HostActivity> controller;
     public final HostActivity activity;
     /** Everything that came back, in order: "label <- json", "event name json", "started intent". */
     public final List<String> lines = new CopyOnWriteArrayList<>();
@@ -88,7 +90,8 @@ public class WeexPage {
         shadowOf(wifi).setBSSID("00:07:a8:b1:f0:04");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = controller.get();
         activity.instance.setHostListener(new WXSDKInstance.HostListener() {
             @Override
             public void onCallback(String callbackId, Object data, boolean keepAlive) {
@@ -100,6 +103,11 @@ public class WeexPage {
                 lines.add("event " + name + " " + JSON.toJSONString(params));
             }
         });
+    }
+
+    /** Closes the page: its host activity is destroyed. */
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     /** Calls Module.method through the bridge; a JSCallback argument is given as its label. */

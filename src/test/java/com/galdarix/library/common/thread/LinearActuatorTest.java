@@ -22,6 +22,14 @@ public class LinearActuatorTest {
         assertEquals("timeout", offMainThread(() -> actuator.execute(() -> { }, "timeout", 200L)));
     }
 
+    @Test(timeout = 10000)
+    public void failingTaskEndsTheWait() throws Exception {
+        LinearActuator<String> actuator = new LinearActuator<>();
+        assertEquals("timeout", offMainThread(() -> actuator.execute(() -> {
+            throw new IllegalStateException("no device");
+        }, "timeout", 60000L)));
+    }
+
     @Test
     public void completedResultEndsTheWait() throws Exception {
         LinearActuator<String> actuator = new LinearActuator<>();
