@@ -24,7 +24,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onTimePair(long respFunc, long ctx) {
+    public void startSearch(long respFunc, long ctx) {
         // Every scan result is forwarded with the respFunc and ctx captured here, so results from
         // this search always reach this caller's handles.
         bleController.startSearch((code, address, name, rssi, scanRecord) ->
@@ -36,7 +36,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onEvent() {
+    public void stopSearch() {
         // Only the outcome is logged; nothing is reported back to the native layer for a stop.
         bleController.stopSearch(new ICallback<Void>() {
             @Override
@@ -52,7 +52,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onConnectionChanged(String address, long respFunc, long ctx) {
+    public void connect(String address, long respFunc, long ctx) {
         bleController.connect(address, new ICallback<String>() {
             @Override
             public void onSuccess(String profile) {
@@ -73,7 +73,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onMtuChanged(String address, long respFunc, long ctx) {
+    public void disconnect(String address, long respFunc, long ctx) {
         bleController.disconnect(address, new ICallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -92,7 +92,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onCharacteristicRead(String address, String service, String character, long respFunc, long ctx) {
+    public void readCharacteristic(String address, String service, String character, long respFunc, long ctx) {
         bleController.readCharacteristic(address, service, character, new ICallback<byte[]>() {
 
             @Override
@@ -112,7 +112,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onCharacteristicWritten(String address, String service, String character, byte[] value, long respFunc, long ctx) {
+    public void writeCharacteristic(String address, String service, String character, byte[] value, long respFunc, long ctx) {
         bleController.writeCharacteristic(address, service, character, value, new ICallback<Void>() {
 
             @Override
@@ -130,7 +130,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onNotificationReceived(String address, String service, String character, byte[] value, long respFunc, long ctx) {
+    public void writeCharacteristicNoRsp(String address, String service, String character, byte[] value, long respFunc, long ctx) {
         // Written without response, so no reply is sent and respFunc and ctx are not used here.
         bleController.writeCharacteristicNoRsp(address, service, character, value, new ICallback<Void>() {
 
@@ -147,7 +147,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onDescriptorRead(String address, String service, String character, String descriptor, long respFunc, long ctx) {
+    public void readDescriptor(String address, String service, String character, String descriptor, long respFunc, long ctx) {
         // The descriptor bytes are only logged and never reported, so respFunc and ctx go unused.
         bleController.readDescriptor(address, service, character, descriptor, new ICallback<byte[]>() {
             @Override
@@ -163,7 +163,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onDescriptorWritten(String address, String service, String character, String descriptor, byte[] value, long respFunc, long ctx) {
+    public void writeDescriptor(String address, String service, String character, String descriptor, byte[] value, long respFunc, long ctx) {
         // As with the descriptor read, the outcome is only logged and nothing reaches the native
         // layer.
         bleController.writeDescriptor(address, service, character, descriptor, value, new ICallback<byte[]>() {
@@ -181,7 +181,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onCharacteristicChanged(String address, String service, String character, long respFunc, long ctx) {
+    public void enableNotification(String address, String service, String character, long respFunc, long ctx) {
         // The callback stays live after success: each later notification is forwarded with the
         // respFunc and ctx given here.
         bleController.enableNotification(address, service, character, new NotifyCallback<Void>() {
@@ -206,7 +206,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onServiceFound(String address, String service, String character) {
+    public void disableNotification(String address, String service, String character) {
         // No handles are taken, so the outcome can only be logged.
         bleController.disableNotification(address, service, character, new ICallback<Void>() {
             @Override
@@ -222,7 +222,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onDescriptorChanged(String address, String service, String character, long respFunc, long ctx) {
+    public void enableIndication(String address, String service, String character, long respFunc, long ctx) {
         // Indications are logged but never forwarded to the native layer.
         bleController.enableIndication(address, service, character, new NotifyCallback<Void>() {
             @Override
@@ -243,7 +243,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onServiceLost(String address, String service, String character) {
+    public void disableIndication(String address, String service, String character) {
         // No handles are taken, so the outcome can only be logged.
         bleController.disableIndication(address, service, character, new ICallback<Void>() {
             @Override
@@ -259,7 +259,7 @@ public class BleHalImpl implements StateRegistrar, DeviceEventListener, ClockLis
     }
 
     @Override
-    public void onTimeout(String address, long respFunc, long ctx) {
+    public void setDevConnectStateListener(String address, long respFunc, long ctx) {
         // Both handles zero means the listener is removed.
         ConnectStateListener connectStateListener = null;
         // A listener is built if either handle is non-zero; only when both are zero is null

@@ -21,32 +21,32 @@ public class BleHalManager {
     }
 
     public void startSearch(long respFunc, long ctx) {
-        bleHal.onTimePair(respFunc, ctx);
+        bleHal.startSearch(respFunc, ctx);
     }
 
     public void stopSearch() {
-        bleHal.onEvent();
+        bleHal.stopSearch();
     }
 
     public void connect(String address, long respFunc, long ctx) {
-        bleHal.onConnectionChanged(address, respFunc, ctx);
+        bleHal.connect(address, respFunc, ctx);
     }
 
     public void disconnect(String address, long respFunc, long ctx) {
-        bleHal.onMtuChanged(address, respFunc, ctx);
+        bleHal.disconnect(address, respFunc, ctx);
     }
 
     public void readCharacteristic(String address, String service, String character, long respFunc, long ctx) {
-        bleHal.onCharacteristicRead(address, service, character, respFunc, ctx);
+        bleHal.readCharacteristic(address, service, character, respFunc, ctx);
     }
 
     public void writeCharacteristic(String address, String service, String character, byte[] data,
                                     long respFunc, long ctx) {
-        bleHal.onCharacteristicWritten(address, service, character, data, respFunc, ctx);
+        bleHal.writeCharacteristic(address, service, character, data, respFunc, ctx);
     }
 
     public void setDevConnectStateListener(String address, long respFunc, long ctx) {
-        bleHal.onTimeout(address, respFunc, ctx);
+        bleHal.setDevConnectStateListener(address, respFunc, ctx);
     }
 
     /**
@@ -54,12 +54,12 @@ public class BleHalManager {
      * zero handles remove the other HAL listeners too.
      */
     public void enableCharacteristicNotification(String address, String service, String character) {
-        bleHal.onServiceFound(address, service, character);
+        bleHal.disableNotification(address, service, character);
     }
 
     public void enableCharacteristicNotification(String address, String service, String character,
                                                  long respFunc, long ctx) {
-        bleHal.onCharacteristicChanged(address, service, character, respFunc, ctx);
+        bleHal.enableNotification(address, service, character, respFunc, ctx);
     }
 
     public void registerBtStateListener(long respFunc, long ctx) {

@@ -1,44 +1,44 @@
 package com.galdarix.uhome.ble.hal.dispatch;
 
 /**
- * Per-device event callbacks, each keyed by the device address string and carrying status codes as
- * long values.
+ * Per-device BLE requests from the native layer, each keyed by the device address string; most
+ * also carry the native respFunc and ctx handles as long values.
  */
 public interface DeviceEventListener {
-    void onServiceFound(String deviceUuid, String serviceUuid, String errorMsg);
+    void disableNotification(String address, String service, String character);
 
-    void onMtuChanged(String deviceUuid, long mtu, long status);
+    void disconnect(String address, long respFunc, long ctx);
 
-    void onTimeout(String deviceUuid, long type, long status);
+    void setDevConnectStateListener(String address, long respFunc, long ctx);
 
-    void onConnectionChanged(String deviceUuid, long state, long status);
+    void connect(String address, long respFunc, long ctx);
 
-    void onServiceLost(String deviceUuid, String serviceUuid, String characterUuid);
+    void disableIndication(String address, String service, String character);
 
-    void onCharacteristicChanged(String deviceUuid, String serviceUuid,
-                                 String characterUuid, long code, long status);
-
-    /**
-     * The read result arrives as a long, not as the raw bytes.
-     */
-    void onCharacteristicRead(String deviceUuid, String serviceUuid,
-                              String characterUuid, long data, long status);
-
-    void onCharacteristicWritten(String deviceUuid, String serviceUuid, String characterUuid,
-                                 byte[] data, long code, long status);
-
-    void onDescriptorChanged(String deviceUuid, String serviceUuid,
-                             String characterUuid, long code, long status);
+    void enableNotification(String address, String service,
+                                 String character, long respFunc, long ctx);
 
     /**
-     * Notification payload bytes come with a code and a status.
+     * The value read goes back with respFunc and ctx, not as a return value.
      */
-    void onNotificationReceived(String deviceUuid, String serviceUuid,
-                                String characterUuid, byte[] data, long code, long status);
+    void readCharacteristic(String address, String service,
+                              String character, long respFunc, long ctx);
 
-    void onDescriptorRead(String deviceUuid, String serviceUuid,
-                              String characterUuid, String descriptorUuid, long data, long status);
+    void writeCharacteristic(String address, String service, String character,
+                                 byte[] value, long respFunc, long ctx);
 
-    void onDescriptorWritten(String deviceUuid, String serviceUuid, String characterUuid,
-                             String descriptorUuid, byte[] data, long code, long status);
+    void enableIndication(String address, String service,
+                             String character, long respFunc, long ctx);
+
+    /**
+     * Writes without a response, so no reply goes back for respFunc and ctx.
+     */
+    void writeCharacteristicNoRsp(String address, String service,
+                                String character, byte[] value, long respFunc, long ctx);
+
+    void readDescriptor(String address, String service,
+                              String character, String descriptor, long respFunc, long ctx);
+
+    void writeDescriptor(String address, String service, String character,
+                             String descriptor, byte[] value, long respFunc, long ctx);
 }

@@ -1,11 +1,12 @@
 package com.galdarix.uhome.ble.hal.scan;
 
 /**
- * Gives a listener an event signal and pairs of wall-clock and device times.
+ * Starts and stops the BLE device search; the search results go back with the respFunc and ctx
+ * handles given at the start.
  */
 public interface ClockListener {
 
-    void onEvent();
+    void stopSearch();
 
-    void onTimePair(long wallClock, long blunoTime);
+    void startSearch(long respFunc, long ctx);
 }
