@@ -53,7 +53,7 @@ public class BleHalManager {
      * Without handles nobody is left to receive the values, so notification is switched off, as
      * zero handles remove the other HAL listeners too.
      */
-    public void enableCharacteristicNotification(String address, String service, String character) {
+    public void disableCharacteristicNotification(String address, String service, String character) {
         bleHal.disableNotification(address, service, character);
     }
 

@@ -176,10 +176,10 @@ public class BleHalDispatcher {
     //读特征值设置通知
     public void enableCharacteristicNotification(String devMac, String service, String character, long respFunc, long ctx) {
         uSDKLogger.i("BLE","HAL", "onEnableCharacteristicNotification address = %s,character = %s", devMac, character);
-        // Both 0 means native code gave no callback, so the overload without one is used; a single
-        // nonzero value picks the callback form.
+        // Both 0 means native code gave no callback, so notification is disabled; a single nonzero
+        // value enables it with the callback.
         if( 0 == respFunc && 0 == ctx) {
-            BleHalManager.getInstance().enableCharacteristicNotification(devMac, service, character);
+            BleHalManager.getInstance().disableCharacteristicNotification(devMac, service, character);
         } else {
             BleHalManager.getInstance().enableCharacteristicNotification(devMac, service, character, respFunc, ctx);
         }

@@ -44,7 +44,7 @@ public final class BleHalJNI {
     }
     //读特征值设置通知
     public static void enableCharacteristicNotification(String devMac, String service, String character,long respFunc, long ctx){
-        // Passing respFunc and ctx both 0 selects the dispatcher's variant that takes no callback.
+        // Passing respFunc and ctx both 0 makes the dispatcher disable the notification instead.
         BleHalDispatcher.getInstance().enableCharacteristicNotification(devMac, service, character, respFunc, ctx);
     }
     //注册蓝牙状态监听
