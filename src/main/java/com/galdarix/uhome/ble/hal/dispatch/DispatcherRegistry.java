@@ -52,9 +52,9 @@ public class DispatcherRegistry {
         getDispatcher(address).closeAndClear(callback);
     }
 
-    public void writeCharacteristic(String address, String serUuid, String chUuid, byte[] ch,
+    public void writeCharacteristic(String address, String serUuid, String chUuid, byte[] value,
                                     ICallback<Bundle> cb) {
-        getDispatcher(address).writeCharacteristic(serUuid, chUuid, ch, cb);
+        getDispatcher(address).writeCharacteristic(serUuid, chUuid, value, cb);
     }
 
     public void readCharacteristic(String address, String serUuid,

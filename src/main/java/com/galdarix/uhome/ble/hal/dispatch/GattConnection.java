@@ -325,7 +325,7 @@ public class GattConnection implements GattEventListener {
         return bluetoothGatt.readCharacteristic(characteristic);
     }
 
-    public boolean writeCharacteristic(UUID serUuid, UUID chUuid, byte[] ch) {
+    public boolean writeCharacteristic(UUID serUuid, UUID chUuid, byte[] value) {
         uSDKLogger.d("BLE", "HAL", "-----> writeCharacteristic %s.", chUuid);
         BluetoothGattCharacteristic characteristic = findCharacteristic(serUuid, chUuid);
         if (characteristic == null) {
@@ -337,7 +337,7 @@ public class GattConnection implements GattEventListener {
             return false;
         }
         // A null value is written as an empty array instead of being passed down.
-        characteristic.setValue(ch != null ? ch : new byte[]{});
+        characteristic.setValue(value != null ? value : new byte[]{});
         return bluetoothGatt.writeCharacteristic(characteristic);
     }
 

@@ -91,9 +91,9 @@ public class RequestDispatcher implements Handler.Callback {
         enqueueRequest(new ReadCharacteristicRequest(serUuid, chUuid, cb));
     }
 
-    public void writeCharacteristic(final String serUuid, final String chUuid, final byte[] ch,
+    public void writeCharacteristic(final String serUuid, final String chUuid, final byte[] value,
                                     final ICallback<Bundle> cb) {
-        enqueueRequest(new WriteCharacteristicRequest(serUuid, chUuid, ch, cb));
+        enqueueRequest(new WriteCharacteristicRequest(serUuid, chUuid, value, cb));
     }
 
     public void writeCharacteristicNoResponse(final String serUuid, final String chUuid,

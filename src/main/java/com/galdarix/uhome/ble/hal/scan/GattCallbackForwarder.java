@@ -21,53 +21,53 @@ import java.util.UUID;
 @TargetApi(18)
 public class GattCallbackForwarder extends BluetoothGattCallback {
 
-    private GattEventListener response;
+    private GattEventListener listener;
 
-    public GattCallbackForwarder(GattEventListener response) {
-        this.response = response;
+    public GattCallbackForwarder(GattEventListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         uSDKLogger.d("BLE", "HAL", "----->  onConnectionStateChange %d", status);
-        response.onConnectionStateChange(status, newState);
+        listener.onConnectionStateChange(status, newState);
     }
 
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onMtuChanged %d", status);
-        response.onMtuChanged(mtu, status);
+        listener.onMtuChanged(mtu, status);
     }
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onServicesDiscovered %d", status);
-        response.onServicesDiscovered(status);
+        listener.onServicesDiscovered(status);
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onCharacteristicRead %d", status);
         // Hands the value held by the characteristic object when this callback runs.
-        response.onCharacteristicRead(characteristic, status, characteristic.getValue());
+        listener.onCharacteristicRead(characteristic, status, characteristic.getValue());
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onCharacteristicWrite %d", status);
-        response.onCharacteristicWrite(characteristic, status, characteristic.getValue());
+        listener.onCharacteristicWrite(characteristic, status, characteristic.getValue());
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onDescriptorWrite %d", status);
-        response.onDescriptorWrite(descriptor, status);
+        listener.onDescriptorWrite(descriptor, status);
     }
 
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         uSDKLogger.d("BLE", "HAL", "----->  onDescriptorRead %d", status);
-        response.onDescriptorRead(descriptor, status, descriptor.getValue());
+        listener.onDescriptorRead(descriptor, status, descriptor.getValue());
     }
 
     @Override
