@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 import com.galdarix.uhome.usdk.base.notify.NotifyHandler;
 
 /**
- * Handles DeviceBindWindowNotify and routes it through notifyDeviceCloudMsg. That call takes a
+ * Handles DeviceBindWindowNotify and routes it through notifyDeviceBindWindow. That call takes a
  * String sn, so getSn() on this notify has to supply a String.
  */
 public class DeviceBindWindowHandler extends NotifyHandler {
@@ -14,7 +14,7 @@ public class DeviceBindWindowHandler extends NotifyHandler {
     protected void handleNotify(BasicNotify notify) {
         DeviceBindWindowNotify deviceBindWindowNotify = (DeviceBindWindowNotify) notify;
         // Queued for the main thread, so listeners run after this method returns.
-        NotifyDispatcher.getInstance().notifyDeviceCloudMsg(deviceBindWindowNotify.getDevId(),
+        NotifyDispatcher.getInstance().notifyDeviceBindWindow(deviceBindWindowNotify.getDevId(),
                 deviceBindWindowNotify.getSn(), deviceBindWindowNotify.getErr(), deviceBindWindowNotify.getFrom());
         uSDKLogger.i("notify device bindwind msg: " + deviceBindWindowNotify.toString());
     }

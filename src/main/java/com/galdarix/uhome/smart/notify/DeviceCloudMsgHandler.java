@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 import com.galdarix.uhome.usdk.base.notify.NotifyHandler;
 
 /**
- * Handles DeviceCloudMsgNotify and routes it through notifyDeviceBindWindow. That call takes the
+ * Handles DeviceCloudMsgNotify and routes it through notifyDeviceCloudMsg. That call takes the
  * int arguments in the order err, then sn.
  */
 public class DeviceCloudMsgHandler extends NotifyHandler {
@@ -14,7 +14,7 @@ public class DeviceCloudMsgHandler extends NotifyHandler {
     protected void handleNotify(BasicNotify notify) {
         DeviceCloudMsgNotify deviceCloudMsgNotify = (DeviceCloudMsgNotify) notify;
         // Queued for the main thread, so the log below may come first.
-        NotifyDispatcher.getInstance().notifyDeviceBindWindow(deviceCloudMsgNotify.getDevId(),
+        NotifyDispatcher.getInstance().notifyDeviceCloudMsg(deviceCloudMsgNotify.getDevId(),
                 deviceCloudMsgNotify.getErr(),deviceCloudMsgNotify.getSn(), deviceCloudMsgNotify.getFrom());
         uSDKLogger.i("notify device cloud msg msg: " + deviceCloudMsgNotify.toString());
     }

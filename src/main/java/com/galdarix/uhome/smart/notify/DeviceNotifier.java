@@ -19,7 +19,7 @@ public interface DeviceNotifier {
 
     void onDeviceAuthToken(int st, String token,int from);
 
-    void onDeviceBindWindow(String devId, int sn, int err, int from);
+    void onDeviceCloudMsg(String devId, int sn, int err, int from);
 
     void onDeviceRead(String devId, int sn, String name, int from);
 
@@ -33,7 +33,7 @@ public interface DeviceNotifier {
     /**
      * sn is a String here but an int in the other callbacks.
      */
-    void onDeviceCloudMsg(String devId, String sn, int err, int from);
+    void onDeviceBindWindow(String devId, String sn, int err, int from);
 
     /**
      * key arrives as a Base64 string with line breaks. len is the value reported by the notify,

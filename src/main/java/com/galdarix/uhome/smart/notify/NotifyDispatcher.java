@@ -160,26 +160,26 @@ public class NotifyDispatcher extends com.galdarix.uhome.usdk.base.notify.Notify
     /**
      * sn is a String on this path.
      */
-    public void notifyDeviceCloudMsg(String devId, String sn, int err, int from) {
-        dispatchToMainThread(() -> dispatchDeviceCloudMsg(devId, sn, err, from));
+    public void notifyDeviceBindWindow(String devId, String sn, int err, int from) {
+        dispatchToMainThread(() -> dispatchDeviceBindWindow(devId, sn, err, from));
     }
 
-    private void dispatchDeviceCloudMsg(String devId, String sn, int err, int from) {
+    private void dispatchDeviceBindWindow(String devId, String sn, int err, int from) {
         for (DeviceNotifier notifier : deviceNotifiers) {
-            notifier.onDeviceCloudMsg(devId, sn, err, from);
+            notifier.onDeviceBindWindow(devId, sn, err, from);
         }
     }
 
     /**
-     * Parameter order is err before sn; onDeviceBindWindow takes sn before err.
+     * Parameter order is err before sn; onDeviceCloudMsg takes sn before err.
      */
-    public void notifyDeviceBindWindow(String devId, int err, int sn, int from) {
-        dispatchToMainThread(() -> dispatchDeviceBindWindow(devId, err, sn, from));
+    public void notifyDeviceCloudMsg(String devId, int err, int sn, int from) {
+        dispatchToMainThread(() -> dispatchDeviceCloudMsg(devId, err, sn, from));
     }
 
-    private void dispatchDeviceBindWindow(String devId, int err, int sn, int from) {
+    private void dispatchDeviceCloudMsg(String devId, int err, int sn, int from) {
         for (DeviceNotifier notifier : deviceNotifiers) {
-            notifier.onDeviceBindWindow(devId, sn, err, from);
+            notifier.onDeviceCloudMsg(devId, sn, err, from);
         }
     }
 

@@ -375,7 +375,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     }
 
     @Override
-    public void onDeviceBindWindow(String devId, int sn, int err, int from) {
+    public void onDeviceCloudMsg(String devId, int sn, int err, int from) {
         DeviceListener2 listener = getDeviceListener(devId);
         if (listener != null) {
             listener.writeValue(shortDevId(devId), err, sn);
@@ -443,7 +443,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
      * The answer to queryWithTimeout's bind window.
      */
     @Override
-    public void onDeviceCloudMsg(String devId, String sn, int err, int from) {
+    public void onDeviceBindWindow(String devId, String sn, int err, int from) {
         finishRequest(sn, ErrorConst.getErrorConstById(err));
     }
 
