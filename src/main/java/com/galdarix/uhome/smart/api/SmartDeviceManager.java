@@ -53,14 +53,19 @@ public class SmartDeviceManager {
     }
 
     /**
-     * Must run before start so the service knows the context and cloud endpoint.
+     * Must run before the other calls so the service knows the context and cloud endpoint.
      */
     public void init(Context context, String cloudUrl, int cloudPort, ErrorCallback cb) {
         service.init(context, cloudUrl, cloudPort, cb);
     }
 
-    public void start(ErrorCallback cb) {
-        service.start(cb);
+    /**
+     * 释放资源，并不会把module的静态实例规零
+     */
+    public void release(ErrorCallback cb) {
+        // Releases service resources but leaves Holder.instance in place, so getInstance keeps
+        // returning the same object afterwards.
+        service.release(cb);
     }
 
     /**
@@ -167,12 +172,10 @@ public class SmartDeviceManager {
     }
 
     /**
-     * 释放资源，并不会把module的静态实例规零
+     * 重启设备网关
      */
-    public void reset(ErrorCallback cb) {
-        // Releases service resources but leaves Holder.instance in place, so getInstance keeps
-        // returning the same object afterwards.
-        service.reset(cb);
+    public void restart(ErrorCallback cb) {
+        service.restart(cb);
     }
 
     /**

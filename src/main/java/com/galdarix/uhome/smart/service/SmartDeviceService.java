@@ -116,7 +116,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
      * Releases the native gateway and empties the device cache; USmartDeviceManager.release calls
      * this.
      */
-    public void start(ErrorCallback cb) {
+    public void release(ErrorCallback cb) {
         int ret = gateway.release();
         devices.clear();
         sdkState = SmartState.STATE_UNSTART;
@@ -135,7 +135,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     /**
      * Restarts the device gateway set up by init; USmartDeviceManager.restart calls this.
      */
-    public void reset(ErrorCallback cb) {
+    public void restart(ErrorCallback cb) {
         int ret = gateway.restartDevGW();
         if (ret == 0) {
             sdkState = SmartState.STATE_STARTED;

@@ -115,7 +115,7 @@ public class USmartDeviceManager {
      * stay.
      */
     public void release(final IuSDKCallback releaseCallback) {
-        smartManager.start((callback) -> handleReleaseResult(releaseCallback, callback));
+        smartManager.release((callback) -> handleReleaseResult(releaseCallback, callback));
     }
 
     private void handleReleaseResult(final IuSDKCallback releaseCallback, final ErrorConst stopError) {
@@ -233,7 +233,7 @@ public class USmartDeviceManager {
     }
 
     public void restart(final IuSDKCallback startCallback) {
-        smartManager.reset(callback -> notifyRestartCallback(startCallback, callback));
+        smartManager.restart(callback -> notifyRestartCallback(startCallback, callback));
     }
 
     private static void notifyRestartCallback(final IuSDKCallback callback, final ErrorConst errorConst) {
