@@ -69,10 +69,10 @@ public class SmartDeviceManager {
     }
 
     /**
-     * 绑定设备
+     * 授权设备
      */
-    public void bindDevice(SmartDevice info, boolean isAuto, TypedCallback<String> cb) {
-        service.bindDevice(info, isAuto, cb);
+    public void authorizeDevice(SmartDevice info, boolean isAuthDevice, TypedCallback<String> cb) {
+        service.authorizeDevice(info, isAuthDevice, cb);
     }
 
     /**
@@ -84,33 +84,33 @@ public class SmartDeviceManager {
     }
 
     /**
-     * 写操作控制设备
+     * 注册设备
      */
-    public void operateDevice(SmartDevice info, TypedCallback<String> cb) {
-        service.operateDevice(info, cb);
+    public void registerDevice(SmartDevice info, TypedCallback<String> cb) {
+        service.registerDevice(info, cb);
+    }
+
+    /**
+     * 绑定设备
+     */
+    public void bindDevice(SmartDevice device, TypedCallback<String> cb) {
+        service.bindDevice(device, cb);
+    }
+
+    /**
+     * 更新设备，当前与bindDevice调用相同的服务方法
+     */
+    public void updateDevice(SmartDevice device, TypedCallback<String> cb) {
+        // Forwards to the same service method as bindDevice, so both calls behave
+        // identically.
+        service.bindDevice(device, cb);
     }
 
     /**
      * 删除设备
      */
-    public void disconnectDevice(SmartDevice device, TypedCallback<String> cb) {
-        service.disconnectDevice(device, cb);
-    }
-
-    /**
-     * 删除设备，当前与disconnectDevice调用相同的服务方法
-     */
-    public void disconnectDeviceLocal(SmartDevice device, TypedCallback<String> cb) {
-        // Forwards to the same service method as disconnectDevice, so both calls behave
-        // identically.
-        service.disconnectDevice(device, cb);
-    }
-
-    /**
-     * 通过设备Id获取设备信息
-     */
-    public void fetchDevice(String devId, TypedCallback<String> cb) {
-        service.fetchDevice(devId, cb);
+    public void unregisterDevice(String devId, TypedCallback<String> cb) {
+        service.unregisterDevice(devId, cb);
     }
 
     /**
@@ -179,10 +179,10 @@ public class SmartDeviceManager {
     }
 
     /**
-     * 写操作控制设备
+     * 获取设备绑定二维码
      */
-    public void operateDeviceWithTimeout(final SmartDevice info, double timeout, TypedCallback<String> cb) {
-        service.operateDeviceWithTimeout(info, timeout, cb);
+    public void getBindQRCode(final SmartDevice info, double timeout, TypedCallback<String> cb) {
+        service.getBindQRCode(info, timeout, cb);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SmartDeviceManager {
      */
     @ApiAnnotation
     public void startWifiScanDevice(int timeout, ICallback<Void> cb) {
-        // The timeout is an int here, while the operate and auth calls take a double.
+        // The timeout is an int here, while the bind QR code and auth calls take a double.
         service.startWifiScanInternal(timeout, cb);
     }
 

@@ -156,19 +156,19 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     }
 
     /** -------------------- 设备管理 -----------------------*/
-    public void bindDevice(SmartDevice device, boolean isAuto, TypedCallback<String> cb) {
+    public void authorizeDevice(SmartDevice device, boolean isAuthDevice, TypedCallback<String> cb) {
         String devId = gateway.addDeviceByRandomPrefix(device.getDevId(), device.getUplusId(), device.getSwVersion(),
-                device.getHwVersion(), device.getKey(), isAuto);
+                device.getHwVersion(), device.getKey(), isAuthDevice);
         onDeviceAdded(device, devId, cb);
     }
 
-    public void operateDevice(SmartDevice device, TypedCallback<String> cb) {
+    public void registerDevice(SmartDevice device, TypedCallback<String> cb) {
         String devId = gateway.addDevice(device.getDevId(), device.getUplusId(), device.getSwVersion(),
                 device.getHwVersion(), device.getSwType(), device.getHwType(), device.getKey());
         onDeviceAdded(device, devId, cb);
     }
 
-    public void disconnectDevice(SmartDevice device, TypedCallback<String> cb) {
+    public void bindDevice(SmartDevice device, TypedCallback<String> cb) {
         String devId = gateway.addSlaveDevice(device.getDevId(), device.getUplusId(), device.getSwVersion(),
                 device.getHwVersion(), device.getSwType(), device.getHwType(), device.getKey());
         onDeviceAdded(device, devId, cb);
@@ -196,7 +196,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
         typedCallback(cb, ErrorConst.RET_USDK_OK, addedId);
     }
 
-    public void fetchDevice(String devId, TypedCallback<String> cb) {
+    public void unregisterDevice(String devId, TypedCallback<String> cb) {
         int ret = gateway.delDevice(devId);
         final String removedId = TextUtils.isEmpty(devId) ? devId : devId.toUpperCase();
         if (ret == 0 && removedId != null && devices.remove(removedId) != null) {
@@ -210,7 +210,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     /**
      * Gives the device's bind QR code; the gateway answers at once, so timeout is not used.
      */
-    public void operateDeviceWithTimeout(SmartDevice device, double timeout, TypedCallback<String> cb) {
+    public void getBindQRCode(SmartDevice device, double timeout, TypedCallback<String> cb) {
         String code = gateway.getBindQRCode(device.getDevId(), device.getUplusId());
         typedCallback(cb, TextUtils.isEmpty(code) ? ErrorConst.ERR_INTERNAL : ErrorConst.RET_USDK_OK, code);
     }

@@ -129,7 +129,7 @@ public class USmartDeviceManager {
     }
 
     private void authorizeDevice(SmartDeviceClient uDevice, boolean isAuthDevice, final ICallback<String> authorizeCallback) {
-        smartManager.bindDevice(toSmartDevice(uDevice), isAuthDevice, callback -> onAuthorizeResult(uDevice, authorizeCallback, callback));
+        smartManager.authorizeDevice(toSmartDevice(uDevice), isAuthDevice, callback -> onAuthorizeResult(uDevice, authorizeCallback, callback));
     }
 
     /**
@@ -151,7 +151,7 @@ public class USmartDeviceManager {
     }
 
     public void registerDevice(SmartDeviceClient uDevice, final ICallback<String> registerCallback) {
-        smartManager.operateDevice(toSmartDevice(uDevice), callback -> onRegisterResult(uDevice, registerCallback, callback));
+        smartManager.registerDevice(toSmartDevice(uDevice), callback -> onRegisterResult(uDevice, registerCallback, callback));
     }
 
     private void onRegisterResult(SmartDeviceClient uDevice, ICallback registerCallback, CommonResult callback) {
@@ -169,7 +169,7 @@ public class USmartDeviceManager {
     }
 
     public void bindDevice(SmartDeviceClient uDevice, final ICallback<String> bindCallback) {
-        smartManager.disconnectDevice(toSmartDevice(uDevice), callback -> onBindResult(uDevice, bindCallback, callback));
+        smartManager.bindDevice(toSmartDevice(uDevice), callback -> onBindResult(uDevice, bindCallback, callback));
     }
 
     private void onBindResult(SmartDeviceClient uDevice, ICallback bindCallback, CommonResult callback) {
@@ -187,7 +187,7 @@ public class USmartDeviceManager {
     }
 
     private void updateDevice(SmartDeviceClient uDevice, final ICallback<String> updateCallback) {
-        smartManager.disconnectDeviceLocal(toSmartDevice(uDevice), callback -> onUpdateResult(uDevice, updateCallback, callback));
+        smartManager.updateDevice(toSmartDevice(uDevice), callback -> onUpdateResult(uDevice, updateCallback, callback));
     }
 
     private void onUpdateResult(SmartDeviceClient uDevice, ICallback updateCallback, CommonResult callback) {
@@ -205,7 +205,7 @@ public class USmartDeviceManager {
     }
 
     public void unregisterDevice(String did, final IuSDKCallback unregisterCallback) {
-        smartManager.fetchDevice(did, callback -> onUnregisterResult(unregisterCallback, callback));
+        smartManager.unregisterDevice(did, callback -> onUnregisterResult(unregisterCallback, callback));
     }
 
     /**
@@ -344,7 +344,7 @@ public class USmartDeviceManager {
     public void getBindQRCode(final SmartDeviceClient uSmartDevice,
                               final double timeoutSec,
                               final ICallback operateCallback) {
-        smartManager.operateDeviceWithTimeout(uSmartDevice.getSmartClient(), timeoutSec,
+        smartManager.getBindQRCode(uSmartDevice.getSmartClient(), timeoutSec,
                 (smartCallback) -> onBindQRCodeResult(operateCallback, smartCallback));
     }
 
