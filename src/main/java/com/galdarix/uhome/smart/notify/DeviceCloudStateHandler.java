@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 import com.galdarix.uhome.usdk.base.notify.NotifyHandler;
 
 /**
- * Handles DeviceCloudStateNotify and passes its state to onConfigProgress on the device listeners,
+ * Handles DeviceCloudStateNotify and passes its state to onDeviceCloudState on the device listeners,
  * not to the Wi-Fi listeners.
  */
 public class DeviceCloudStateHandler extends NotifyHandler {
@@ -14,7 +14,7 @@ public class DeviceCloudStateHandler extends NotifyHandler {
     protected void handleNotify(BasicNotify notify) {
         DeviceCloudStateNotify deviceCloudNotify = (DeviceCloudStateNotify) notify;
         // Queued for the main thread, so listeners see the state only after this returns.
-        NotifyDispatcher.getInstance().notifyConfigProgress(deviceCloudNotify.getState(),
+        NotifyDispatcher.getInstance().notifyDeviceCloudState(deviceCloudNotify.getState(),
                 deviceCloudNotify.getFrom());
         uSDKLogger.i("notify device cloud d msg: " + deviceCloudNotify.toString());
     }

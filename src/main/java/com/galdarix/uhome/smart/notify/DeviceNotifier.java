@@ -13,9 +13,9 @@ public interface DeviceNotifier {
     void onServerConnected(int from);
 
     /**
-     * Also fed by DeviceCloudStateHandler with its cloud state value.
+     * Fed by DeviceCloudStateHandler with its cloud state value.
      */
-    void onConfigProgress(int status, int from);
+    void onDeviceCloudState(int status, int from);
 
     void onDeviceAuthToken(int st, String token,int from);
 

@@ -131,16 +131,16 @@ public class NotifyDispatcher extends com.galdarix.uhome.usdk.base.notify.Notify
     }
 
     /**
-     * Delivers to DeviceNotifier.onConfigProgress, unlike notifyWifiConnectState, which goes to
+     * Delivers to DeviceNotifier.onDeviceCloudState, unlike notifyWifiConnectState, which goes to
      * the Wi-Fi listeners.
      */
-    public void notifyConfigProgress(int state, int from) {
-        dispatchToMainThread(() -> dispatchConfigProgress(state, from));
+    public void notifyDeviceCloudState(int state, int from) {
+        dispatchToMainThread(() -> dispatchDeviceCloudState(state, from));
     }
 
-    private void dispatchConfigProgress(int state, int from) {
+    private void dispatchDeviceCloudState(int state, int from) {
         for (DeviceNotifier notifier : deviceNotifiers) {
-            notifier.onConfigProgress(state, from);
+            notifier.onDeviceCloudState(state, from);
         }
     }
 

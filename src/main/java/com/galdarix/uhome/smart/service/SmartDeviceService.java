@@ -360,7 +360,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
      * Fed with the cloud state of the gateway.
      */
     @Override
-    public void onConfigProgress(int status, int from) {
+    public void onDeviceCloudState(int status, int from) {
         cloudState = status;
         for (DeviceManagerListener listener : managerListeners) {
             listener.onStateChanged(status);
