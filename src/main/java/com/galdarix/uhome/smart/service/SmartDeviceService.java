@@ -370,7 +370,7 @@ public class SmartDeviceService implements DeviceNotifier, WifiNotifier {
     @Override
     public void onDeviceAuthToken(int st, String token, int from) {
         for (DeviceManagerListener listener : managerListeners) {
-            listener.onDeviceEvent(st, token);
+            listener.onAuthToken(st, token);
         }
     }
 

@@ -57,12 +57,12 @@ public class USmartDeviceManager {
         }
 
         @Override
-        public void onDeviceEvent(final int event, final String authToken) {
+        public void onAuthToken(final int type, final String authToken) {
             // the token itself is not written to the log
             uSDKLogger.d("USmartDeviceManager : onAuthToken %s : Listener %s",
                     TextUtils.isEmpty(authToken) ? authToken : "******", listener);
             if (listener != null) {
-                listener.onDeviceEvent(event, authToken);
+                listener.onAuthToken(type, authToken);
             }
         }
     };

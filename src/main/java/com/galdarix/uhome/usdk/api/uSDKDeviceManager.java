@@ -189,7 +189,7 @@ public class uSDKDeviceManager {
         }
 
         @Override
-        public void onDeviceEvent(int type, String deviceToken) {
+        public void onAuthToken(int type, String deviceToken) {
             uSDKLogger.d("onAuthToken connectToGateway type<%s>", type);
             // With no connection, event type 0 is ignored and any other type triggers an
             // auth-token login. Under an SDK-owned connection, type 1 swaps tokens and type 0

@@ -103,7 +103,7 @@ public class SmartDeviceModeTest {
         List<String> added = new CopyOnWriteArrayList<>();
         manager.setListener(new DeviceManagerListener() {
             @Override public void onStateChanged(int state) { }
-            @Override public void onDeviceEvent(int status, String devId) { }
+            @Override public void onAuthToken(int type, String token) { }
             @Override public void onDeviceAdded(String devId) { added.add(devId); }
             @Override public void onDeviceRemoved(String devId) { }
         });

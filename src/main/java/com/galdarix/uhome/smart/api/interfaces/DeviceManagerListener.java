@@ -8,7 +8,7 @@ public interface DeviceManagerListener {
 
     void onStateChanged(int newState);
 
-    void onDeviceEvent(int status, String devID);
+    void onAuthToken(int type, String token);
 
     void onDeviceAdded(String devID);
 
