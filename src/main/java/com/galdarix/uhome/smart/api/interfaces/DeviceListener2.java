@@ -13,18 +13,18 @@ import java.util.List;
  */
 public interface DeviceListener2 {
 
-    BaseSmartRsp sendRequest(String uri, int timeout, String method, String param);
+    BaseSmartRsp sendRequest(String deviceId, int sn, String name, String value);
 
-    SmartOpRsp sendPairsRequest(String cmd, int timeout, String describe, List<SmartDevicePair> param);
+    SmartOpRsp sendPairsRequest(String deviceId, int sn, String op, List<SmartDevicePair> pairs);
 
-    SmartReadRsp readValue(String cmd, int timeout, String param);
+    SmartReadRsp readValue(String deviceId, int sn, String name);
 
-    void writeValue(String cmd, int timeout, int value);
+    void writeValue(String deviceId, int err, int sn);
 
-    void sendRawData(String cmd, String data, byte[] des);
+    void sendRawData(String deviceId, String type, byte[] data);
 
     /**
-     * Status push from the service side; id and state are passed through as given.
+     * Status push from the service side; sn and result are passed through as given.
      */
-    void notifyStatus(String data, int id, int state);
+    void notifyStatus(String deviceId, int sn, int result);
 }
