@@ -13,17 +13,17 @@ public interface DeviceSearchListener {
     void onDeviceFound(ConfigurableDeviceInfo device);
 
     /**
-     * 设备更新
-     *
-     * @param device  - 设备信息
-     * @param errCode - 错误码
-     */
-    void onDeviceUpdated(ConfigurableDeviceInfo device, int errCode);
-
-    /**
      * 设备离开
      *
      * @param device - 设备信息
+     * @param reason - 离开原因
      */
-    void onDeviceLost(ConfigurableDeviceInfo device);
+    void onDeviceLost(ConfigurableDeviceInfo device, int reason);
+
+    /**
+     * 设备更新
+     *
+     * @param device - 设备信息
+     */
+    void onDeviceUpdated(ConfigurableDeviceInfo device);
 }

@@ -298,7 +298,7 @@ public class BleSearchService extends SearchBase {
 
 			if (configListener != null) {
 				uSDKLogger.d("SEARCH", "BLE", "mConfigListener not null, callback %s update", devId);
-				configListener.onDeviceLost(device);
+				configListener.onDeviceUpdated(device);
 			} else {
 				uSDKLogger.w("SEARCH", "BLE", "mConfigListener is null, so give up %s update", devId);
 			}
@@ -319,7 +319,7 @@ public class BleSearchService extends SearchBase {
 			configDevices.remove(deviceID);
 			//移除回调
 			if (configListener != null) {
-				configListener.onDeviceUpdated(device, reason);
+				configListener.onDeviceLost(device, reason);
 			}
 		}
 	}

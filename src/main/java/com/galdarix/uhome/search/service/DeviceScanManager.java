@@ -231,10 +231,10 @@ public class DeviceScanManager {
                 deviceListener.onDeviceFound(device);
                 break;
             case UPDATE:
-                deviceListener.onDeviceLost(device);
+                deviceListener.onDeviceUpdated(device);
                 break;
             case DELETE:
-                deviceListener.onDeviceUpdated(device, 0);
+                deviceListener.onDeviceLost(device, 0);
                 break;
             default:
                 break;
@@ -397,7 +397,7 @@ public class DeviceScanManager {
     }
 
     /**
-     * Private, one instance through InstanceHolder. BLE found, lost and updated events become ADD,
+     * Private, one instance through InstanceHolder. BLE found, updated and lost events become ADD,
      * UPDATE and DELETE in the merged list.
      */
     private DeviceScanManager() {
@@ -412,7 +412,7 @@ public class DeviceScanManager {
             }
 
             @Override
-            public void onDeviceLost(ConfigurableDeviceInfo configurableDevice) {
+            public void onDeviceUpdated(ConfigurableDeviceInfo configurableDevice) {
                 uSDKLogger.d("SEARCH", "SCA",
                         "onDeviceUpdate device = %s", configurableDevice.toString());
                 applyDeviceChange(configurableDevice, ChangeType.UPDATE);
@@ -420,7 +420,7 @@ public class DeviceScanManager {
             }
 
             @Override
-            public void onDeviceUpdated(ConfigurableDeviceInfo configurableDevice, int flag) {
+            public void onDeviceLost(ConfigurableDeviceInfo configurableDevice, int flag) {
                 uSDKLogger.d("SEARCH", "SCA",
                         "notifyDeviceRemove device = %s", configurableDevice.toString());
                 applyDeviceChange(configurableDevice, ChangeType.DELETE);

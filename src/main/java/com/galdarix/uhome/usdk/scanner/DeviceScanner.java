@@ -62,7 +62,7 @@ public class DeviceScanner {
             }
 
             @Override
-            public void onDeviceLost(ConfigurableDeviceInfo deviceInfo) {
+            public void onDeviceUpdated(ConfigurableDeviceInfo deviceInfo) {
                 if (listener != null) {
                     uSDKLogger.d("SEARCH", "SCA", "onDeviceUpdate %s", deviceInfo);
                     // Only this callback guards against listener exceptions; exceptions thrown
@@ -78,7 +78,7 @@ public class DeviceScanner {
             }
 
             @Override
-            public void onDeviceUpdated(ConfigurableDeviceInfo deviceInfo, int reason) {
+            public void onDeviceLost(ConfigurableDeviceInfo deviceInfo, int reason) {
                 if (listener != null) {
                     uSDKLogger.d("SEARCH", "SCA", "onDeviceDel %s,reason %d", deviceInfo, reason);
                     listener.onDeviceRemove(new ConfigurableDevice(deviceInfo));
