@@ -16,21 +16,14 @@ import java.util.ArrayList;
 public class SearchManager {
 
     /**
-     * Routes Wi-Fi, BLE receiver and soft AP configurable searches to their own services.
+     * Routes Wi-Fi search, BLE search and the SmartLink ACK receiver to their own services.
      */
     private SearchManager() {
     }
 
     private SearchService wifiSearchService = SearchService.getInstance();
-    /**
-     * The field names do not match their types: this one registers BLE receivers through
-     * SmartConfigManager.
-     */
-    private SmartConfigManager bleSearchService = SmartConfigManager.getInstance();
-    /**
-     * Despite the name, this BleSearchService handles the soft AP control scan and its devices.
-     */
-    private BleSearchService softApConfigService = BleSearchService.getInstance();
+    private SmartConfigManager smartConfigService = SmartConfigManager.getInstance();
+    private BleSearchService bleSearchService = BleSearchService.getInstance();
 
     private static class ManagerHolder {
 
@@ -63,21 +56,21 @@ public class SearchManager {
     }
 
     /**
-     * 启动配网设备搜索
+     * 启动BLE设备搜索
      *
      * @param callback - 成功或失败
      */
-    public void startSoftApSearch(ICallback<Void> callback) {
-        softApConfigService.startControlScan(callback);
+    public void startBleSearch(ICallback<Void> callback) {
+        bleSearchService.startControlScan(callback);
     }
 
     /**
-     * 停止配网设备搜索
+     * 停止BLE设备搜索
      *
      * @param callback - 成功或失败
      */
-    public void stopSoftApSearch(ICallback<Void> callback) {
-        softApConfigService.stopControlScan(callback);
+    public void stopBleSearch(ICallback<Void> callback) {
+        bleSearchService.stopControlScan(callback);
     }
 
     /**
@@ -88,7 +81,7 @@ public class SearchManager {
         // One listener is registered with both the Wi-Fi and configurable device services.
         // removeSearchListener undoes both.
         wifiSearchService.addListener(searchListener);
-        softApConfigService.addControlListener(searchListener);
+        bleSearchService.addControlListener(searchListener);
     }
 
     /**
@@ -97,7 +90,7 @@ public class SearchManager {
      */
     public void removeSearchListener(ControlListener searchListener) {
         wifiSearchService.removeListener(searchListener);
-        softApConfigService.removeControlListener(searchListener);
+        bleSearchService.removeControlListener(searchListener);
     }
 
     /**
@@ -111,12 +104,12 @@ public class SearchManager {
     }
 
     /**
-     * 获取指定的配网设备
+     * 获取指定的BLE设备
      * @param deviceId - 设备ID
      * @return 返回<b>DeviceInfo</b>
      */
-    public DeviceInfo getSoftApDevice(String deviceId) {
-        return softApConfigService.findControlDevice(deviceId);
+    public DeviceInfo getBleDevice(String deviceId) {
+        return bleSearchService.findControlDevice(deviceId);
     }
 
     /**
@@ -132,14 +125,14 @@ public class SearchManager {
     }
 
     /**
-     * 获取所有配网设备列表
+     * 获取所有BLE设备列表
      *
      * @return 返回<b>DeviceInfo</b>列表
      */
-    public ArrayList<DeviceInfo> getAllSoftApDevices() {
+    public ArrayList<DeviceInfo> getAllBleDevices() {
         ArrayList<DeviceStatusInfo> typeList = new ArrayList<>(1);
         typeList.add(DeviceStatusInfo.ALL_TYPE);
-        return getSoftApDevicesByType(typeList);
+        return getBleDevicesByType(typeList);
     }
 
     /**
@@ -154,22 +147,22 @@ public class SearchManager {
     }
 
     /**
-     * 获取指定类型的配网设备列表
+     * 获取指定类型的BLE设备列表
      * @param typeMainList - 设备类型
      * @return
      * 返回<b>DeviceInfo</b>列表
      */
-    public ArrayList<DeviceInfo> getSoftApDevicesByType(ArrayList<DeviceStatusInfo> typeMainList) {
-        return softApConfigService.getControlDevices(typeMainList);
+    public ArrayList<DeviceInfo> getBleDevicesByType(ArrayList<DeviceStatusInfo> typeMainList) {
+        return bleSearchService.getControlDevices(typeMainList);
     }
 
 
-    public uSDKError registerBleReceiver(SearchReceiver receiver) {
-        return bleSearchService.registerReceiver(receiver);
+    public uSDKError registerAckReceiver(SearchReceiver receiver) {
+        return smartConfigService.registerReceiver(receiver);
     }
 
-    public uSDKError unregisterBleReceiver(){
-        return bleSearchService.unregisterReceiver();
+    public uSDKError unregisterAckReceiver(){
+        return smartConfigService.unregisterReceiver();
     }
 
 }

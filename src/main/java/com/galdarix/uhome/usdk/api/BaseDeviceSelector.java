@@ -184,10 +184,10 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
             priority = 2;
         } else if (controlDevice.getClass().equals(LocalBLEDevice.class)) {
 
-            DeviceInfo softAp = SearchManager.getInstance().getSoftApDevice(device.getDeviceId());
-            // A soft-AP entry with accessory Wi-Fi 0 lifts BLE to 60, so an unconnected BLE
+            DeviceInfo bleDevice = SearchManager.getInstance().getBleDevice(device.getDeviceId());
+            // A BLE entry with accessory Wi-Fi 0 lifts BLE to 60, so an unconnected BLE
             // channel (70) outranks a ready LAN channel (53).
-            if (softAp != null && softAp.getAccessoryWifi() == 0) {
+            if (bleDevice != null && bleDevice.getAccessoryWifi() == 0) {
                 priority = 60;
             } else {
                 priority = 1;
@@ -276,9 +276,9 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
                 controlDevices.remove(bleControlDev);
 
             } else {// 当局域网，远程都未连接上，且未搜索到设备、蓝牙设备也未连接时，过滤蓝牙
-                // BLE is kept here only if search found a soft-AP entry for the device or BLE is
+                // BLE is kept here only if search found a BLE entry for the device or BLE is
                 // already connected.
-                if (SearchManager.getInstance().getSoftApDevice(device24.getDeviceId()) == null && !isConnected(bleControlDev)) {
+                if (SearchManager.getInstance().getBleDevice(device24.getDeviceId()) == null && !isConnected(bleControlDev)) {
                     uSDKLogger.d("not find so remove ble device<%s|%s>", bleControlDev.getDeviceId(), bleControlDev.getStatus());
                     controlDevices.remove(bleControlDev);
                 }

@@ -499,7 +499,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (netType == uSDKDeviceNetTypeConst.NET_LOCAL) {
             deviceInfo = SearchManager.getInstance().getWifiDevice(deviceId);
         } else if (netType == uSDKDeviceNetTypeConst.NET_BLE) {
-            deviceInfo = SearchManager.getInstance().getSoftApDevice(deviceId);
+            deviceInfo = SearchManager.getInstance().getBleDevice(deviceId);
         }
         // If search still lists the device, the transport is kept even though it is offline.
         if (deviceInfo == null) {

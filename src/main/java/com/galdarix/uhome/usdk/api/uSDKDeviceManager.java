@@ -1501,7 +1501,7 @@ public class uSDKDeviceManager {
 
     private void stopConfigAndSearch() {
         ConfigManager.getInstance().stopWifiConfig();
-        SearchManager.getInstance().unregisterBleReceiver();
+        SearchManager.getInstance().unregisterAckReceiver();
     }
 
     private void waitConfigDevice(String subModule, int timeout, String devIdPattern, APSmartConfigResult result) {
@@ -2286,7 +2286,7 @@ public class uSDKDeviceManager {
     public void startBleSearch(ICallback<Void> callback) {
         if (uSDKManager.getSingleInstance().isStarted()) {
             searchPaused.set(false);
-            SearchManager.getInstance().startSoftApSearch(callback);
+            SearchManager.getInstance().startBleSearch(callback);
         } else {
             CallbackUtils.failureCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
         }
@@ -2295,7 +2295,7 @@ public class uSDKDeviceManager {
     public void stopBleSearch(ICallback<Void> callback) {
         if (uSDKManager.getSingleInstance().isStarted()) {
             searchPaused.set(true);
-            SearchManager.getInstance().stopSoftApSearch(callback);
+            SearchManager.getInstance().stopBleSearch(callback);
         } else {
             CallbackUtils.failureCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
         }

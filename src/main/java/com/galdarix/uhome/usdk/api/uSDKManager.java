@@ -257,7 +257,7 @@ public class uSDKManager {
         SearchController.getInstance().start(config);
 
         SearchManager.getInstance().startWifiSearch(search);
-        SearchManager.getInstance().startSoftApSearch(search);
+        SearchManager.getInstance().startBleSearch(search);
 
         ConfigManager.getInstance().addConfigListener(config);
         // Touched only to force the device manager singleton to be created before the wait.
@@ -441,7 +441,7 @@ public class uSDKManager {
         };
 
         SearchManager.getInstance().stopWifiSearch(callback);
-        SearchManager.getInstance().stopSoftApSearch(callback);
+        SearchManager.getInstance().stopBleSearch(callback);
         SearchController.getInstance().stop(null);
         uSDKDeviceManager.getSingleInstance().disconnectToCloud(new DelegatingCallback<>(callback));
 

@@ -117,7 +117,7 @@ public class SmartLinkBinder extends BindTask {
         result.setRet(ErrorConst.ERR_USDK_TIMEOUT.toError());
 
         //启动搜索监听器
-        error = SearchManager.getInstance().registerBleReceiver(new SearchReceiver() {
+        error = SearchManager.getInstance().registerAckReceiver(new SearchReceiver() {
             @Override
             public void onAckReceived(String deviceId, int seedId, String uplusId) {//NOSONAR
                 uSDKLogger.d("receive smlk ack info deviceId = %s seedId = %d uplusId = %s",
@@ -212,7 +212,7 @@ public class SmartLinkBinder extends BindTask {
 
     private void stopConfigAndSearch() {
         ConfigManager.getInstance().stopWifiConfig();
-        SearchManager.getInstance().unregisterBleReceiver();
+        SearchManager.getInstance().unregisterAckReceiver();
     }
 
     @Override
