@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class ConfigManager {
     private SmartLinkConfigManager wifiConfigService;
-    private SoftApConfigService deviceService;
-    private NoPasswordConfigManager deviceInfoService;
+    private SoftApConfigService softApConfigService;
+    private NoPasswordConfigManager noPasswordConfigService;
     private BleConfigManager bleConfigService;
     private ConfigFacade bindKeyService;
     private ConfigManager(){
         wifiConfigService = SmartLinkConfigManager.getInstance();
-        deviceService = SoftApConfigService.getInstance();
-        deviceInfoService = NoPasswordConfigManager.getInstance();
+        softApConfigService = SoftApConfigService.getInstance();
+        noPasswordConfigService = NoPasswordConfigManager.getInstance();
         bleConfigService = BleConfigManager.getInstance();
         bindKeyService = ConfigFacade.getInstance();
     }
@@ -47,8 +47,8 @@ public class ConfigManager {
     /**
      * All parameters go to SmartLink config unchanged; this class does no checking of its own.
      */
-    public uSDKError startWifiConfig(String ssid, String bssid, String password, String countryCode, List<String> uplusList, boolean isTestService, int waitingSecond, int sendSecond) {
-        return wifiConfigService.configDeviceBySmartLink(ssid, bssid, password, countryCode, uplusList, isTestService, waitingSecond, sendSecond);
+    public uSDKError startWifiConfig(String ssid, String bssid, String password, String devId, List<String> uplusList, boolean isSecurity, int seedId, int timeout) {
+        return wifiConfigService.configDeviceBySmartLink(ssid, bssid, password, devId, uplusList, isSecurity, seedId, timeout);
     }
 
     public uSDKError stopWifiConfig() {
@@ -56,48 +56,44 @@ public class ConfigManager {
     }
 
     /**
-     * Adding a listener starts the SoftAP service with this callback.
+     * Starts the SoftAP service with this callback.
      */
-    public void addConfigListener(ErrorCallback errorCallback) {
-        deviceService.startService(errorCallback);
+    public void startSoftApService(ErrorCallback errorCallback) {
+        softApConfigService.startService(errorCallback);
     }
 
-    public void removeConfigListener(ErrorCallback errorCallback) {
-        deviceService.stopService(errorCallback);
+    public void stopSoftApService(ErrorCallback errorCallback) {
+        softApConfigService.stopService(errorCallback);
     }
 
-    /**
-     * Despite its name, this asks the SoftAP service for SmartLink error information.
-     */
-    public void clearConfigListener(ErrorCallback errorCallback) {
-        deviceService.getSmartLinkConfigErrorInfo(errorCallback);
+    public void getSmartLinkConfigErrorInfo(ErrorCallback errorCallback) {
+        softApConfigService.getSmartLinkConfigErrorInfo(errorCallback);
     }
 
-    public void startSoftApConfig(DeviceConfigInfo deviceConfigInfo, boolean isTestService, boolean isNeedTrace, TraceNode srNode, ICallback<Integer> callback) {
+    public void startSoftApConfig(DeviceConfigInfo deviceConfigInfo, boolean isSecurity, boolean isNeedTrace, TraceNode srNode, ICallback<Integer> callback) {
 
-        deviceService.configDeviceBySoftAp(deviceConfigInfo, isTestService, isNeedTrace, srNode, callback);
+        softApConfigService.configDeviceBySoftAp(deviceConfigInfo, isSecurity, isNeedTrace, srNode, callback);
     }
 
-    public void queryDeviceConfigInfo(boolean isTestService, TraceNode srNode, ICallback<CommonResult<DeviceConfigInfo>> callback) {
-        deviceService.getSoftApDeviceConfigInfo(isTestService, srNode,  callback);
+    public void queryDeviceConfigInfo(boolean isNeedTrace, TraceNode srNode, ICallback<CommonResult<DeviceConfigInfo>> callback) {
+        softApConfigService.getSoftApDeviceConfigInfo(isNeedTrace, srNode,  callback);
     }
 
-    public void getDeviceInfo(String deviceId, String typeId, int seconds, ICallback<CommonResult<String>> callback){
-        deviceInfoService.configDeviceByNoPassword(deviceId, typeId, seconds, callback);
+    public void startNoPasswordConfig(String deviceId, String typeId, int seconds, ICallback<CommonResult<String>> callback){
+        noPasswordConfigService.configDeviceByNoPassword(deviceId, typeId, seconds, callback);
     }
 
-    public void registerDeviceInfoCallback(ErrorCallback callback){
-        // Registering the callback stops the no-password config and reports through the given
-        // callback.
-        deviceInfoService.stopConfig(callback);
+    public void stopNoPasswordConfig(ErrorCallback callback){
+        // Stops the no-password config and reports through the given callback.
+        noPasswordConfigService.stopConfig(callback);
     }
 
-    public String buildBindCode(String token, String mid) {
-        return bindKeyService.getBindInfo(token, mid);
+    public String getBindInfo(String token, String bindKey) {
+        return bindKeyService.getBindInfo(token, bindKey);
     }
 
-    public void startBleConfig(String bleDevId, String uplusId, String ssid, String bssid, String password, String token, int seconds, TraceNode traceNode, ProgressCallback<Integer, String> listener) {
-        bleConfigService.startBleConfig(bleDevId, uplusId, ssid, bssid, password, token, seconds, traceNode, listener);
+    public void startBleConfig(String bleDevId, String devId, String ssid, String bssid, String password, String token, int seconds, TraceNode traceNode, ProgressCallback<Integer, String> listener) {
+        bleConfigService.startBleConfig(bleDevId, devId, ssid, bssid, password, token, seconds, traceNode, listener);
     }
 
     public void stopBleConfig() {

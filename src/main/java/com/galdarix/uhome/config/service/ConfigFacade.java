@@ -19,7 +19,7 @@ public class ConfigFacade {
         service = NativeBindInfoSender.getInstance();
     }
 
-    public String getBindInfo(String deviceId, String originalInfo) {
-        return service.getBindInfo(deviceId, originalInfo);
+    public String getBindInfo(String token, String bindKey) {
+        return service.getBindInfo(token, bindKey);
     }
 }

@@ -27,11 +27,11 @@ public class NativeBindInfoSender implements NativeSender {
         nativeConfig.setUserPackageReceive(MessageCommunication.getInstance());
     }
 
-    public String getBindInfo(String deviceId, String originalInfo) {
+    public String getBindInfo(String token, String bindKey) {
         // Null arguments become empty strings so the native call never receives null.
-        String tmpDeviceId = deviceId == null ? "" : deviceId;
-        String tmpOriginalInfo = originalInfo == null ? "" : originalInfo;
-        return nativeConfig.getDeviceBindInfo(tmpDeviceId, tmpOriginalInfo);
+        String tmpToken = token == null ? "" : token;
+        String tmpBindKey = bindKey == null ? "" : bindKey;
+        return nativeConfig.getDeviceBindInfo(tmpToken, tmpBindKey);
     }
 
     @Override

@@ -1716,7 +1716,7 @@ public class uSDKDeviceManager {
     }
 
     private static void stopSmartLinkInternal(LinearActuator<uSDKErrorConst> actuator) {
-        ConfigManager.getInstance().clearConfigListener(error -> onSmartLinkStopped(actuator, error));
+        ConfigManager.getInstance().getSmartLinkConfigErrorInfo(error -> onSmartLinkStopped(actuator, error));
     }
 
     private static void onSmartLinkStopped(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
@@ -1874,7 +1874,7 @@ public class uSDKDeviceManager {
     }
 
     private static void stopNoPasswordInternal(LinearActuator<uSDKErrorConst> actuator) {
-        ConfigManager.getInstance().registerDeviceInfoCallback(error -> onNoPasswordStopped(actuator, error));
+        ConfigManager.getInstance().stopNoPasswordConfig(error -> onNoPasswordStopped(actuator, error));
     }
 
     private static void onNoPasswordStopped(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
@@ -1907,7 +1907,7 @@ public class uSDKDeviceManager {
     }
 
     private void sendNoPasswordConfig(String deviceID, String uplusID, int timeout, APSmartConfigResult result, LinearActuator<Boolean> actuator) {
-        ConfigManager.getInstance().getDeviceInfo(deviceID, uplusID, timeout, new ICallback<CommonResult<String>>() {
+        ConfigManager.getInstance().startNoPasswordConfig(deviceID, uplusID, timeout, new ICallback<CommonResult<String>>() {
             @Override
             public void onSuccess(CommonResult<String> data) {
                 // A newly accepted configuration clears any earlier cancel. An in-progress

@@ -259,7 +259,7 @@ public class uSDKManager {
         SearchManager.getInstance().startWifiSearch(search);
         SearchManager.getInstance().startBleSearch(search);
 
-        ConfigManager.getInstance().addConfigListener(config);
+        ConfigManager.getInstance().startSoftApService(config);
         // Touched only to force the device manager singleton to be created before the wait.
         uSDKDeviceManager.getSingleInstance();
         try {
@@ -445,9 +445,9 @@ public class uSDKManager {
         SearchController.getInstance().stop(null);
         uSDKDeviceManager.getSingleInstance().disconnectToCloud(new DelegatingCallback<>(callback));
 
-        ConfigManager.getInstance().removeConfigListener(registerTask);
+        ConfigManager.getInstance().stopSoftApService(registerTask);
         ConfigManager.getInstance().stopWifiConfig();
-        ConfigManager.getInstance().registerDeviceInfoCallback(registerTask);
+        ConfigManager.getInstance().stopNoPasswordConfig(registerTask);
 
         try {
             boolean reach = signalLatch.await( 7, TimeUnit.SECONDS);

@@ -272,7 +272,7 @@ public class QRCodeBindTask extends BindTask {
     private OperationResult<String> queryBindInfo(String deviceId) {
         OperationResult<String> result = new OperationResult<String>();
 
-        String deviceBindInfo = ConfigManager.getInstance().buildBindCode(
+        String deviceBindInfo = ConfigManager.getInstance().getBindInfo(
                 ServiceConfig.getInstance().getToken(), deviceId);
         uSDKLogger.d("getBindInfoByBindKey bindinfo<%s>", bindInfo4);
         if (!TextUtils.isEmpty(deviceBindInfo)) {
