@@ -311,6 +311,6 @@ public class BleConfigManager {
     }
 
     private void searchDevice(String deviceId) {
-        SearchManager.getInstance().postDeviceStatus(deviceId, 7);
+        SearchManager.getInstance().postConfigDeviceDelete(deviceId, 7);
     }
 }

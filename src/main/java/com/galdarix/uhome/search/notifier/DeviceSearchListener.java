@@ -18,5 +18,5 @@ public interface DeviceSearchListener {
      */
     void onDeviceFound(String devId, String bleDevId, String name, int typeMain, int typeMinor, String proCode, int accessoryWifi, int rssi, int triggerConfigurable);
 
-    void onDeviceStatus(String devId, int status);
+    void onConfigDeviceDelete(String devId, int reason);
 }

@@ -51,12 +51,12 @@ public class DeviceUpdateHandler extends NotifyHandler {
                 return true;
             }
 
-            // Controllable devices get status 9 and then fall through with false, so their
+            // Controllable devices get delete reason 9 and then fall through with false, so their
             // DeviceInfo is also updated by the caller.
             if (pkt.getControllable() == 1) {
                 if (pkt.getAccessoryWifi() == 1) {
                     // Only Wi-Fi accessory devices need a valid local key; plain BLE devices post
-                    // status regardless.
+                    // the delete regardless.
                     if (pkt.getLocalkeyValid() != 1) {
                         uSDKLogger.w("isLocalkeyValid != 1, so give up %s", pkt);
                         return true;
@@ -64,7 +64,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
                 } else {
                     uSDKLogger.d("isLocalkeyValid == 1,but AccessoryWifi ==1 ,can not give up %s", pkt);
                 }
-                SearchManager.getInstance().postDeviceStatus(pkt.getDevId(), 9);
+                SearchManager.getInstance().postConfigDeviceDelete(pkt.getDevId(), 9);
             }
         }
 

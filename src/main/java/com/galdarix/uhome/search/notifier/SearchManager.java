@@ -83,13 +83,13 @@ public class SearchManager extends NotifyDispatcher {
         }
     }
 
-    public void postDeviceStatus(final String deviceKey, final int status) {
-        dispatchToMainThread(() -> deliverDeviceStatus(deviceKey, status));
+    public void postConfigDeviceDelete(final String deviceKey, final int reason) {
+        dispatchToMainThread(() -> deliverConfigDeviceDelete(deviceKey, reason));
     }
 
-    private void deliverDeviceStatus(String deviceKey, int status) {
+    private void deliverConfigDeviceDelete(String deviceKey, int reason) {
         for (DeviceSearchListener notifier : notifiers) {
-            notifier.onDeviceStatus(deviceKey, status);
+            notifier.onConfigDeviceDelete(deviceKey, reason);
         }
     }
 

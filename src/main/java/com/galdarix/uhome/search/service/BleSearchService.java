@@ -95,9 +95,9 @@ public class BleSearchService extends SearchBase {
 			@Override
 			public void onWarn(String key, ConfigurableDeviceInfo value) {
 				if (value != null) {
-					// Reports the configurable device as gone with status 10, which arrives back
+					// Reports the configurable device as gone with reason 10, which arrives back
 					// in onConfigDeviceDelete and removes it from this map.
-					SearchManager.getInstance().postDeviceStatus(value.getDevId(), 10);
+					SearchManager.getInstance().postConfigDeviceDelete(value.getDevId(), 10);
 				}
 			}
 		};
@@ -136,10 +136,10 @@ public class BleSearchService extends SearchBase {
      * 通知所有已发现的设备消失
      */
 	private void removeAllDevices() {
-		// Status 8 here differs from the 10 used when an entry times out, so listeners can tell
+		// Reason 8 here differs from the 10 used when an entry times out, so listeners can tell
 		// the two apart.
 		for (String deviceId : configDevices.keySet()) {
-			SearchManager.getInstance().postDeviceStatus(deviceId, 8);
+			SearchManager.getInstance().postConfigDeviceDelete(deviceId, 8);
 		}
 
 		for (String deviceId : controlDevices.keySet()) {

@@ -48,7 +48,7 @@ public class SearchBase {
 			}
 
 			@Override
-			public void onDeviceStatus(String devId, int reason) {
+			public void onConfigDeviceDelete(String devId, int reason) {
 				uSDKLogger.d("SEARCH", "SCA", "notifyConfigDeviceDel, devId:%s reason : %d", devId, reason);
 				SearchBase.this.onConfigDeviceDelete(devId, reason);
 			}
