@@ -275,7 +275,7 @@ public class NoPasswordConfigManager {
         }
 
         // Status stays REQUEST_SERVER if the native stop reports non-zero.
-        int ret = sender.stopRxAck2();
+        int ret = sender.stopRxAck();
         if(ret == 0){
             setStatus(ConfigStatus.STATUS_NOT_STARTED);
         }

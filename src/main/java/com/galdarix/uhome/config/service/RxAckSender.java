@@ -38,7 +38,7 @@ public class RxAckSender implements NativeSender {
      * @param timeout 超时时间
      * @return 原生接口返回值
      */
-    public int startRxAck2(int sn, String devId, String typeId, int timeout){
+    public int startRxAck(int sn, String devId, String typeId, int timeout){
 
         // Nulls become empty strings before they reach the native call.
         if (devId == null) {
@@ -58,7 +58,7 @@ public class RxAckSender implements NativeSender {
     /**
      * 停止监听
      */
-    public int stopRxAck2(){
+    public int stopRxAck(){
         uSDKLogger.d("CFG&BD", "NOPWD", "stopRxAck().");
         int ret = nativeConfig.stopRxAck();
         uSDKLogger.d("CFG&BD", "NOPWD", "stopRxAck() ret %d", ret);
@@ -75,7 +75,7 @@ public class RxAckSender implements NativeSender {
                 throw new ConfigException(2,"wrong request type");
             }else{
                 NoPasswordRxAckReq req = (NoPasswordRxAckReq) request;
-                result = startRxAck2(req.getSn(), req.getDevId(), req.getTypeId(), req.getTimeout());
+                result = startRxAck(req.getSn(), req.getDevId(), req.getTypeId(), req.getTimeout());
             }
 
         } catch (ConfigException e) {

@@ -48,7 +48,7 @@ public class SmartConfigSender implements NativeSender {
      * @param txtimeout 超时时间
      * @return 0代表成功
      */
-    int startSmartConfig2(String ssid, String bssid, String password, String devId, List<String> uplusIdList,
+    int startSmartConfig(String ssid, String bssid, String password, String devId, List<String> uplusIdList,
                              int security, int seedId, int txtimeout){
 
         // Null strings become empty so the native call always receives non-null values.
@@ -150,7 +150,7 @@ public class SmartConfigSender implements NativeSender {
      * 停止智联配置
      * @return 0代表成功
      */
-    public int stopSmartConfig2(){
+    public int stopSmartConfig(){
         uSDKLogger.d("CFG&BD", "SMLK", "stopSmartConfig().");
         int ret = nativeConfig.stopSmartConfig();
         uSDKLogger.d("CFG&BD", "SMLK", "stopSmartConfig() ret %d", ret);

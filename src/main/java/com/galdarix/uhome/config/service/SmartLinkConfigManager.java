@@ -88,7 +88,7 @@ public class SmartLinkConfigManager {
         uSDKLogger.i("CFG&BD", "SMLK", "configDeviceBySmartLink begin......");
         //如果timeout大于MAX_TIMEOUT_SECONDS，则等于MAX_TIMEOUT_SECONDS
         int limitedTimeout = txtimeout > MAX_TIMEOUT_SECONDS ? MAX_TIMEOUT_SECONDS : txtimeout;
-        int ret = sender.startSmartConfig2(ssid, bssid, password, devId,
+        int ret = sender.startSmartConfig(ssid, bssid, password, devId,
                 DirectoryProvider.filterIdList(uplusIdList),
                 isSecurity ? 1 : 0,
                 seedId, limitedTimeout);
@@ -123,7 +123,7 @@ public class SmartLinkConfigManager {
         if (getStatus() == SmartLinkStatus.SMART_LINK_STATUS_NOT_STARTED) {
             error = ErrorConst.RET_USDK_OK.toError();
         } else {
-            int ret = sender.stopSmartConfig2();
+            int ret = sender.stopSmartConfig();
             if(ret == 0){
                 setStatus(SmartLinkStatus.SMART_LINK_STATUS_NOT_STARTED);
             }

@@ -478,7 +478,7 @@ public class BleSearchService extends SearchBase {
 	private void startNativeSearch() {
 		uSDKLogger.d("SEARCH", "BLE", "startNativeSearch Config=%s,Control=%s,running=%s", configScanning.get(), controlScanning.get(), searchRunning.get());
 		if (!searchRunning.get()) {
-			int ret = searchManager.startSearch2(SearchNative.SEARCH_BLE_MODULE);
+			int ret = searchManager.startSearch(SearchNative.SEARCH_BLE_MODULE);
 			// Only a return of 0 marks the search running; on failure the next round tries again.
 			searchRunning.set(ret == 0);
 			BleSearchState.getInstance().setActive(searchRunning.get());
@@ -493,7 +493,7 @@ public class BleSearchService extends SearchBase {
 	private void stopNativeSearch() {
 		uSDKLogger.d("SEARCH", "BLE", "stopNativeSearch Config=%s,Control=%s,running=%s", configScanning.get(), controlScanning.get(), searchRunning.get());
 		if (searchRunning.get()) {
-			int ret = searchManager.stopSearch2(SearchNative.SEARCH_BLE_MODULE);
+			int ret = searchManager.stopSearch(SearchNative.SEARCH_BLE_MODULE);
 			// A failed stop leaves searchRunning true, so a later stop is attempted again.
 			searchRunning.set(!(ret == 0));
 			BleSearchState.getInstance().setActive(searchRunning.get());

@@ -27,14 +27,14 @@ public class SearchManager implements NativeSender{
 	/**
 	 * Returns the native code unchanged; BleSearchService treats 0 as success.
 	 */
-	public int startSearch2(int module) {
+	public int startSearch(int module) {
 		uSDKLogger.d("SEARCH", "LO", "startSearch(%d).", module);
 		int ret = nativeSearch.startSearch(module);
 		uSDKLogger.d("SEARCH", "LO", "startSearch(%d) ret %d.", module, ret);
 		return ret;
 	}
 
-	public int stopSearch2(int module) {
+	public int stopSearch(int module) {
 		uSDKLogger.d("SEARCH", "LO", "stopSearch(%d).", module);
 		int ret = nativeSearch.stopSearch(module);
 		uSDKLogger.d("SEARCH", "LO", "stopSearch(%d) ret %d.", module, ret);

@@ -220,7 +220,7 @@ public class SearchService extends SearchBase {
                 ec = ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
             } else {
                 uSDKLogger.d("SEARCH", "SCK", "NetworkSearchService tryStartNativeSearch");
-                int ret = searchManager.startSearch2(1);
+                int ret = searchManager.startSearch(1);
                 // A native return of 0 means success, and only then is the service marked running.
                 // Any other value is passed back through getErrorConstById.
                 setRunning(0 == ret);
@@ -283,7 +283,7 @@ public class SearchService extends SearchBase {
                 ec = ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
             } else {
                 uSDKLogger.d("SEARCH", "SCK", "NetworkSearchService tryStopNativeSearch");
-                int ret = searchManager.stopSearch2(1);
+                int ret = searchManager.stopSearch(1);
                 uSDKLogger.d("SEARCH", "SCK", "NetworkSearchService tryStopNativeSearch ret %d.", ret);
                 // The running flag stays set if the native stop fails, so a later stop will try
                 // again.
