@@ -139,7 +139,7 @@ public class TraceImpl {
             uSDKLogger.e("addDITraceNode error: node is null");
             ec = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
-            TraceRecord diTraceNode;
+            TraceRecord record;
             // support app custom trace-id
             if (TextUtils.isEmpty(customTraceId)) {
                 if (TextUtils.isEmpty(getTraceId())) {
@@ -147,15 +147,15 @@ public class TraceImpl {
                     ec = ErrorConst.ERR_USDK_TRACE_IS_NOT_STARTED;
                     return ec;
                 } else {
-                    diTraceNode = new TraceRecord(getTraceId(), node);
+                    record = new TraceRecord(getTraceId(), node);
                 }
             } else {
                 uSDKLogger.e("customTraceId = %s", customTraceId);
-                diTraceNode = new TraceRecord(customTraceId, node);
+                record = new TraceRecord(customTraceId, node);
             }
             // DI records go through addDiNode, which is gated by the node-enabled flag rather than
             // the trace-enabled flag checked above.
-            ec = TraceManager.getInstance().addDiNode(diTraceNode.toMap());
+            ec = TraceManager.getInstance().addDiNode(record.toMap());
         }
         return ec;
     }
@@ -173,15 +173,15 @@ public class TraceImpl {
             node.setTraceId(getTraceId());
         }
 
-        SpanRecord traceNode = new SpanRecord(node, getBusinessId(), sys);
+        SpanRecord spanRecord = new SpanRecord(node, getBusinessId(), sys);
         // Span id and duration are computed from the last nodes before these are updated below.
         // Updating first would make a node its own predecessor.
-        traceNode.updateDuration(sys, lastAppCs, lastSdkCs, lastSdkSr);
+        spanRecord.updateDuration(sys, lastAppCs, lastSdkCs, lastSdkSr);
 
         if (null != node) {
             // The span id is stored back on the node so that later nodes linked to it can derive
             // theirs from it.
-            node.setSpanId(traceNode.getSpanId());
+            node.setSpanId(spanRecord.getSpanId());
             NodeType type = node.getType();
             if (TraceSystem.APP == sys) {
                 if (NodeType.CS == type) {
@@ -196,6 +196,6 @@ public class TraceImpl {
             }
         }
 
-        return traceNode.toMap();
+        return spanRecord.toMap();
     }
 }

@@ -63,14 +63,14 @@ public class TraceManager {
     /**
      * Only APP and USDK get span ids. MODULE spans keep a null id, which SpanRecord writes as "".
      */
-    void genSpanId(SpanRecord traceNode, TraceSystem sys, TraceNode lastAppCSNode, TraceNode lastSDKCSNode, TraceNode lastSDKSRNode) {
+    void genSpanId(SpanRecord record, TraceSystem sys, TraceNode lastAppCSNode, TraceNode lastSDKCSNode, TraceNode lastSDKSRNode) {
         switch (sys) {
             case APP:
-                genAppSpanId(traceNode, lastAppCSNode, lastSDKSRNode);
+                genAppSpanId(record, lastAppCSNode, lastSDKSRNode);
                 break;
 
             case USDK:
-                genSdkSpanId(traceNode, lastSDKCSNode, lastSDKSRNode);
+                genSdkSpanId(record, lastSDKCSNode, lastSDKSRNode);
                 break;
 
             default:
@@ -83,13 +83,13 @@ public class TraceManager {
      * becomes "0.1.4". The first APP CS with no history gets "0.1". Ids without digits after the
      * last dot make parseInt throw.
      */
-    private synchronized void genAppSpanId(SpanRecord traceNode, TraceNode lastAppCSNode, TraceNode lastSDKSRNode){
-        if (null == traceNode) {
+    private synchronized void genAppSpanId(SpanRecord record, TraceNode lastAppCSNode, TraceNode lastSDKSRNode){
+        if (null == record) {
             return;
         }
 
-        // getTraceNode() must be non-null here, despite the null check on traceNode above.
-        NodeType type = traceNode.getTraceNode().getType();
+        // getTraceNode() must be non-null here, despite the null check on record above.
+        NodeType type = record.getTraceNode().getType();
 
         if (null == type) {
             return;
@@ -99,19 +99,19 @@ public class TraceManager {
             case CS:
                 if (null == lastAppCSNode) {
                     if (null == lastSDKSRNode) {
-                        traceNode.setSpanId("0.1");
+                        record.setSpanId("0.1");
                     } else {
                         String old = lastSDKSRNode.getSpanId();
                         int lastPointIndex = old.lastIndexOf('.');
                         String last = old.substring(lastPointIndex + 1);
-                        traceNode.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                        record.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                     }
                 } else {
                     if (null == lastSDKSRNode) {
                         String old = lastAppCSNode.getSpanId();
                         int lastPointIndex = old.lastIndexOf('.');
                         String last = old.substring(lastPointIndex + 1);
-                        traceNode.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                        record.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                     } else {
                         String csSpanId = lastAppCSNode.getSpanId();
                         String srSpanId = lastSDKSRNode.getSpanId();
@@ -121,11 +121,11 @@ public class TraceManager {
                         if (compareSpanIds(csSpanId, srSpanId) > 0) {
                             int lastPointIndex = csSpanId.lastIndexOf('.');
                             String last = csSpanId.substring(lastPointIndex + 1);
-                            traceNode.setSpanId(csSpanId.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                            record.setSpanId(csSpanId.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                         } else {
                             int lastPointIndex = srSpanId.lastIndexOf('.');
                             String last = srSpanId.substring(lastPointIndex + 1);
-                            traceNode.setSpanId(srSpanId.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                            record.setSpanId(srSpanId.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                         }
                     }
                 }
@@ -133,9 +133,9 @@ public class TraceManager {
                 break;
 
             case CR:
-                TraceNode csNode = traceNode.getTraceNode().getRelatedCSNode();
+                TraceNode csNode = record.getTraceNode().getRelatedCSNode();
                 if (null != csNode) {
-                    traceNode.setSpanId(csNode.getSpanId());
+                    record.setSpanId(csNode.getSpanId());
                 } else {
                     uSDKLogger.e("genAppSpanId CR, but csNode is null!");
                 }
@@ -163,14 +163,14 @@ public class TraceManager {
         return Integer.compare(x.length, y.length);
     }
 
-    private void genSdkSpanId(SpanRecord traceNode, TraceNode lastSDKCSNode, TraceNode lastSDKSRNode){
-        if (null == traceNode) {
+    private void genSdkSpanId(SpanRecord record, TraceNode lastSDKCSNode, TraceNode lastSDKSRNode){
+        if (null == record) {
             return;
         }
 
-        NodeType type = traceNode.getTraceNode().getType(); // 当前节点类型
-        TraceNode csNode = traceNode.getTraceNode().getRelatedCSNode(); // 当前节点关联的 CS 节点
-        TraceNode srNode = traceNode.getTraceNode().getRelatedSRNode(); // 当前节点关联的 SR 节点
+        NodeType type = record.getTraceNode().getType(); // 当前节点类型
+        TraceNode csNode = record.getTraceNode().getRelatedCSNode(); // 当前节点关联的 CS 节点
+        TraceNode srNode = record.getTraceNode().getRelatedSRNode(); // 当前节点关联的 SR 节点
 
         if (null == type) {
             return;
@@ -181,15 +181,15 @@ public class TraceManager {
                 // An SR linked to a CS shares that CS's id, so the request and receive pair up. An
                 // unlinked SR continues after the last SR.
                 if (null != csNode) {
-                    traceNode.setSpanId(csNode.getSpanId());
+                    record.setSpanId(csNode.getSpanId());
                 } else {
                     if (null == lastSDKSRNode) {
-                        traceNode.setSpanId("0.1");
+                        record.setSpanId("0.1");
                     } else {
                         String old = lastSDKSRNode.getSpanId();
                         int lastPointIndex = old.lastIndexOf('.');
                         String last = old.substring(lastPointIndex + 1);
-                        traceNode.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                        record.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                     }
                 }
 
@@ -199,21 +199,21 @@ public class TraceManager {
                 if (null != srNode) {
                     // A CS issued while serving an SR opens a child level, so SR "0.2" gives
                     // "0.2.1".
-                    traceNode.setSpanId(srNode.getSpanId().concat(".1"));
+                    record.setSpanId(srNode.getSpanId().concat(".1"));
                 } else {
                     // With neither relation set, the CS keeps a null span id.
                     if (null != csNode) {
                         String old = csNode.getSpanId();
                         int lastPointIndex = old.lastIndexOf('.');
                         String last = old.substring(lastPointIndex + 1);
-                        traceNode.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
+                        record.setSpanId(old.substring(0, lastPointIndex + 1).concat(String.valueOf(Integer.parseInt(last) + 1)));
                     }
                 }
                 break;
 
             case SS:
                 if (null != srNode) {
-                    traceNode.setSpanId(srNode.getSpanId());
+                    record.setSpanId(srNode.getSpanId());
                 } else {
                     uSDKLogger.e("genSDKSpanId SS, but srNode is null!");
                 }
@@ -221,7 +221,7 @@ public class TraceManager {
 
             case CR:
                 if (null != csNode) {
-                    traceNode.setSpanId(csNode.getSpanId());
+                    record.setSpanId(csNode.getSpanId());
                 } else {
                     uSDKLogger.e("genSDKSpanId CR, but csNode is null!");
                 }
