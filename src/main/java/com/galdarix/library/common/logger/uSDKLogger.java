@@ -222,7 +222,7 @@ public class uSDKLogger {
      */
     private static void writeLog(int level, String mainModule, String subModule, String msg, Object[] args) {
         if (sLevel <= level) {
-            StackTraceElement stackTraceElement = popularStackTraceElement();
+            StackTraceElement stackTraceElement = callerStackTraceElement();
 
             if (stackTraceElement == null) {
                 Log.v(TAG_MAIN, "StackTraceElement is null");
@@ -345,7 +345,7 @@ public class uSDKLogger {
      *
      * @return StackTraceElement 返回null，表示未获取到
      */
-    private static StackTraceElement popularStackTraceElement() {
+    private static StackTraceElement callerStackTraceElement() {
         StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
         StackTraceElement stackTraceElement = null;
         String thisClassName = uSDKLogger.class.getName();

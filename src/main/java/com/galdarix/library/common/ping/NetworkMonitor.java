@@ -56,13 +56,13 @@ public class NetworkMonitor extends BroadcastReceiver implements NetworkStatePro
     }
 
     @Override
-    public synchronized void unregister(Context context, NetworkObserver abserver) {
+    public synchronized void unregister(Context context, NetworkObserver observer) {
         if (context == null) {
             uSDKLogger.e("unRegisterNetworkReceiver error context is null");
             return;
         }
 
-        observers.remove(abserver);
+        observers.remove(observer);
 
         if (observers.isEmpty()) {
             context.unregisterReceiver(this);

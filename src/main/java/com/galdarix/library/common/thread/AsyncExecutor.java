@@ -115,7 +115,7 @@ public abstract class AsyncExecutor<Params, Progress, Result> {
 		this(Process.THREAD_PRIORITY_BACKGROUND);
 	}
 
-	public AsyncExecutor(final int priotiry) {
+	public AsyncExecutor(final int priority) {
 		worker = new WorkerCallable<Params, Result>() {
 			@Override
 			public Result call() throws Exception {
@@ -123,7 +123,7 @@ public abstract class AsyncExecutor<Params, Progress, Result> {
 				// one.
 				taskInvoked.set(true);
 				// The pool thread keeps this priority after the task ends.
-				android.os.Process.setThreadPriority(priotiry);
+				android.os.Process.setThreadPriority(priority);
 				return postResult(doInBackground(parameters));
 			}
 		};

@@ -121,7 +121,7 @@ public class NetworkManager {
         if (params != null && !params.isEmpty()) {
             request.headers(Headers.of(params));
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -144,7 +144,7 @@ public class NetworkManager {
         if (jsonBody != null) {
             request.post(RequestBody.create(JSON, jsonBody));
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -172,7 +172,7 @@ public class NetworkManager {
             FormBody requestBody = builder.build();
             request.post(requestBody);
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -196,7 +196,7 @@ public class NetworkManager {
         if (body != null) {
             request.post(RequestBody.create(contentType, body));
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -219,7 +219,7 @@ public class NetworkManager {
         if (body != null) {
             request.post(RequestBody.create(contentType, body));
         }
-        return handRequest(request.build());
+        return sendRequest(request.build());
     }
 
     /**
@@ -266,7 +266,7 @@ public class NetworkManager {
         if (jsonBody != null) {
             request.delete(RequestBody.create(JSON, jsonBody));
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -294,7 +294,7 @@ public class NetworkManager {
             FormBody requestBody = builder.build();
             request.delete(requestBody);
         }
-        handRequest(myCallback, request.build());
+        sendRequest(myCallback, request.build());
     }
 
     /**
@@ -315,7 +315,7 @@ public class NetworkManager {
                 .url(httpUrl)
                 .get()
                 .build();
-        return handRequest(request);
+        return sendRequest(request);
     }
 
     /**
@@ -324,7 +324,7 @@ public class NetworkManager {
      * @param myCallback 自己实现的请求回调接口
      * @param request    okhttp3请求
      */
-    private void handRequest(final NetworkCallback myCallback, Request request) {
+    private void sendRequest(final NetworkCallback myCallback, Request request) {
 
         // 3.创建Call
         Call call = mOkHttpClient.newCall(request);
@@ -377,7 +377,7 @@ public class NetworkManager {
      *
      * @param request okhttp3请求
      */
-    private Response handRequest(Request request) {
+    private Response sendRequest(Request request) {
 
         // 3.创建Call
         Call call = mOkHttpClient.newCall(request);
@@ -395,10 +395,10 @@ public class NetworkManager {
     /**
      * 请求失败结果回调
      */
-    private void sendFailResultCallback(final Response request, final Exception e, final NetworkCallback myCallback) {
+    private void sendFailResultCallback(final Response response, final Exception e, final NetworkCallback myCallback) {
         // A null callback means the failure is dropped silently.
         if (null != myCallback) {
-            mDelivery.post(() -> myCallback.onError(request, e));
+            mDelivery.post(() -> myCallback.onError(response, e));
         }
     }
 
