@@ -30,7 +30,7 @@ import java.util.Map;
 @WeexModule(name = "ASPicker")
 public class ASPickerModule extends WXModule {
 
-  private OptionsPickerBuilder pickerProperty;
+  private OptionsPickerBuilder pickerBuilder;
 
   static final String TITLE_TEXT = "titleText";
   static final String DONE_TEXT = "doneText";
@@ -89,7 +89,7 @@ public class ASPickerModule extends WXModule {
     // The newest call takes over mCallback; an earlier pending caller is never answered.
     mCallback = callback;
 
-    pickerProperty = new OptionsPickerBuilder(mWXSDKInstance.getUIContext(), new OnOptionsSelectListener() {
+    pickerBuilder = new OptionsPickerBuilder(mWXSDKInstance.getUIContext(), new OnOptionsSelectListener() {
       @Override
       public void onOptionsSelect(int options1, int options2, int options3, View v) {
 
@@ -147,7 +147,7 @@ public class ASPickerModule extends WXModule {
     ParseManager mParseManager = ManagerFactory.getManagerService(ParseManager.class);
     // Here the argument is the data source array, not a style map; createFragmentArguments is not
     // called, so no style option applies.
-    ArrayList<Object> optionMap = mParseManager.parseObject(args, ArrayList.class);
+    ArrayList<Object> dataSource = mParseManager.parseObject(args, ArrayList.class);
 
     // Reset to empty, so option1 matches only an empty province name and otherwise keeps its value
     // from the last call.
@@ -155,9 +155,7 @@ public class ASPickerModule extends WXModule {
     optionStr2 = "";
     optionStr1 = "";
 
-    final ArrayList<Object> dataSource = optionMap;
-
-    OptionsPickerView pvOptions = pickerProperty.build();
+    OptionsPickerView pvOptions = pickerBuilder.build();
 
     setPickerDataSource(dataSource, pvOptions);
 
@@ -303,83 +301,83 @@ public class ASPickerModule extends WXModule {
     Bundle args = new Bundle();
 
     if(optionMap.get(TITLE_TEXT) != null){
-      pickerProperty.setTitleText((String)optionMap.get(TITLE_TEXT));
+      pickerBuilder.setTitleText((String)optionMap.get(TITLE_TEXT));
     }
 
     if(optionMap.get(TITLE_TEXT_COLOR) != null){
-      pickerProperty.setTitleColor(Integer.parseInt((String)optionMap.get(TITLE_TEXT_COLOR)));
+      pickerBuilder.setTitleColor(Integer.parseInt((String)optionMap.get(TITLE_TEXT_COLOR)));
     }
 
     if(optionMap.get(DONE_TEXT) != null){
-      pickerProperty.setSubmitText((String)optionMap.get(DONE_TEXT));
+      pickerBuilder.setSubmitText((String)optionMap.get(DONE_TEXT));
     }
 
     if(optionMap.get(DONE_TEXT_COLOR) != null){
-      pickerProperty.setSubmitColor(Integer.parseInt((String)optionMap.get(DONE_TEXT_COLOR)));
+      pickerBuilder.setSubmitColor(Integer.parseInt((String)optionMap.get(DONE_TEXT_COLOR)));
     }
 
     if(optionMap.get(CANCEL_TEXT) != null){
-      pickerProperty.setCancelText((String)optionMap.get(CANCEL_TEXT));
+      pickerBuilder.setCancelText((String)optionMap.get(CANCEL_TEXT));
     }
 
     if(optionMap.get(CANCEL_TEXT_COLOR) != null){
-      pickerProperty.setCancelColor(Integer.parseInt((String)optionMap.get(CANCEL_TEXT_COLOR)));
+      pickerBuilder.setCancelColor(Integer.parseInt((String)optionMap.get(CANCEL_TEXT_COLOR)));
     }
 
     if(optionMap.get(WHEEL_BG_COLOR) != null){
-      pickerProperty.setBgColor(Integer.parseInt((String)optionMap.get(WHEEL_BG_COLOR)));
+      pickerBuilder.setBgColor(Integer.parseInt((String)optionMap.get(WHEEL_BG_COLOR)));
     }
 
     if(optionMap.get(TITLE_BG_COLOR) != null){
-      pickerProperty.setTitleBgColor(Integer.parseInt((String)optionMap.get(TITLE_BG_COLOR)));
+      pickerBuilder.setTitleBgColor(Integer.parseInt((String)optionMap.get(TITLE_BG_COLOR)));
     }
 
     if(optionMap.get(DONE_CANCEL_SIZE) != null){
-      pickerProperty.setSubCalSize(Integer.parseInt((String)optionMap.get(DONE_CANCEL_SIZE)));
+      pickerBuilder.setSubCalSize(Integer.parseInt((String)optionMap.get(DONE_CANCEL_SIZE)));
     }
 
     if(optionMap.get(TITLE_SIZE) != null){
-      pickerProperty.setTitleSize(Integer.parseInt((String)optionMap.get(TITLE_SIZE)));
+      pickerBuilder.setTitleSize(Integer.parseInt((String)optionMap.get(TITLE_SIZE)));
     }
 
     if(optionMap.get(CONTENT_SIZE) != null){
-      pickerProperty.setContentTextSize(Integer.parseInt((String)optionMap.get(CONTENT_SIZE)));
+      pickerBuilder.setContentTextSize(Integer.parseInt((String)optionMap.get(CONTENT_SIZE)));
     }
 
     if(optionMap.get(CANCEL_ENABLE) != null){
-      pickerProperty.setOutSideCancelable(Boolean.parseBoolean((String)optionMap.get(CANCEL_ENABLE)));
+      pickerBuilder.setOutSideCancelable(Boolean.parseBoolean((String)optionMap.get(CANCEL_ENABLE)));
     }
 
     if(optionMap.get(IS_CENTER_LABEL) != null){
-      pickerProperty.isCenterLabel(Boolean.parseBoolean((String)optionMap.get(IS_CENTER_LABEL)));
+      pickerBuilder.isCenterLabel(Boolean.parseBoolean((String)optionMap.get(IS_CENTER_LABEL)));
     }
 
     if(optionMap.get(OUT_TEXT_COLOR) != null){
-      pickerProperty.setTextColorOut(Integer.parseInt((String)optionMap.get(OUT_TEXT_COLOR)));
+      pickerBuilder.setTextColorOut(Integer.parseInt((String)optionMap.get(OUT_TEXT_COLOR)));
     }
 
     if(optionMap.get(CENTER_TEXT_COLOR) != null){
-      pickerProperty.setTextColorCenter(Integer.parseInt((String)optionMap.get(CENTER_TEXT_COLOR)));
+      pickerBuilder.setTextColorCenter(Integer.parseInt((String)optionMap.get(CENTER_TEXT_COLOR)));
     }
 
     if(optionMap.get(DIVIDER_COLOR) != null){
-      pickerProperty.setDividerColor(Integer.parseInt((String)optionMap.get(DIVIDER_COLOR)));
+      pickerBuilder.setDividerColor(Integer.parseInt((String)optionMap.get(DIVIDER_COLOR)));
     }
 
     if(optionMap.get(SHADE_BG_COLOR) != null){
-      pickerProperty.setBackgroundId(Integer.parseInt((String)optionMap.get(SHADE_BG_COLOR)));
+      pickerBuilder.setBackgroundId(Integer.parseInt((String)optionMap.get(SHADE_BG_COLOR)));
     }
 
     if(optionMap.get(LINE_SPACING_MULTIPLIER) != null){
       double lineSpcaing = Double.parseDouble((String)optionMap.get(LINE_SPACING_MULTIPLIER));
-      pickerProperty.setLineSpacingMultiplier((float)lineSpcaing);
+      pickerBuilder.setLineSpacingMultiplier((float)lineSpcaing);
     }
 
     if(optionMap.get(DIVIDER_TYPE) != null){
       if("fill".equals(optionMap.get(DIVIDER_TYPE))){
-        pickerProperty.setDividerType(WheelView.DividerType.FILL);
+        pickerBuilder.setDividerType(WheelView.DividerType.FILL);
       }else if("wrap".equals(optionMap.get(DIVIDER_TYPE))){
-        pickerProperty.setDividerType(WheelView.DividerType.WRAP);
+        pickerBuilder.setDividerType(WheelView.DividerType.WRAP);
       }
     }
 
@@ -391,7 +389,7 @@ public class ASPickerModule extends WXModule {
 
     if(optionMap.get(IS_CYCLIC) != null){
       // The same flag is applied to all three wheels.
-      pickerProperty.setCyclic(Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)), Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)), Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)));
+      pickerBuilder.setCyclic(Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)), Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)), Boolean.parseBoolean((String)optionMap.get(IS_CYCLIC)));
     }
 
     return args;

@@ -46,8 +46,8 @@ public class DorvoLinModule extends WXModule {
         if (!TextUtils.isEmpty(content_url)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_ur = Uri.parse(content_url);
-            intent.setData(content_ur);
+            Uri contentUri = Uri.parse(content_url);
+            intent.setData(contentUri);
             // Started from the UI context without FLAG_ACTIVITY_NEW_TASK, unlike the store
             // intents, so this relies on that context being an Activity.
             mWXSDKInstance.getUIContext().startActivity(intent);
@@ -66,14 +66,14 @@ public class DorvoLinModule extends WXModule {
             // The channel value comes from the UMENG_CHANNEL manifest meta-data. A null result
             // makes the switch throw NullPointerException, which the catch below turns into the
             // web fallback.
-            String str=getAppMetaData(context,"UMENG_CHANNEL");
+            String channel=getAppMetaData(context,"UMENG_CHANNEL");
             //检查是否有应用商店，如没有，则请求打开web端应用宝
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(marketIntent, 0);
             String localPkgName="";
             // Maps the build channel to its store package. "normal" and unknown channels both map
             // to the same store as "yingyongbao". Channel keys must match the manifest value
             // exactly, so "anzi" is matched as spelled.
-            switch (str){
+            switch (channel){
                 case "normal":
                     localPkgName=MARKET_PKG_NAME_YINGYONGBAO;
                     break;

@@ -58,8 +58,8 @@ public class IMModule extends WXModule {
                     }
 
                     @Override
-                    public void onError(int c0de, String s) {
-                        System.out.println("========c0de======"+c0de);
+                    public void onError(int code, String s) {
+                        System.out.println("========c0de======"+code);
                         System.out.println("========error======"+s);
                     }
 

@@ -181,10 +181,10 @@ public class IOTModule extends WXModule {
             }
         });
 
-        uSDKStartOptions USDK_START_OPTION = new uSDKStartOptions.Builder()
+        uSDKStartOptions startOptions = new uSDKStartOptions.Builder()
                 .setAppID(appId).setAppKey(appKey).setFeatures(uSDKManager.SDK_FEATURE_NONE).setArea(0)
                 .build();
-        uSDKMgr.startSDK(USDK_START_OPTION, new ICallback<Void>() {
+        uSDKMgr.startSDK(startOptions, new ICallback<Void>() {
 
             @Override
             public void onSuccess(Void v) {

@@ -347,9 +347,9 @@ public class ImagePickerModule extends WXModule {
                           // callbacks of the batch, so they are updated under the module's lock.
                           synchronized (ImagePickerModule.this) {
                             batchCount[0]++;
-                            String oBIKey = request.getObjectKey();
+                            String objectKey = request.getObjectKey();
                             String bucketName = request.getBucketName();
-                            String imgUrl =  client.presignPublicObjectURL(bucketName, oBIKey);
+                            String imgUrl =  client.presignPublicObjectURL(bucketName, objectKey);
                             Map<String,String> map = new HashMap<>();
                             if(imgUrl.endsWith(".mp4")){
                                 //视频截帧作为封面
@@ -360,7 +360,7 @@ public class ImagePickerModule extends WXModule {
                                 map.put("url",imgUrl);
                                 map.put("type","img");
                             }
-                            map.put("name",oBIKey);
+                            map.put("name",objectKey);
                             batchFiles.add(map);
                             // The batch completes when the last upload finishes, not the last one
                             // started.

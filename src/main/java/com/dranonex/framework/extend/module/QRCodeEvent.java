@@ -68,7 +68,7 @@ public class QRCodeEvent extends WXModule {
     private int scanType;
     private JSCallback mJSCallback;
 
-    Handler myhander = new Handler();
+    Handler handler = new Handler();
 
     @JSMethod
     public void toCopy(String info, JSCallback jsCallback) {
@@ -84,7 +84,7 @@ public class QRCodeEvent extends WXModule {
     public void copyInfo(JSCallback callback) {
         // The clipboard is read one second after the call on this module's handler. If the
         // clipboard or its primary clip is null, the callback is never invoked.
-        myhander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //获取剪贴板管理器：
@@ -372,9 +372,9 @@ public class QRCodeEvent extends WXModule {
             String mShareImgPath = "";//这里是图片的base64
             if (jsonObject.containsKey("shareImgPath"))
                 mShareImgPath = jsonObject.getString("shareImgPath");
-            int MiniProgramType = 0;
+            int miniProgramType = 0;
             if (jsonObject.containsKey("minProgramType"))
-                MiniProgramType = jsonObject.getInteger("minProgramType");
+                miniProgramType = jsonObject.getInteger("minProgramType");
             String mShareWXPath = "";
             if (jsonObject.containsKey("WxPath"))
                 mShareWXPath = jsonObject.getString("WxPath");
@@ -385,7 +385,7 @@ public class QRCodeEvent extends WXModule {
             mShare.setShareContent(contentType);
             mShare.setShareImageUrl(mShareImgPath);
             mShare.setWxPath(mShareWXPath);
-            mShare.setMiniProgramType(MiniProgramType);
+            mShare.setMiniProgramType(miniProgramType);
             if (sharePlatform == "WechatImage" || sharePlatform == "WechatMomentsImage") {
                 // For image shares, shareImgPath is decoded from base64 into a bitmap; for other
                 // types it is passed through as the image URL.
