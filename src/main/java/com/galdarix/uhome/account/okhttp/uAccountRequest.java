@@ -78,13 +78,13 @@ public class uAccountRequest implements IRequest{
 
 					//返回的HEADER 对象中取出accessToken
 					if(response != null){
-						final String aToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
+						final String accessToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
 						//数据对象中加入accessToken
-						resModel.setAccessToken(aToken);
+						resModel.setAccessToken(accessToken);
 
-						if(!StringValidator.isNullOrEmpty(aToken)){
+						if(!StringValidator.isNullOrEmpty(accessToken)){
 							uSDKLogger.d("set token");
-							AccountManager.getInstance().setAccessToken(aToken);
+							AccountManager.getInstance().setAccessToken(accessToken);
 						}
 					}
 					
@@ -164,9 +164,9 @@ public class uAccountRequest implements IRequest{
 																
 					//返回的HEADER 对象中取出accessToken
 					if(response != null){
-						final String aToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
+						final String accessToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
 						//数据对象中加入accessToken
-						resModel.setAccessToken(aToken);
+						resModel.setAccessToken(accessToken);
 
 					}
 					
@@ -247,9 +247,9 @@ public class uAccountRequest implements IRequest{
 																
 					//返回的HEADER 对象中取出accessToken
 					if(response != null){
-						final String aToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
+						final String accessToken = response.networkResponse().header(KEY_ACCESS_TOKEN);
 						//数据对象中加入accessToken
-						resModel.setAccessToken(aToken);
+						resModel.setAccessToken(accessToken);
 
 					}
 					

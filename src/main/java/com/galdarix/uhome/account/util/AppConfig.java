@@ -14,18 +14,18 @@ public class AppConfig {
 		return Holder.INSTANCE;
 	}
 	
-	private Context Context;
+	private Context context;
 	private String appKey;
 	private String appId;
 	private String appVersion;
 	private String clientId;
 
 	public Context getContext() {
-		return Context;
+		return context;
 	}
 
 	public void setContext(Context context) {
-		this.Context = context;
+		this.context = context;
 	}
 
 	public String getAppKey() {
