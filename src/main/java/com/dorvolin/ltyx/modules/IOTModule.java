@@ -182,7 +182,7 @@ public class IOTModule extends WXModule {
         });
 
         uSDKStartOptions startOptions = new uSDKStartOptions.Builder()
-                .setAppID(appId).setAppKey(appKey).setFeatures(uSDKManager.SDK_FEATURE_NONE).setArea(0)
+                .setAppID(appId).setAppKey(appKey).setFeatures(uSDKManager.SDK_FEATURE_NONE).setArea(uSDKManager.IDC_AREA_CHINA)
                 .build();
         uSDKMgr.startSDK(startOptions, new ICallback<Void>() {
 

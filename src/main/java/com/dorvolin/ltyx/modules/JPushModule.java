@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.weex.plugin.annotation.WeexModule;
+import com.dorvolin.ltyx.constants.ApplicationConfig;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -17,12 +18,12 @@ public class JPushModule extends WXModule {
    public void setAlias(String accountId,JSCallback callback){
      if(!TextUtils.isEmpty(accountId)){
        //账号不为空,启动推送
-       JPushInterface.setAlias(mWXSDKInstance.getUIContext(),2019051,accountId);
+       JPushInterface.setAlias(mWXSDKInstance.getUIContext(),ApplicationConfig.JPUSH_ALIAS_SET,accountId);
        JPushInterface.init(mWXSDKInstance.getUIContext());
        JPushInterface.resumePush(mWXSDKInstance.getUIContext());
      }else {
        //关闭推送
-       JPushInterface.deleteAlias(mWXSDKInstance.getUIContext(),2019052);
+       JPushInterface.deleteAlias(mWXSDKInstance.getUIContext(),ApplicationConfig.JPUSH_ALIAS_DELETE);
        JPushInterface.stopPush(mWXSDKInstance.getUIContext());
 
      }

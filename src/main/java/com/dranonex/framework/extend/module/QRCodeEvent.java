@@ -267,7 +267,7 @@ public class QRCodeEvent extends WXModule {
         switch (message.messageCode) {
             // Message code 2019 carries the scanned text as a String. It is forwarded to JS as the
             // global "scancode" event.
-            case 2019: {
+            case CaptureActivity.MESSAGE_SCAN_RESULT: {
                 String scanResult = (String) message.message;
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("scanCode", scanResult);
@@ -293,7 +293,7 @@ public class QRCodeEvent extends WXModule {
         intent.setClass(mWXSDKInstance.getUIContext(), CaptureActivity.class);
         // The scan type and callback are passed to CaptureActivity as extras and also kept on this
         // instance.
-        intent.putExtra("scanType", scanType);
+        intent.putExtra(CaptureActivity.EXTRA_SCAN_TYPE, scanType);
         intent.putExtra("js", mJSCallback);
         ((Activity) mWXSDKInstance.getUIContext()).startActivityForResult(intent, 120);
     }
@@ -301,12 +301,12 @@ public class QRCodeEvent extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled scans and other request codes fire no event.
-        if (resultCode == -1) {
+        // Cancelled scans and other request codes fire no event.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 120) {
                 // Expects the scan result under "qr_scan_result"; a missing extra yields a null
                 // scanCode.
-                String scanResult = data.getExtras().getString("qr_scan_result");
+                String scanResult = data.getExtras().getString(CaptureActivity.EXTRA_RESULT);
                 WXSDKManager.getInstance().getWXBridgeManager();
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("scanCode", scanResult);
@@ -348,14 +348,14 @@ public class QRCodeEvent extends WXModule {
                 break;
             case 5://分享小程序
                 //微信小程序分享方案
-                sharePlatform = "MiniProgram";
+                sharePlatform = ShareUtils.MINI_PROGRAM;
                 break;
             //图片类
             case 10://分享图片至微信
-                sharePlatform = "WechatImage";
+                sharePlatform = ShareUtils.WECHAT_IMAGE;
                 break;
             case 11://分享图片至朋友圈
-                sharePlatform = "WechatMomentsImage";
+                sharePlatform = ShareUtils.WECHAT_MOMENTS_IMAGE;
                 break;
         }
         if (!TextUtils.isEmpty(sharePlatform)) {
@@ -386,7 +386,7 @@ public class QRCodeEvent extends WXModule {
             mShare.setShareImageUrl(mShareImgPath);
             mShare.setWxPath(mShareWXPath);
             mShare.setMiniProgramType(miniProgramType);
-            if (sharePlatform == "WechatImage" || sharePlatform == "WechatMomentsImage") {
+            if (sharePlatform == ShareUtils.WECHAT_IMAGE || sharePlatform == ShareUtils.WECHAT_MOMENTS_IMAGE) {
                 // For image shares, shareImgPath is decoded from base64 into a bitmap; for other
                 // types it is passed through as the image URL.
                 byte[] data = Base64.decode(mShareImgPath.replace("data:image/png;base64,", ""), Base64.DEFAULT);
