@@ -20,7 +20,7 @@ public class SmartConfigDialog extends Dialog {
         super(context, R.style.notitle_dialog);
         mContext = context;
         setContentView(R.layout.smartconfig_dialog);
-        button = (TextView) findViewById(R.id.btn_cancel_text);
+        button = findViewById(R.id.btn_cancel_text);
     }
 
     /**
@@ -40,7 +40,7 @@ public class SmartConfigDialog extends Dialog {
         // The theme id is also passed as the layout, so it must name a layout holding
         // btn_cancel_text.
         setContentView(theme);
-        button = (TextView) findViewById(R.id.btn_cancel_text);
+        button = findViewById(R.id.btn_cancel_text);
 
     }
 }

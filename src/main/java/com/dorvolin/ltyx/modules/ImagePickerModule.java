@@ -305,7 +305,7 @@ public class ImagePickerModule extends WXModule {
         // An empty path list returns without invoking the callback.
         if(uploadBean.getFilePathList().size()!=0){
             for(int i=0;i<uploadBean.getFilePathList().size();i++){
-                String path = (String) uploadBean.getFilePathList().get(i);
+                String path = uploadBean.getFilePathList().get(i);
                 File file = new File(path);
                 // A path with no local file is treated as already uploaded and echoed back
                 // unchanged. A path ending in "m_fast" carries the video snapshot suffix added

@@ -86,7 +86,6 @@ public class LinearActuator<R> {
 			return null;
 		}
 
-		R ret = null;
 		if (timeout.isTimeout()) {
 			return outTimeResult;
 		}
@@ -149,8 +148,7 @@ public class LinearActuator<R> {
 		if(result.get() == null) {
 			result.set(outTimeResult);
 		}
-		ret = result.get();
-		return ret;
+		return result.get();
 	}
 
 	/**
