@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** J6–J12: chat session, unread count, chat with a goods card, images, previews, OSS upload, echo. */
+/** The chat and image jobs: chat session, unread count, chat with a goods card, images, previews, OSS upload, echo. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndImageJobsTest {
 
@@ -51,7 +51,7 @@ public class ChatAndImageJobsTest {
         page.call("IMActionEvent", "removeIMInfoToLocal");
     }
 
-    // ---- J6, J7: chat session and unread count
+    // ---- chat session and unread count
 
     @Test
     public void unreadCountAnswersOnlyWhileLoggedIn() {
@@ -78,7 +78,7 @@ public class ChatAndImageJobsTest {
         }
     }
 
-    // ---- J8: chat with a goods card
+    // ---- chat with a goods card
 
     @Test
     public void chatWithGoodsCardSendsTrackAndOpensChat() throws Exception {
@@ -137,7 +137,7 @@ public class ChatAndImageJobsTest {
         assertNull(page.await("started ", 100));
     }
 
-    // ---- J9: choose images
+    // ---- choose images
 
     @Test
     public void chosenFilesComeBackAsLocalPaths() {
@@ -177,7 +177,7 @@ public class ChatAndImageJobsTest {
         assertEquals("[{\"type\":\"local\",\"url\":\"/sdcard/DCIM/a.jpg\"}]", page.await("chosen <- ", 100));
     }
 
-    // ---- J10: previews
+    // ---- previews
 
     @Test
     public void previewsOpenTheViewer() {
@@ -214,7 +214,7 @@ public class ChatAndImageJobsTest {
         assertNull(page.await("started ", 100));
     }
 
-    // ---- J11: OSS config and upload
+    // ---- OSS config and upload
 
     @Test
     public void uploadedFilesReportTheirUrls() throws Exception {
@@ -273,7 +273,7 @@ public class ChatAndImageJobsTest {
         assertTrue(stored.isFile());
     }
 
-    // ---- J12: echo
+    // ---- echo
 
     @Test
     public void echoSyncAndAsync() {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S5: name resolution through the HTTP DNS service (its loopback stand-in, HttpDnsServer). */
+/** Name resolution through the HTTP DNS service (its loopback stand-in, HttpDnsServer). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsFlowsTest {
 

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S4: uSDKPing, and the network and DNS tracers, on loopback hosts (the system ping program). */
+/** uSDKPing, and the network and DNS tracers, on loopback hosts (the system ping program). */
 @RunWith(RobolectricTestRunner.class)
 public class PingFlowsTest {
 

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S1: Binding.bindDeviceByBLE and bindPureBLEDevice, over the phone's BLE scan and GATT. */
+/** Binding.bindDeviceByBLE and bindPureBLEDevice, over the phone's BLE scan and GATT. */
 @RunWith(RobolectricTestRunner.class)
 public class BleBindingTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** S2: Binding.bindDeviceByQRCode (plain and JSON codes) and bindDeviceByCameraScanQRCode. */
+/** Binding.bindDeviceByQRCode (plain and JSON codes) and bindDeviceByCameraScanQRCode. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeBindingTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S1: DeviceScanner finds configurable appliances through the BLE search and the phone's BLE scan. */
+/** DeviceScanner finds configurable appliances through the BLE search and the phone's BLE scan. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScannerTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S4: the SDK's Pinger (what the network tracer pings with) on a loopback host. */
+/** The SDK's Pinger (what the network tracer pings with) on a loopback host. */
 @RunWith(RobolectricTestRunner.class)
 public class PingerTest {
 
