@@ -863,7 +863,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        device.doConnect(new SafeCallback(errorConst -> refreshConnection()));
+        device.doDisconnect(new SafeCallback(errorConst -> refreshConnection()));
     }
 
     /**
@@ -899,8 +899,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     }
 
     /**
-     * Re-issues doConnect only on a device that is already connected, so an idle link is never
-     * started here. The result is only logged.
+     * Calls doDisconnect only on a device that is already connected. The result is only logged.
      */
     private void keepConnection(AbsControlDevice device) {
         if (device == null) {
@@ -908,7 +907,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
         if (device.isConnected()) {
-            device.doConnect(new SafeCallback(errorConst -> {
+            device.doDisconnect(new SafeCallback(errorConst -> {
                 if (errorConst != ErrorConst.RET_USDK_OK) {
                     uSDKLogger.e("self disConnect keepConnection device<%s> return %d", getDeviceId(),
                             errorConst.getErrorId());
@@ -1019,7 +1018,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         uSDKLogger.i("connect device<%s> with needProperty = <%s>", getDeviceId(),
                 mNeedProperty.get());
         // Status is pushed to listeners before the caller's callback runs.
-        controlDevice.doSetOnline(mNeedProperty.get(), errorConst -> {
+        controlDevice.doConnect(mNeedProperty.get(), errorConst -> {
             notifyStatusChange(controlDevice.getStatus(), 0);
 
             if (callback != null) {
@@ -1076,7 +1075,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
         } else {
             uSDKLogger.i("disconnect device<%s>", getDeviceId());
-            tempDevice.doConnect(callback);
+            tempDevice.doDisconnect(callback);
         }
         return true;
     }
@@ -1296,13 +1295,11 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 if (!controlDevice.isConnected()) {
                     // A local link to a main device always asks for properties. Other transports
                     // ask only when connectNeedProperties was used.
-                    controlDevice.doSetOnline((isMainDevice() && controlDevice instanceof LocalDevice) || mNeedProperty.get(), connectCallBack);
+                    controlDevice.doConnect((isMainDevice() && controlDevice instanceof LocalDevice) || mNeedProperty.get(), connectCallBack);
                 }
             } else {
                 if (controlDevice.isConnected()) {
-                    // doConnect is the call used to drop a link throughout this class, as
-                    // disConnectControlDevice and keepConnection also show.
-                    controlDevice.doConnect(disconnectCallBack);
+                    controlDevice.doDisconnect(disconnectCallBack);
                 }
             }
         }
@@ -2566,8 +2563,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
     }
 
     /**
-     * In the special cloud offline case, dropping the control device's link lets it reconnect and
-     * fetch the current cloud state. mControlDevice is assumed non-null here.
+     * In the special cloud offline case, asks the control device for its current cloud state.
+     * mControlDevice is assumed non-null here.
      */
     private void tryGetCloudDeviceState() {
         if (mCloudDevice != null && isSpecialCloudOfflineCase()) {
@@ -2575,7 +2572,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
             uSDKLogger.d("tryGetCloudDeviceState start");
 
-            controlDevice.doDisconnect((ErrorCallback) null);
+            controlDevice.doGetDeviceState((ErrorCallback) null);
         }
     }
 
@@ -3106,7 +3103,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        localDevice.doConnect(new SafeCallback(errorConst -> {
+        localDevice.doDisconnect(new SafeCallback(errorConst -> {
             if (mLocalDevice != null) {
                 uSDKLogger.d("Device<%s>invalidToken so self disconnect control device ret = "
                         + String.valueOf(errorConst), getDeviceId());

@@ -844,14 +844,14 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
     public abstract BaseControlService getControlService();
 
-    public abstract void doConnect(ErrorCallback callback);
-
     public abstract void doDisconnect(ErrorCallback callback);
+
+    public abstract void doGetDeviceState(ErrorCallback callback);
 
     public abstract void doSendCommand(String action, List<DeviceArgument> arguments, int timeout
             , Trace diTrace, String desc, ICallback<Void> callback);
 
-    public abstract void doSetOnline(boolean isOnline, ErrorCallback callback);
+    public abstract void doConnect(boolean needProperty, ErrorCallback callback);
 
     public abstract void doGetProperty(String action, int timeout, Trace diTrace, ICallback<String> callback);
 

@@ -41,7 +41,7 @@ public class CloudDevice extends AbsControlDevice {
     public void initDevice() {
         // The callback runs releaseTimer whatever the outcome, so the device is unregistered even
         // on error.
-        doConnect(new SafeCallback(this::releaseTimer));
+        doDisconnect(new SafeCallback(this::releaseTimer));
     }
 
     private void releaseTimer(ErrorConst errorConst) {
@@ -55,7 +55,7 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doSetOnline(boolean needProperty, ErrorCallback callback) {
+    public void doConnect(boolean needProperty, ErrorCallback callback) {
         uSDKLogger.d("CloudDevice<%s>　connect ...", getDevId());
         cloudUser.getService().connectDevice(getDevId(), getUplusId(), needProperty, callback);
     }
@@ -66,7 +66,7 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doConnect(ErrorCallback callback) {
+    public void doDisconnect(ErrorCallback callback) {
         uSDKLogger.d("CloudDevice<%s>　disConnect ...", getDevId());
         cloudUser.getService().disconnectDevice(getDevId(), callback);
     }
@@ -142,7 +142,7 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doDisconnect(ErrorCallback callback) {
+    public void doGetDeviceState(ErrorCallback callback) {
         cloudUser.getService().notifyDeviceEvent(getDevId(), callback);
     }
 

@@ -96,7 +96,7 @@ public class LocalBLEDevice extends AbsControlDevice {
     public void initDevice() {
         // 先断开连接，再注销设备
         SafeCallback callback = new SafeCallback(this::releaseTimer);
-        doConnect(callback);
+        doDisconnect(callback);
     }
 
     /**
@@ -111,18 +111,18 @@ public class LocalBLEDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doSetOnline(boolean bReadProperty, ErrorCallback callback) {
+    public void doConnect(boolean needProperty, ErrorCallback callback) {
         // Only a device with no parent opens its own BLE link; a sub device just marks itself
         // connected.
         if (getParentDevId() == null) {
             uSDKLogger.d("LocalBLEDevice<%s-%s>　connect ...", getDevId(), bleDeviceId);
-            bleManager.connectDevice3(getDevId(), bleDeviceId, getUplusId(), getProtocol(), getSecurityVersionName(), bReadProperty, callback);
+            bleManager.connectDevice3(getDevId(), bleDeviceId, getUplusId(), getProtocol(), getSecurityVersionName(), needProperty, callback);
         } else {
             if (isConnected()) {
                 CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
             } else {
                 setConnected(true);
-                if (bReadProperty) {
+                if (needProperty) {
                     // For a sub device, reading properties pings the parent, since the sub device
                     // has no link of its own.
                     AbsControlDevice bleParent = bleManager.getDevice(getParentDevId());
@@ -136,11 +136,10 @@ public class LocalBLEDevice extends AbsControlDevice {
     }
 
     /**
-     * Despite the name this performs a disconnect: a device with no parent drops the BLE link, and
-     * a sub device only clears its connected flag.
+     * A device with no parent drops the BLE link, and a sub device only clears its connected flag.
      */
     @Override
-    public void doConnect(ErrorCallback callback) {
+    public void doDisconnect(ErrorCallback callback) {
         if (getParentDevId() == null) {
             uSDKLogger.d("LocalBLEDevice<%s>　disConnect ...", getDevId());
             bleManager.disconnectDevice(getDevId(), callback);
@@ -199,7 +198,7 @@ public class LocalBLEDevice extends AbsControlDevice {
      * Does nothing, and the callback is never invoked, so a caller waiting on it gets no reply.
      */
     @Override
-    public void doDisconnect(ErrorCallback callback) {
+    public void doGetDeviceState(ErrorCallback callback) {
         uSDKLogger.d("LocalBLEDevice is not support");
     }
 

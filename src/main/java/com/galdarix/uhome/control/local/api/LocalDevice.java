@@ -101,7 +101,7 @@ public class LocalDevice extends AbsControlDevice {
     public void initDevice() {
         // 先断开连接，再注销设备
         SafeCallback callback = new SafeCallback(this::releaseTimer);
-        doConnect(callback);
+        doDisconnect(callback);
     }
 
     /**
@@ -115,27 +115,27 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doSetOnline(boolean bReadProperty, ErrorCallback callback) {
+    public void doConnect(boolean needProperty, ErrorCallback callback) {
         // A device with no parent connects over the network using mac, ip, port and shared port; a
         // sub device rides on its parent's connection.
         if (getParentDevId() == null) {
             uSDKLogger.d("LocalDevice<%s>-<%s>　connect ...", getDevId(), getUplusId());
             localManager.connectDevice(getDevId(), getMac(), getUplusId(), getIp(), getPort(), getSharedPort(), getProtocol(),
-                    getSecurityVersionName(), bReadProperty, callback);
+                    getSecurityVersionName(), needProperty, callback);
         } else {
             if (isConnected()) {
                 CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
             } else {
-                setNeedProperty(bReadProperty);
+                setNeedProperty(needProperty);
                 // Without a property read, a READY sub device is demoted to CONNECTED, matching
                 // the status set at construction.
-                if (!bReadProperty && getStatus() == DeviceStatus.STATUS_READY) {
+                if (!needProperty && getStatus() == DeviceStatus.STATUS_READY) {
                     setStatus(DeviceStatus.STATUS_CONNECTED, 0);
                 }
 
                 setConnected(true);
 
-                if (bReadProperty) {
+                if (needProperty) {
                     // Pings this device itself, not the parent as LocalBLEDevice does.
                     localManager.pingDevice(this);
                 }
@@ -146,11 +146,10 @@ public class LocalDevice extends AbsControlDevice {
 
 
     /**
-     * Despite the name this disconnects; a sub device only clears its connected flag and reports
-     * success.
+     * A sub device only clears its connected flag and reports success.
      */
     @Override
-    public void doConnect(ErrorCallback callback) {
+    public void doDisconnect(ErrorCallback callback) {
         if (getParentDevId() == null) {
             uSDKLogger.d("LocalDevice<%s>　disConnect ...", getDevId());
             localManager.disconnectDevice(getDevId(), getMac(), callback);
@@ -211,7 +210,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doDisconnect(ErrorCallback callback) {
+    public void doGetDeviceState(ErrorCallback callback) {
         // No-op, and the callback is never called.
         uSDKLogger.d("LocalDevice is not support");
     }

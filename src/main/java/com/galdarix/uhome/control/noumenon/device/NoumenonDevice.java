@@ -39,18 +39,18 @@ public class NoumenonDevice extends AbsControlDevice {
      * Delegates to the service's disConnectDevice with the caller's callback.
      */
     @Override
-    public void doConnect(ErrorCallback callback) {
+    public void doDisconnect(ErrorCallback callback) {
         uSDKLogger.d("NoumenonDevice<%s>　disConnect ...", getDevId());
         service.disConnectDevice(getDevId(), callback);
     }
 
     /**
-     * pp is passed through unchanged to connectDevice.
+     * needProperty is passed through unchanged to connectDevice.
      */
     @Override
-    public void doSetOnline(boolean pp, ErrorCallback callback) {
+    public void doConnect(boolean needProperty, ErrorCallback callback) {
         uSDKLogger.d("NoumenonDevice<%s>　connect ...", getDevId());
-        service.connectDevice(getDevId(), pp, callback);
+        service.connectDevice(getDevId(), needProperty, callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class NoumenonDevice extends AbsControlDevice {
      */
     @Override
     public void initDevice() {
-        this.doConnect(new SafeCallback(this::releaseTimer));
+        this.doDisconnect(new SafeCallback(this::releaseTimer));
     }
 
     /**
@@ -78,7 +78,7 @@ public class NoumenonDevice extends AbsControlDevice {
      * Does nothing, not even calling the callback, so callers must not wait on it.
      */
     @Override
-    public void doDisconnect(ErrorCallback callback) {
+    public void doGetDeviceState(ErrorCallback callback) {
         uSDKLogger.d("NoumenonDevice is not support");
     }
 
