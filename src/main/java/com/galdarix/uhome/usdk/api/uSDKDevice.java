@@ -2072,7 +2072,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 };
 
                 // A noumenon device uses a throwaway LocalDevice built from the latest Wi-Fi
-                // search entry, and it is reset with initDevice once the answer arrives.
+                // search entry, and it is destroyed with destroyDevice once the answer arrives.
                 if (getNetType() == uSDKDeviceNetTypeConst.NET_NOUMENON) {
                     // 这里查找本次设备搜索设备信息列表，构造设备对象
                     DeviceInfo deviceInfo = SearchManager.getInstance().getWifiDevice(getDeviceId());
@@ -2088,7 +2088,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                             result.setData(value);
 
                             if (device != null) {
-                                device.initDevice();
+                                device.destroyDevice();
                             }
 
                             linearActuator.complete(result);
@@ -2486,7 +2486,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 uSDKLogger.w("destroy device a dead control device <%s>", device.getDeviceId());
             } else {
                 uSDKLogger.i("destroy device<%s>, type<%s>", device.getDeviceId(), type);
-                device.initDevice();
+                device.destroyDevice();
             }
         }
     }

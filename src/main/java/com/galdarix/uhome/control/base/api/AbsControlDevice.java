@@ -840,7 +840,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     }
 
     // SDK inner API
-    public abstract void initDevice();
+    public abstract void destroyDevice();
 
     public abstract BaseControlService getControlService();
 

@@ -38,13 +38,13 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void initDevice() {
-        // The callback runs releaseTimer whatever the outcome, so the device is unregistered even
-        // on error.
-        doDisconnect(new SafeCallback(this::releaseTimer));
+    public void destroyDevice() {
+        // The callback runs unregisterAfterDisconnect whatever the outcome, so the device is
+        // unregistered even on error.
+        doDisconnect(new SafeCallback(this::unregisterAfterDisconnect));
     }
 
-    private void releaseTimer(ErrorConst errorConst) {
+    private void unregisterAfterDisconnect(ErrorConst errorConst) {
         // Failure is only logged; unregistering below still happens.
         if (errorConst != ErrorConst.RET_USDK_OK) {
             uSDKLogger.e("destroy device<id=%s> first call disConnect, " +

@@ -89,13 +89,12 @@ public class LocalBLEDevice extends AbsControlDevice {
     }
 
     /**
-     * The name is misleading: this disconnects first, then unregisters the device from the BLE
-     * service in the callback.
+     * Disconnects first, then unregisters the device from the BLE service in the callback.
      */
     @Override
-    public void initDevice() {
+    public void destroyDevice() {
         // 先断开连接，再注销设备
-        SafeCallback callback = new SafeCallback(this::releaseTimer);
+        SafeCallback callback = new SafeCallback(this::unregisterAfterDisconnect);
         doDisconnect(callback);
     }
 
@@ -103,7 +102,7 @@ public class LocalBLEDevice extends AbsControlDevice {
      * Unregistration runs even when the disconnect fails, so a failed disconnect never keeps the
      * device registered.
      */
-    private void releaseTimer(ErrorConst code) {
+    private void unregisterAfterDisconnect(ErrorConst code) {
         if (code != ErrorConst.RET_USDK_OK) {
             uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), code.getErrorId());
         }

@@ -98,16 +98,16 @@ public class LocalDevice extends AbsControlDevice {
      * Disconnects first, then unregisters in the callback.
      */
     @Override
-    public void initDevice() {
+    public void destroyDevice() {
         // 先断开连接，再注销设备
-        SafeCallback callback = new SafeCallback(this::releaseTimer);
+        SafeCallback callback = new SafeCallback(this::unregisterAfterDisconnect);
         doDisconnect(callback);
     }
 
     /**
      * Unregistration runs even if the disconnect failed.
      */
-    private void releaseTimer(ErrorConst code) {
+    private void unregisterAfterDisconnect(ErrorConst code) {
         if (code != ErrorConst.RET_USDK_OK) {
             uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), code.getErrorId());
         }

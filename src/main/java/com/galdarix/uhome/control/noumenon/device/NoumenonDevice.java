@@ -54,19 +54,19 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     /**
-     * Disconnects first; releaseTimer runs when the disconnect completes. It is wrapped in
-     * SafeCallback before being handed over.
+     * Disconnects first; unregisterAfterDisconnect runs when the disconnect completes. It is
+     * wrapped in SafeCallback before being handed over.
      */
     @Override
-    public void initDevice() {
-        this.doDisconnect(new SafeCallback(this::releaseTimer));
+    public void destroyDevice() {
+        this.doDisconnect(new SafeCallback(this::unregisterAfterDisconnect));
     }
 
     /**
      * Unregisters the device from the service whatever errorConst is. A non-OK result is only
      * logged.
      */
-    private void releaseTimer(final ErrorConst errorConst) {
+    private void unregisterAfterDisconnect(final ErrorConst errorConst) {
         if (ErrorConst.RET_USDK_OK != errorConst) {
             uSDKLogger.e("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(),
                     errorConst.getErrorId());
