@@ -2103,7 +2103,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     // 本地设备直接取设备绑定信息
                     mLocalDevice.getDeviceBindInfo(token, isNeedTrace, srNode, callback);
                 } else if (mControlDevice == null) {
-                    LocalControlService.isAppCredentialSet().getDeviceBindInfo(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, token, "", null, isNeedTrace, srNode, callback);
+                    LocalControlService.getInstance().getDeviceBindInfo(mBindInfoDeviceId, mBindInfoIp, mBindInfoPort, token, "", null, isNeedTrace, srNode, callback);
                 } else {
                     mControlDevice.getDeviceBindInfo(token, isNeedTrace, srNode, callback);
                 }

@@ -697,7 +697,7 @@ public class uSDKDeviceManager {
     }
 
     private void registerLocalListener() {
-        LocalControlService.isAppCredentialSet().setListener(new IntListListener() {
+        LocalControlService.getInstance().setListener(new IntListListener() {
             @Override
             public void onListReported(String deviceId, List<Integer> children) {
                 uSDKDevice dev = getDevice(deviceId);

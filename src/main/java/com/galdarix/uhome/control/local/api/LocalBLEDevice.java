@@ -47,7 +47,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         bleDeviceId = bleDevId;
         // The returned service is used without a null check, so it must exist before any device is
         // constructed.
-        bleManager = BleControlService.isAppCredentialSet();
+        bleManager = BleControlService.getInstance();
         bleManager.registerDevice(devId, this);
 
         detachSubDevices();

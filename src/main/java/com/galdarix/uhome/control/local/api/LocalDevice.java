@@ -43,7 +43,7 @@ public class LocalDevice extends AbsControlDevice {
 
         uSDKLogger.d("LocalDevice create %s-%s-%s", devId, uplusId, parentDevId);
 
-        localManager = LocalControlService.isAppCredentialSet();
+        localManager = LocalControlService.getInstance();
         localManager.registerDevice(devId, this);
 
         detachSubDevices();
@@ -162,7 +162,7 @@ public class LocalDevice extends AbsControlDevice {
     @Override
     public BaseControlService getControlService() {
         if (localManager == null) {
-            localManager = LocalControlService.isAppCredentialSet();
+            localManager = LocalControlService.getInstance();
         }
 
         return localManager;

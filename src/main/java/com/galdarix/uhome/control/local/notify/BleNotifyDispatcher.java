@@ -58,7 +58,7 @@ public class BleNotifyDispatcher extends NotifyDispatcher implements DeviceDataL
         DeviceDataListener bleDeviceListener = null;
         // The cast assumes every device this service returns is a LocalBLEDevice; any other type
         // throws ClassCastException.
-        LocalBLEDevice bleDevice = (LocalBLEDevice) BleControlService.isAppCredentialSet().getDevice(devId);
+        LocalBLEDevice bleDevice = (LocalBLEDevice) BleControlService.getInstance().getDevice(devId);
         if (bleDevice == null) {
             uSDKLogger.w("getBleDeviceListener with null LocalBLEDevice");
         } else {

@@ -41,9 +41,9 @@ public class BleControlService extends BaseControlService {
     }
 
     /**
-     * Despite its name, this returns the lazily created singleton instance.
+     * Returns the lazily created singleton instance.
      */
-    public static BleControlService isAppCredentialSet() {
+    public static BleControlService getInstance() {
         return SingletonHolder.INSTANCE;
     }
 

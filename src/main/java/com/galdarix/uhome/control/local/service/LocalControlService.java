@@ -60,7 +60,7 @@ public class LocalControlService extends BaseControlService
      * This returns the single lazily created instance. The holder class defers construction until
      * the first call.
      */
-    public static LocalControlService isAppCredentialSet() {
+    public static LocalControlService getInstance() {
         return LocalControlService.Holder.INSTANCE;
     }
 
