@@ -426,10 +426,10 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         req.setNativeSender(nativeService2);
         req.setDevId(devId);
         req.setTraceId("");
-        RequestSubmitter.getInstance().send(req, 5, (BasicResp basicResp) -> onDeviceStateResp(basicResp));
+        RequestSubmitter.getInstance().send(req, 5, (BasicResp basicResp) -> onDeviceInfoResult(basicResp));
     }
 
-    private static void onDeviceStateResp(BasicResp basicResp) {
+    private static void onDeviceInfoResult(BasicResp basicResp) {
 
 
     }
@@ -1447,10 +1447,10 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         req.setTimeout(15);
         req.setTraceId(traceId);
         req.setNativeSender(nativeService2);
-        RequestSubmitter.getInstance().send(req, 15, (BasicResp resp) -> onProtocolTypeResult(cb, resp));
+        RequestSubmitter.getInstance().send(req, 15, (BasicResp resp) -> onOpenBindTimeWindowResult(cb, resp));
     }
 
-    private static void onProtocolTypeResult(ICallback cb, BasicResp resp) {
+    private static void onOpenBindTimeWindowResult(ICallback cb, BasicResp resp) {
         uSDKError err = RespConverter.toError(resp);
         uSDKLogger.d("CTL", "CLOUD", "bind camera open user window error : %s", err);
         if (err.matches(ErrorConst.RET_USDK_OK)) {

@@ -280,16 +280,15 @@ public class BleControlService extends BaseControlService {
         req.setTimeout(15);
 
         MessageCommunication.getInstance().sendRequest(req, 15, (
-                resp) -> onProtocolTypeResult(callback, resp));
+                resp) -> handleGetBleHistoryResult(callback, resp));
 
     }
 
 
     /**
-     * Despite its name, this handles the get-history response in the same way as the cancel
-     * handler.
+     * Handles the get-history response in the same way as the cancel handler.
      */
-    private static void onProtocolTypeResult(final ICallback callback, BasicResp resp) {
+    private static void handleGetBleHistoryResult(final ICallback callback, BasicResp resp) {
         uSDKError error = RespConverter.toError(resp);
         if (error.sameAs(ErrorConst.RET_USDK_OK)) {
             CallbackUtils.successCallback(callback, (Void) null);

@@ -339,14 +339,14 @@ public class LocalControlService extends BaseControlService
             command.setProtocol(protocolType == null ? "" : protocolType.name());
             // The callback is invoked from the response handler, and errNo is mapped to an
             // ErrorConst.
-            RequestSubmitter.getInstance().send(command, resp -> onModuleStarted(callback, resp));
+            RequestSubmitter.getInstance().send(command, resp -> onSetGatewayResult(callback, resp));
         } catch (IllegalArgumentException e) {
             uSDKLogger.e("trySetDeviceGatewayAndPort error:" + e.getMessage());
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_USDK_INVALID_PARAM);
         }
     }
 
-    private static void onModuleStarted(ErrorCallback callback, BasicResp resp) {
+    private static void onSetGatewayResult(ErrorCallback callback, BasicResp resp) {
         // Null callbacks are passed straight to CallbackUtils.simpleCallback.
         CallbackUtils.simpleCallback(callback, ErrorConst.getErrorConstById(resp.getErrNo()));
     }
@@ -497,14 +497,14 @@ public class LocalControlService extends BaseControlService
         // A null security version is sent as "", as it is in connectDevice.
         request.setSecurityVersion(securityVersion == null ? "" : securityVersion);
         request.setNativeSender(nativeSender);
-        RequestSubmitter.getInstance().send(request, request.getTimeout(), resp -> onLogLevelSet(callback, resp));
+        RequestSubmitter.getInstance().send(request, request.getTimeout(), resp -> onStartOtaResult(callback, resp));
     }
 
     /**
      * The result is reported only when a callback is given. The response's errNo is mapped to an
      * ErrorConst with getErrorConstById.
      */
-    private static void onLogLevelSet(ErrorCallback callback, BasicResp resp) {
+    private static void onStartOtaResult(ErrorCallback callback, BasicResp resp) {
         if (callback != null) {
             ErrorConst code = ErrorConst.getErrorConstById(resp.getErrNo());
             callback.onCallback(code);
