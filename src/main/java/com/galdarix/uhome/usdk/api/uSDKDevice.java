@@ -274,7 +274,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     private void initControlDeviceListener() {
         mGrabControlListener = new DeviceEventListener() {
             @Override
-            public void onDeviceListChanged(List<DeviceAlarm> deviceAlarmList) {
+            public void onDeviceAlarmsChanged(List<DeviceAlarm> deviceAlarmList) {
                 //无操作
             }
 
@@ -320,7 +320,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         mControlDeviceListener = new DeviceEventListener() {
             @Override
-            public void onDeviceListChanged(List<DeviceAlarm> deviceAlarmList) {
+            public void onDeviceAlarmsChanged(List<DeviceAlarm> deviceAlarmList) {
                 notifyAlarmChange(deviceAlarmList);
             }
 
@@ -331,7 +331,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 // shows the link is alive.
                 CloudDevice cloudDevice = mCloudDevice;
                 if (isPureCloudDevice()
-                        && cloudDevice != null && cloudDevice.init() == 65538) {
+                        && cloudDevice != null && cloudDevice.getOffLineReason() == 65538) {
                     clearOfflineReason();
                 }
 
@@ -785,7 +785,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     private boolean isSpecialCloudOfflineCase() {
         CloudDevice cloudDevice = mCloudDevice;
-        return cloudDevice != null && cloudDevice.init() == 65538;
+        return cloudDevice != null && cloudDevice.getOffLineReason() == 65538;
     }
 
     /**
@@ -1162,7 +1162,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             // 在控制设备切换后备份报警列表，用于比对报警是否改变
-            alarmBkList = beReplaceDev.getSubDevices();
+            alarmBkList = beReplaceDev.copyAlarms();
         }
 
         uSDKLogger.d("setControlDevice<%s> success", getDeviceId());
@@ -1214,8 +1214,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
             result = true;
         }
 
-        if (needAlarmNotify(alarmBkList, device.getSubDevices())) {
-            notifyAlarmChange(device.getSubDevices());
+        if (needAlarmNotify(alarmBkList, device.copyAlarms())) {
+            notifyAlarmChange(device.copyAlarms());
             uSDKLogger.d("notifyDeviceChange<%s> alarm change", getDeviceId());
             result = true;
         }
@@ -1376,7 +1376,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        ArrayList<DeviceAlarm> deviceAlarmList = new ArrayList<>(mControlDevice.getSubDevices());
+        ArrayList<DeviceAlarm> deviceAlarmList = new ArrayList<>(mControlDevice.copyAlarms());
         return CollectionUtil.convertList(deviceAlarmList, uSDKDeviceAlarm::new);
     }
 
@@ -1757,7 +1757,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        mControlDevice.doAuthDeviceToken(attributeName, value, timeout, diTrace, new ICallback<Void>() {
+        mControlDevice.doSetProperty(attributeName, value, timeout, diTrace, new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -1965,7 +1965,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        mLocalDevice.getLocalBindInfo(ip, port, uHomeToken, errorConst -> {
+        mLocalDevice.setDeviceGatewayAndPort(ip, port, uHomeToken, errorConst -> {
             if (callback != null) {
                 callback.onCallback(uSDKErrorConst.getErrorConst(errorConst));
             }
@@ -2241,7 +2241,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mControlDevice != null) {
             if (mControlDevice.getUplusId() != null &&
                     !mControlDevice.getUplusId().equals("")) {
-                mControlDevice.queryToken(ServiceConfig.getInstance().getToken(), (error, deviceNetQuality, strength) ->
+                mControlDevice.getDeviceNetQuality(ServiceConfig.getInstance().getToken(), (error, deviceNetQuality, strength) ->
                         callback.onDeviceNetQualityGet(uSDKErrorConst.getErrorConst(error), deviceNetQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(deviceNetQuality), strength));
             } else {
                 // 如果uplusIdStr为空，则应该返回设备不是UPlus设备
@@ -2288,7 +2288,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        device.requestBindInfo(5, null, new ICallback<NetworkQualityInfo>() {
+        device.getNetworkQuality(5, null, new ICallback<NetworkQualityInfo>() {
             @Override
             public void onSuccess(NetworkQualityInfo networkQualityInfo) {
                 if (callback == null) {
@@ -2327,7 +2327,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.queryTokenWithCallback(token, (error) -> TaskExecutor.getInstance().post(() -> {
+            mControlDevice.authToDevice(token, (error) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.getErrorConst(error));
                 }
@@ -2360,7 +2360,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             String token = ServiceConfig.getInstance().getToken();
-            mControlDevice.checkTokenAuth(token, (error) -> TaskExecutor.getInstance().post(() -> {
+            mControlDevice.authToDeviceInvalid(token, (error) -> TaskExecutor.getInstance().post(() -> {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.getErrorConst(error));
                 }
@@ -2809,7 +2809,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         CloudDevice device = this.mCloudDevice;
 
         final ICallback<FOTAInfo> checkCallback = callback;
-        device.notifyRequestFailure(new ICallback<FOTAInfo>() {
+        device.checkFirmwareVersion(new ICallback<FOTAInfo>() {
             @Override
             public void onSuccess(FOTAInfo fotaInfo) {
                 cachedFOTAInfo = fotaInfo;
@@ -2885,7 +2885,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        device.notifyRequestFailure(callback);
+        device.getBleHistory(callback);
     }
 
     private boolean isPureBleDevice() {
@@ -2910,7 +2910,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        device.connectWithCallback(callback);
+        device.cancelBleHistory(callback);
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     private Map<String, DeviceAttribute> properties; //设备属性
     private AtomicBoolean gettingProperty;//设备属性是否正在获取
     private List<String> subDeviceIds;//子设备ID列表
-    private List<DeviceAlarm> subDevices; //子设备告警
+    private List<DeviceAlarm> alarms; //设备告警
     private AtomicReference<DeviceStatus> status;//设备状态
     private int offlineErrNo;//offline的错误码
     private AtomicBoolean needProperty; //是否需要设备属性
@@ -63,7 +63,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     /**
      * Before init() has run, connected is null and the device itself is returned.
      */
-    public Object getSelf() {
+    public Object getLock() {
         return connected == null ? this : connected;
     }
 
@@ -71,7 +71,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         channelHealths = new ArrayList<>();
         status = new AtomicReference<>();
         setStatus(DeviceStatus.STATUS_UNCONNECT, 0);
-        subDevices = new ArrayList<>();
+        alarms = new ArrayList<>();
         properties = new ConcurrentHashMap<>();
         gettingProperty = new AtomicBoolean(false);
         needProperty = new AtomicBoolean(false);
@@ -85,7 +85,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
      * Links this device to its parent, and a non-sub device to every known id it is parent of.
      * Repeated calls add duplicates to the sub-device list.
      */
-    protected void detachSubDevices() {
+    protected void attachSubDevices() {
         if (SubDeviceIds.isUplusDevice(getUplusId())) {
             String pdevId = getParentDevId();
             String cdevid = getDevId();
@@ -410,29 +410,29 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         return subDeviceNos;
     }
 
-    public void queryToken(String token, DeviceNetQualityListener callback) {
+    public void getDeviceNetQuality(String token, DeviceNetQualityListener callback) {
         BaseControlService controller = getControlService();
         if (controller != null) {
             controller.getDeviceNetQuality(token, getDevId(), callback);
         }
     }
 
-    public void queryTokenWithCallback(final String token, final ErrorCallback callback) {
+    public void authToDevice(final String token, final ErrorCallback callback) {
         BaseControlService controller = getControlService();
         if (controller != null) {
-            controller.getDeviceTokenChecked(token, getDevId(), (error, retToken) -> onTokenResult(callback, token, error, retToken));
+            controller.getDeviceToken(token, getDevId(), (error, retToken) -> onTokenResult(callback, token, error, retToken));
         }
     }
 
     /**
-     * On failure the token is re-checked through checkTokenAuth, but the callback always gets
-     * DEVICE_AUTHORIZE_ERROR whatever that check returns.
+     * On failure the token is invalidated through authToDeviceInvalid, but the callback always gets
+     * DEVICE_AUTHORIZE_ERROR whatever that returns.
      */
     private void onTokenResult(final ErrorCallback callback, final String token, ErrorConst error, String retToken) {
 
         if (error.equals(ErrorConst.RET_USDK_OK)) {
             Trace diTrace = Trace.createDITrace();
-            doAuthDeviceToken("authDeviceToken", retToken, 15, diTrace, new ICallback<Void>() {
+            doSetProperty("authDeviceToken", retToken, 15, diTrace, new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     if (callback != null) {
@@ -442,7 +442,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
                 @Override
                 public void onFailure(uSDKError error) {
-                    checkTokenAuth(token, res -> postAuthorizeError(callback, res));
+                    authToDeviceInvalid(token, res -> postAuthorizeError(callback, res));
                 }
             });
         } else {
@@ -468,18 +468,18 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         }
     }
 
-    public void checkTokenAuth(String token, ErrorCallback callback) {
+    public void authToDeviceInvalid(String token, ErrorCallback callback) {
         BaseControlService controller = getControlService();
         if (controller != null) {
-            controller.getDeviceTokenAsync(token, getDevId(), error -> onAuthResult(callback, error));
+            controller.invalidDeviceToken(token, getDevId(), error -> onInvalidTokenResult(callback, error));
         }
     }
 
-    private void onAuthResult(final ErrorCallback callback, ErrorConst ret) {
+    private void onInvalidTokenResult(final ErrorCallback callback, ErrorConst ret) {
 
         if (ret.equals(ErrorConst.RET_USDK_OK)) {
             Trace diTrace = Trace.createDITrace();
-            doAuthDeviceToken("authDeviceToken", "", 15, diTrace, new ICallback<Void>() {
+            doSetProperty("authDeviceToken", "", 15, diTrace, new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     if (callback != null) {
@@ -495,11 +495,11 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                 }
             });
         } else {
-            TaskExecutor.getInstance().execute(() -> notifySuccess(callback, ret));
+            TaskExecutor.getInstance().execute(() -> notifyError(callback, ret));
         }
     }
 
-    private static void notifySuccess(ErrorCallback callback, ErrorConst ret) {
+    private static void notifyError(ErrorCallback callback, ErrorConst ret) {
         if (callback != null) {
             callback.onCallback(ret);
         }
@@ -681,8 +681,8 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     /**
      * Returns a copy; changes to the list do not affect the device.
      */
-    public List<DeviceAlarm> getSubDevices() {
-        return new ArrayList<>(subDevices);
+    public List<DeviceAlarm> copyAlarms() {
+        return new ArrayList<>(alarms);
     }
 
     /**
@@ -690,7 +690,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
      * alarm report.
      */
     public List<DeviceAlarm> getAlarms() {
-        return subDevices;
+        return alarms;
     }
 
     /**
@@ -712,7 +712,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     /**
      * 默认非本地设备，异步回调ERR_USDK_DEVICE_NOT_LOCAL
      */
-    public void getLocalBindInfo(String gateway, int port, String token, ErrorCallback callback) {
+    public void setDeviceGatewayAndPort(String gateway, int port, String token, ErrorCallback callback) {
         TaskExecutor.getInstance().execute(() -> notifyLocalNotSupported(callback));
 
     }
@@ -729,7 +729,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     /**
      * 默认非本地设备，异步以ERR_USDK_DEVICE_NOT_LOCAL回调失败
      */
-    public void requestBindInfo(int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
+    public void getNetworkQuality(int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
         TaskExecutor.getInstance().execute(() -> notifyRequestFailure(callback));
     }
 
@@ -747,7 +747,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void disconnectAndClear() {
         uSDKLogger.d("device <%s> disconnect...,so clear all", getDevId());
         setStatus(DeviceStatus.STATUS_UNCONNECT, 0);
-        subDevices.clear();
+        alarms.clear();
         properties.clear();
     }
 
@@ -855,5 +855,5 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
     public abstract void doGetProperty(String action, int timeout, Trace diTrace, ICallback<String> callback);
 
-    public abstract void doAuthDeviceToken(String mothed, String token, int timeout, Trace diTrace, ICallback<Void> callback);
+    public abstract void doSetProperty(String name, String value, int timeout, Trace diTrace, ICallback<Void> callback);
 }

@@ -30,7 +30,7 @@ public interface DeviceEventListener extends Serializable {
      *
      * @param deviceAlarmList 设备告警信息
      */
-    void onDeviceListChanged(List<DeviceAlarm> deviceAlarmList);
+    void onDeviceAlarmsChanged(List<DeviceAlarm> deviceAlarmList);
 
     /**
      * 订阅设备的列表信息.

@@ -110,7 +110,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 // The connected check is done under the device's own lock, the same lock doConnect
                 // and doDisconnect hold, so a report is dropped rather than applied mid-connect or
                 // mid-disconnect.
-                synchronized (device.getSelf()) {
+                synchronized (device.getLock()) {
                     if (!device.isConnected()) {
                         uSDKLogger.i("BaseControlService <%s> notifyDevAlarmChange:%s device is no onConnected so give up", devId, tmpAlarms);
                         return;
@@ -132,7 +132,7 @@ public abstract class BaseControlService extends SDKBaseService {
                     public void run() {
                         if (null != listener) {
                             // 通知设备监听者报警变化
-                            listener.onDeviceListChanged(tmpDeviceAlarms);
+                            listener.onDeviceAlarmsChanged(tmpDeviceAlarms);
                         }
                     }
                 });
@@ -164,7 +164,7 @@ public abstract class BaseControlService extends SDKBaseService {
                                 DeviceEventListener listener = subDevice.getDeviceListener();
                                 if (null != listener) {
                                     // 通知设备监听者报警变化
-                                    listener.onDeviceListChanged(tmpAlarms);
+                                    listener.onDeviceAlarmsChanged(tmpAlarms);
                                 }
                             }
                         });
@@ -201,7 +201,7 @@ public abstract class BaseControlService extends SDKBaseService {
                     uSDKLogger.e("No this device!!!");
                     return;
                 }
-                synchronized (device.getSelf()) {
+                synchronized (device.getLock()) {
                     if (!device.isConnected()) {
                         uSDKLogger.i("BaseControlService <%s> notifyDevAttrChange:%s device is no onConnected so give up", devId, tmpAttrs);
                         return;
@@ -294,7 +294,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 uSDKLogger.i("No this device!!! lost device id = " + devId);
                 return;
             }
-            synchronized (device.getSelf()) {
+            synchronized (device.getLock()) {
                 // An UNCONNECT status is still applied to a device that is not connected, so the
                 // disconnected state can always be recorded.
                 if (!device.isConnected() && tmpStatusConst != DeviceStatus.STATUS_UNCONNECT) {
@@ -448,7 +448,7 @@ public abstract class BaseControlService extends SDKBaseService {
      * @param devId  设备DevId
      * @param listener  DeviceTokenListener监听
      */
-    public void getDeviceTokenChecked(String token, String devId, DeviceTokenListener listener) {
+    public void getDeviceToken(String token, String devId, DeviceTokenListener listener) {
         if (!isModuleStarted()) {
             callbackTokenError(ErrorConst.ERR_MODULE_UNSTARTED, listener);
             return;
@@ -509,7 +509,7 @@ public abstract class BaseControlService extends SDKBaseService {
      * @param devId  设备DevId
      * @param callback  回调
      */
-    public void getDeviceTokenAsync(String token, String devId, ErrorCallback callback) {
+    public void invalidDeviceToken(String token, String devId, ErrorCallback callback) {
         if (!isModuleStarted()) {
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
             return;
@@ -749,7 +749,7 @@ public abstract class BaseControlService extends SDKBaseService {
     private void doDisconnect(AbsControlDevice device, ErrorCallback callback, BasicReq req) {
         // The whole exchange runs under the device lock, so connect, disconnect and incoming
         // reports for one device are serialized; the lock is held for up to the 5-second wait.
-        synchronized (device.getSelf()) {
+        synchronized (device.getLock()) {
             if (!device.isConnected()) {
                 uSDKLogger.d("disconnect disconnected device id : %s, return ok", device.getDevId());
                 CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
@@ -785,7 +785,7 @@ public abstract class BaseControlService extends SDKBaseService {
     }
 
     private void doConnect(AbsControlDevice device, ErrorCallback callback, BasicReq req) {
-        synchronized (device.getSelf()) {
+        synchronized (device.getLock()) {
             // Connecting an already connected device reports success without sending the request.
             if (device.isConnected()) {
                 uSDKLogger.d("connect connected device id : %s, return ok", device.getDevId());
@@ -1279,9 +1279,9 @@ public abstract class BaseControlService extends SDKBaseService {
         return t;
     }
 
-    public abstract void queryDeviceInfo(String targetId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback);
+    public abstract void queryNetworkQuality(String devId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback);
 
-    protected abstract void notifyDeviceEvent(String eventNo, ErrorCallback callback);
+    protected abstract void queryDeviceState(String devId, ErrorCallback callback);
 
     public abstract void getDeviceBindInfo(String deviceId, String func, int icmp, String value, String msg
             , DeviceType deviceType, boolean isControl, TraceNode traceNode, DeviceBindInfoListener listener);

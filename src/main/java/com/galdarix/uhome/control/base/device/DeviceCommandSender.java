@@ -11,8 +11,8 @@ import com.galdarix.uhome.usdk.base.api.ErrorCallback;
  */
 public interface DeviceCommandSender {
 
-    void sendControlCommandWithResult(String uplusId, String devId, String cmdType, int modelId, String cmdData,
-                                      int sn, String reqVstr, String rspVstr, DeviceType deviceType, ErrorCallback rspCallback);
+    void setDeviceGatewayAndPort(String devId, String uplusId, String ip, int port, String gateway,
+                                 int gatewayPort, String token, String security, DeviceType protocolType, ErrorCallback callback);
 
     void getDeviceBindInfo(String uplusId, String devId, int cmdRqp, String reqBody, String rspVstr, DeviceType deviceType,
                             boolean journalRecord, TraceNode traceNode, DeviceBindInfoListener deviceBindInfoListener);

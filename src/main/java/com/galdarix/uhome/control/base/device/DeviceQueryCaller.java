@@ -6,8 +6,8 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 
 public interface DeviceQueryCaller {
     /**
-     * Result arrives asynchronously through the callback; requestID is passed along so the request
-     * can be matched to its reply.
+     * Result arrives asynchronously through the callback; timeout is passed along as the request's
+     * timeout.
      */
-    void queryDeviceInfo(String deviceId, int requestID, Trace trace, ICallback<NetworkQualityInfo> callback);
+    void queryNetworkQuality(String deviceId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);
 }

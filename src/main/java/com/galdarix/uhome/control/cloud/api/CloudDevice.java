@@ -34,7 +34,7 @@ public class CloudDevice extends AbsControlDevice {
         cloudUser = client;
 
         // Called once during construction, before the device is handed back to createDevice.
-        detachSubDevices();
+        attachSubDevices();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doAuthDeviceToken(String name, String value, int timeout, Trace trace, ICallback<Void> callback) {
+    public void doSetProperty(String name, String value, int timeout, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), name);
         cloudUser.getService().setAttribute(getDevId(),
                 getParentDevId(),
@@ -137,13 +137,13 @@ public class CloudDevice extends AbsControlDevice {
     }
 
     @Override
-    public void requestBindInfo(int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
-        cloudUser.getService().queryDeviceInfo(getDevId(), timeout, trace, callback);
+    public void getNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
+        cloudUser.getService().queryNetworkQuality(getDevId(), timeout, trace, callback);
     }
 
     @Override
     public void doGetDeviceState(ErrorCallback callback) {
-        cloudUser.getService().notifyDeviceEvent(getDevId(), callback);
+        cloudUser.getService().queryDeviceState(getDevId(), callback);
     }
 
     public DataReceiver getReceiver() {
@@ -170,7 +170,7 @@ public class CloudDevice extends AbsControlDevice {
      * @param resName  订阅的资源名称
      * @param callback 订阅回调
      */
-    public void traceCommand(String resName, ErrorCallback callback) {
+    public void unsubscribeResource(String resName, ErrorCallback callback) {
         cloudUser.getService().unsubscribeResource(getDevId(), resName, callback);
     }
 
@@ -179,7 +179,7 @@ public class CloudDevice extends AbsControlDevice {
      *
      * @param fotaInfoICallback fota信息回调
      */
-    public void notifyRequestFailure(ICallback<FOTAInfo> fotaInfoICallback) {
+    public void checkFirmwareVersion(ICallback<FOTAInfo> fotaInfoICallback) {
         cloudUser.getService().checkFirmwareVersion(getDevId(), fotaInfoICallback);
     }
 
@@ -237,7 +237,7 @@ public class CloudDevice extends AbsControlDevice {
      *
      * @hide
      */
-    public int init() {
+    public int getOffLineReason() {
         return this.offLineReason;
     }
 }

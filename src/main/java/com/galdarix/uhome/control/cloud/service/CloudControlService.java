@@ -857,7 +857,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
         // Connect and disconnect for one device are serialized on the device's own lock. This
         // keeps the connected flag and the native login and logout consistent.
-        synchronized (device.getSelf()) {
+        synchronized (device.getLock()) {
             // The property preference is stored even when the device is already connected and the
             // call returns early.
             device.setNeedProperty(needProperty);
@@ -915,7 +915,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             return ErrorConst.ERR_USDK_DEVICE_NOT_FOUND;
         }
 
-        synchronized (device.getSelf()) {
+        synchronized (device.getLock()) {
             // if not connected return ok
             if (!device.isConnected()) {
                 uSDKLogger.d("CTL", "CLOUD", "try disconnect un connect device id : %s, return ok", devId);
@@ -990,13 +990,13 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     @Override
-    public void queryDeviceInfo(String devId, int timeout, Trace diTrace,
+    public void queryNetworkQuality(String devId, int timeout, Trace diTrace,
                                 ICallback<NetworkQualityInfo> callback) {
         getNetworkQuality(nativeService2, devId, timeout, diTrace, callback);
     }
 
     @Override
-    public void notifyDeviceEvent(String devId, ErrorCallback callback) {
+    public void queryDeviceState(String devId, ErrorCallback callback) {
         getDeviceState(nativeService2, devId, callback);
     }
 

@@ -50,7 +50,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         bleManager = BleControlService.getInstance();
         bleManager.registerDevice(devId, this);
 
-        detachSubDevices();
+        attachSubDevices();
 
         setDevId(devId);
     }
@@ -159,14 +159,14 @@ public class LocalBLEDevice extends AbsControlDevice {
     /**
      * Starts fetching BLE history for this device; the result arrives through the callback.
      */
-    public void notifyRequestFailure(ICallback<Void> callback) {
+    public void getBleHistory(ICallback<Void> callback) {
         bleManager.getBleHistory(getDevId(), callback);
     }
 
     /**
      * Cancels a BLE history fetch for this device.
      */
-    public void connectWithCallback(ICallback<Void> callback) {
+    public void cancelBleHistory(ICallback<Void> callback) {
         bleManager.cancelBleHistory(getDevId(), callback);
     }
 
@@ -182,7 +182,7 @@ public class LocalBLEDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doAuthDeviceToken(String attrName, String attrValue, int timeout, Trace traceInfo, ICallback<Void> callback) {
+    public void doSetProperty(String attrName, String attrValue, int timeout, Trace traceInfo, ICallback<Void> callback) {
         uSDKLogger.d("LocalBLEDevice<%s>　writeAttribute <%s> ", getDevId(), attrName);
         bleManager.setAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), attrName, attrValue, timeout, traceInfo, callback);
     }

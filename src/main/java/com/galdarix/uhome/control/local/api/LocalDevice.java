@@ -46,11 +46,11 @@ public class LocalDevice extends AbsControlDevice {
         localManager = LocalControlService.getInstance();
         localManager.registerDevice(devId, this);
 
-        detachSubDevices();
+        attachSubDevices();
 
         // A sub device takes its initial status from its parent right away.
         if (!TextUtils.isEmpty(parentDevId)) {
-            addSubDevice(parentDevId);
+            inheritParentStatus(parentDevId);
         }
     }
 
@@ -58,7 +58,7 @@ public class LocalDevice extends AbsControlDevice {
      * A parent that is READY maps to CONNECTED, so a sub device does not report READY before its
      * own properties are read; any other parent status is copied as is.
      */
-    private void addSubDevice(String parentDevId) {
+    private void inheritParentStatus(String parentDevId) {
         if (!TextUtils.isEmpty(parentDevId)) {
             AbsControlDevice master = localManager.getDevice(parentDevId);
             if (master == null) {
@@ -175,7 +175,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void doAuthDeviceToken(String attrName, String attrValue, int timeout, Trace traceInfo, ICallback<Void> callback) {
+    public void doSetProperty(String attrName, String attrValue, int timeout, Trace traceInfo, ICallback<Void> callback) {
         uSDKLogger.d("LocalDevice<%s>　writeAttribute <%s> ", getDevId(), attrName);
         localManager.setAttribute(getDevId(), getParentDevId(), getSubDeviceNos(), attrName, attrValue, timeout, traceInfo, callback);
     }
@@ -199,14 +199,14 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void getLocalBindInfo(String ssid, int channel, String pwd, ErrorCallback callback) {
-        localManager.sendControlCommandWithResult(getDevId(), getUplusId(), getIp(), resolveGatewayPort(),
-                ssid, channel, pwd, getSecurityVersionName(), getProtocol(), callback);
+    public void setDeviceGatewayAndPort(String gateway, int port, String token, ErrorCallback callback) {
+        localManager.setDeviceGatewayAndPort(getDevId(), getUplusId(), getIp(), resolveGatewayPort(),
+                gateway, port, token, getSecurityVersionName(), getProtocol(), callback);
     }
 
     @Override
-    public void requestBindInfo(int brief, Trace traceInfo, ICallback<NetworkQualityInfo> callback) {
-        localManager.queryDeviceInfo(getDevId(), brief, traceInfo, callback);
+    public void getNetworkQuality(int timeout, Trace traceInfo, ICallback<NetworkQualityInfo> callback) {
+        localManager.queryNetworkQuality(getDevId(), timeout, traceInfo, callback);
     }
 
     @Override

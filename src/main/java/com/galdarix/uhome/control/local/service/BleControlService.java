@@ -151,7 +151,7 @@ public class BleControlService extends BaseControlService {
     }
 
     @Override
-    protected void notifyDeviceEvent(String devId, ErrorCallback callback) {
+    protected void queryDeviceState(String devId, ErrorCallback callback) {
     }
 
     @Override
@@ -315,7 +315,7 @@ public class BleControlService extends BaseControlService {
     }
 
     @Override
-    public void queryDeviceInfo(String devId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
         // Network-quality queries are not supported over BLE and always fail.
         CallbackUtils.failureCallback(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
     }

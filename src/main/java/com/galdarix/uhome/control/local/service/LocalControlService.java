@@ -261,7 +261,7 @@ public class LocalControlService extends BaseControlService
     }
 
     @Override
-    protected void notifyDeviceEvent(String deviceId, ErrorCallback callback) {
+    protected void queryDeviceState(String deviceId, ErrorCallback callback) {
 
     }
 
@@ -304,8 +304,8 @@ public class LocalControlService extends BaseControlService
      *                              </ul>
      */
     @Override
-    public void sendControlCommandWithResult(String maindevID, String uplusID, String ip4hostaddress, int port, String gateway, int gatewayport, String token, String security, DeviceType protocolType,
-                                             ErrorCallback callback) {
+    public void setDeviceGatewayAndPort(String maindevID, String uplusID, String ip4hostaddress, int port, String gateway, int gatewayport, String token, String security, DeviceType protocolType,
+                                        ErrorCallback callback) {
 
         if (!isModuleStarted()) {
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
@@ -469,7 +469,7 @@ public class LocalControlService extends BaseControlService
      * @param originCallback callback when event finish or exception happen.
      */
     @Override
-    public void queryDeviceInfo(String deviceId, int timeout, Trace trace, ICallback<NetworkQualityInfo> originCallback) {
+    public void queryNetworkQuality(String deviceId, int timeout, Trace trace, ICallback<NetworkQualityInfo> originCallback) {
         getNetworkQuality(nativeSender, deviceId, timeout, trace, originCallback);
     }
 

@@ -32,7 +32,7 @@ public class NoumenonDevice extends AbsControlDevice {
         this.service = NoumenonDeviceControl.getInstance();
         this.service.registerDevice(devId, this);
         // Runs last in the constructor, after the service has registered this device.
-        this.detachSubDevices();
+        this.attachSubDevices();
     }
 
     /**
@@ -116,11 +116,11 @@ public class NoumenonDevice extends AbsControlDevice {
      * @param deviceCallback  device callback
      */
     @Override
-    public void doAuthDeviceToken(String name,
-                                  String newValue,
-                                  int timeout,
-                                  Trace traceNode,
-                                  ICallback<Void> deviceCallback) {
+    public void doSetProperty(String name,
+                              String newValue,
+                              int timeout,
+                              Trace traceNode,
+                              ICallback<Void> deviceCallback) {
 
         uSDKLogger.d("NoumenonDevice<%s>　writeAttribute <%s> ", getDevId(), name);
 
@@ -163,13 +163,13 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     /**
-     * Always handed to rejectNonLocalDevice. The gateway, smartId and token arguments are ignored.
+     * Always handed to rejectNonLocalDevice. The gateway, port and token arguments are ignored.
      */
     @Override
-    public void getLocalBindInfo(String gatewayId,
-                                 int smartId,
-                                 String userAuthToken,
-                                 ErrorCallback localBindInfoCallback) {
+    public void setDeviceGatewayAndPort(String gateway,
+                                        int port,
+                                        String token,
+                                        ErrorCallback localBindInfoCallback) {
         service.rejectNonLocalDevice(localBindInfoCallback);
     }
 
@@ -181,8 +181,8 @@ public class NoumenonDevice extends AbsControlDevice {
      * @param systemInfoCallback  system callback
      */
     @Override
-    public void requestBindInfo(final int timeout, Trace traceNode, final ICallback<NetworkQualityInfo> systemInfoCallback) {
-        service.queryDeviceInfo(getDevId(), timeout, traceNode, systemInfoCallback);
+    public void getNetworkQuality(final int timeout, Trace traceNode, final ICallback<NetworkQualityInfo> systemInfoCallback) {
+        service.queryNetworkQuality(getDevId(), timeout, traceNode, systemInfoCallback);
     }
 
     @Override

@@ -100,15 +100,15 @@ public class NoumenonDeviceControl extends BaseControlService {
     }
 
     @Override
-    public void queryDeviceInfo(String devId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
         getNetworkQuality(sender, devId, timeout, diTrace, callback);
     }
 
     /**
-     * Intentionally left empty: no device events are pushed for this module.
+     * Intentionally left empty: device states are not queried for this module.
      */
     @Override
-    protected void notifyDeviceEvent(String devId, ErrorCallback callback) {
+    protected void queryDeviceState(String devId, ErrorCallback callback) {
 
     }
 
