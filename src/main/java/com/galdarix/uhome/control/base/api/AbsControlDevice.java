@@ -130,7 +130,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     /*轮询获取设备状态*/
     class GetAllPropertyTimer extends RetryTask.Task<Void> {
         final AbsControlDevice owner;
-        AtomicBoolean started = new AtomicBoolean();
+        AtomicBoolean finished = new AtomicBoolean();
         ErrorCallback callback;
         AbsControlDevice device = AbsControlDevice.this;
 
@@ -146,7 +146,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         @Override
         public void start() {
             if (device != null) {
-                started.set(false);
+                finished.set(false);
                 super.start();
             }
         }
@@ -167,8 +167,8 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
             return false;
         }
 
-        public boolean isStarted() {
-            return started.get();
+        public boolean isFinished() {
+            return finished.get();
         }
 
         /**
@@ -193,7 +193,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
         @Override
         public void onSuccess2() {
-            started.set(true);
+            finished.set(true);
             super.onSuccess2();
         }
 
@@ -212,7 +212,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         /**
          * Ends a running timer early once the device is READY. Nothing happens otherwise.
          */
-        void retryIfNotReady() {
+        void finishIfReady() {
             if (isRunning() && isDeviceReady()) {
                 onSuccess2();
             }
@@ -222,7 +222,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
          * Ends a running timer when the device is disconnected, offline or still connecting, and
          * also cancels it.
          */
-        void restartIfNeeded() {
+        void cancelIfDisconnected() {
             //如果断开或离线，提交成功结束这个任务
             if (isRunning() && shouldSkipRetry()) {
                 onSuccess2();
@@ -366,21 +366,21 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         GetAllPropertyTimer currentTimer = timer;
         if (currentTimer != null) {
             synchronized (timerLock) {
-                currentTimer.retryIfNotReady();
+                currentTimer.finishIfReady();
                 timerLock.set(false);
             }
             // Alarms are fetched only if the device reached READY and the timer was finished
-            // through onSuccess2, which sets started.
-            if (currentTimer.isDeviceReady() && currentTimer.isStarted()) {
+            // through onSuccess2, which sets finished.
+            if (currentTimer.isDeviceReady() && currentTimer.isFinished()) {
                 getControlService().getAllAlarm(this);
             }
         }
     }
 
-    public void restartTimer() {
+    public void cancelTimerIfDisconnected() {
         GetAllPropertyTimer timer = this.timer;
         if (timer != null) {
-            timer.restartIfNeeded();
+            timer.cancelIfDisconnected();
         }
     }
 

@@ -237,7 +237,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 // 收到属性后判断设备是否可置为就绪
                 if (tryMarkReady(device)) {
                     // Once READY, the timer started when the device connected is no longer needed.
-                    onDeviceAttrsChanged(device);
+                    onDeviceReady(device);
                 }
 
                 if (!CollectionUtil.isNullOrEmpty(subdeviceList)) {
@@ -317,7 +317,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 pingDeviceById(devId);
                 return;
             }
-            // Any other new status restarts the timer.
+            // Any other new status cancels the timer if the device is no longer connected.
             handleDeviceOffline(device);
         }
 
@@ -424,12 +424,12 @@ public abstract class BaseControlService extends SDKBaseService {
         return ret;
     }
 
-    private void onDeviceAttrsChanged(AbsControlDevice controlDevice){
+    private void onDeviceReady(AbsControlDevice controlDevice){
         controlDevice.stopTimer();
     }
 
     private void handleDeviceOffline(AbsControlDevice controlDevice){
-        controlDevice.restartTimer();
+        controlDevice.cancelTimerIfDisconnected();
     }
 
     /**
