@@ -324,12 +324,12 @@ public class uSDKDeviceManager {
                 uSDKLogger.e("tryConnectToGateway error, gateway is connected with another token");
                 errorConst = uSDKErrorConst.ERR_USDK_GATEWAY_IS_CONNECTED;
             } else {
-                // With the same token, the existing client is closed but the reference is kept. A
-                // new client is opened only when cloudUser is null, so this branch does not reopen
-                // it.
+                // With the same token, the existing client only requests the device list and the
+                // reference is kept. A new client is opened only when cloudUser is null, so this
+                // branch does not reopen it.
                 if (cloudUser != null && lastToken != null
                         && lastToken.equals(token)) {
-                    cloudUser.close();
+                    cloudUser.getDeviceList();
                 }
                 if (cloudUser == null) {
                     try {
@@ -496,7 +496,7 @@ public class uSDKDeviceManager {
             uSDKLogger.e("refreshDeviceList : user is null!");
             CallbackUtils.failureCallback(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
         } else {
-            cloudUser.close();
+            cloudUser.getDeviceList();
             CallbackUtils.successCallback(callback,null);
         }
     }
@@ -526,8 +526,8 @@ public class uSDKDeviceManager {
             errorConst = uSDKErrorConst.RET_USDK_OK;
         } else {
             NetworkTracer.getInstance().onUserLogout();
-            // Two blocking steps, each capped at 5200 ms: refresh, then login. Only the second
-            // step's result is returned. The first step's result is discarded.
+            // Two blocking steps, each capped at 5200 ms: stopUser, then deleteUser. Only the
+            // second step's result is returned. The first step's result is discarded.
             LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
             actuator.execute(() -> stopCloudUser(actuator), uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
             errorConst = actuator.execute(() -> startCloudUser(actuator),
@@ -537,7 +537,7 @@ public class uSDKDeviceManager {
     }
 
     private void stopCloudUser(LinearActuator<uSDKErrorConst> actuator) {
-        cloudUser.refresh((error) -> onCloudStopped(actuator, error));
+        cloudUser.stopUser((error) -> onCloudStopped(actuator, error));
     }
 
     private void onCloudStopped(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
@@ -548,13 +548,13 @@ public class uSDKDeviceManager {
     }
 
     private void startCloudUser(LinearActuator<uSDKErrorConst> actuator) {
-        cloudUser.login((error) -> onCloudStartFailed(actuator, error));
+        cloudUser.deleteUser((error) -> onCloudStartFailed(actuator, error));
 
     }
 
     /**
-     * Runs only when the actuator has not already ended with ERR_USDK_TIMEOUT. A login reply that
-     * arrives after the wait gave up must not mark devices offline, clear the token or drop
+     * Runs only when the actuator has not already ended with ERR_USDK_TIMEOUT. A deleteUser reply
+     * that arrives after the wait gave up must not mark devices offline, clear the token or drop
      * cloudUser.
      */
     private void onCloudStartFailed(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
@@ -699,7 +699,7 @@ public class uSDKDeviceManager {
     private void registerLocalListener() {
         LocalControlService.getInstance().setListener(new IntListListener() {
             @Override
-            public void onListReported(String deviceId, List<Integer> children) {
+            public void onSubdeviceAdd(String deviceId, List<Integer> children) {
                 uSDKDevice dev = getDevice(deviceId);
                 if (dev == null) {
                     uSDKLogger.e("sub device add to a null main device!");
@@ -714,7 +714,7 @@ public class uSDKDeviceManager {
             }
 
             @Override
-            public void onListUpdated(String deviceId, List<Integer> children) {
+            public void onSubdeviceDel(String deviceId, List<Integer> children) {
                 if (CollectionUtil.isNullOrEmpty(children)) {
                     uSDKLogger.e("onSubdeviceDel a null subDeviceList!");
                 } else {
@@ -933,14 +933,14 @@ public class uSDKDeviceManager {
         if (cloudUser != null) {
             cloudUser.setUserListener(new CloudUserListener() {
                 @Override
-                public void onDeviceMessage(String s, String devId, String uplusId) {
+                public void onDeviceBind(String s, String devId, String uplusId) {
                     addDeviceById(devId, uplusId, uSDKDeviceNetTypeConst.NET_REMOTE);
                     NotifierHub.getInstance().notifyDeviceBound(s,devId);
                     checkDeviceOta(devId);
                 }
 
                 @Override
-                public void onDeviceBound(String s, String devId) {
+                public void onDeviceUnbind(String s, String devId) {
                     //清除devID对应的device信息
                     //发送广播
                     uSDKDevice device = getDevice(devId);
@@ -954,7 +954,7 @@ public class uSDKDeviceManager {
                 }
 
                 @Override
-                public void onDeviceOffline(String token) {
+                public void onInvalidToken(String token) {
                     for (String key : deviceMap.keySet()) {
                         uSDKDevice device = getDevice(key);
                         if (device == null) {
@@ -967,7 +967,7 @@ public class uSDKDeviceManager {
                 }
 
                 @Override
-                public void onDeviceRemoved(String s) {
+                public void onCloudInfo(String s) {
                     NotifierHub.getInstance().notifyBusinessMessage(s);
                 }
 
@@ -983,12 +983,12 @@ public class uSDKDeviceManager {
                 }
 
                 @Override
-                public void onDeviceError(String devId, int i, String uplusId) {
+                public void onDeviceAdded(String devId, int i, String uplusId) {
                     addDeviceById(devId, uplusId, uSDKDeviceNetTypeConst.NET_REMOTE);
                 }
 
                 @Override
-                public void onDeviceStatusChanged(String devId, int i1, int i2) {
+                public void onDeviceDeleted(String devId, int i1, int i2) {
                     //清除devID对应的device信息
                     uSDKDevice device = getDevice(devId);
                     if (device == null) {

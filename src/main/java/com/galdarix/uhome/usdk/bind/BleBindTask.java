@@ -113,7 +113,7 @@ public class BleBindTask extends ConfigBindTask {
 
                         CloudClient cloudClient = uSDKDeviceManager.getSingleInstance().getCloudClient();
                         if (cloudClient != null) {
-                            cloudClient.removeDevice(getDevId2());
+                            cloudClient.getDeviceInfo(getDevId2());
                         }
                     }
 

@@ -134,7 +134,7 @@ public class DeviceBinder {
 
                 // The per-attempt wait in seconds is capped at MAX_RETRY_SECONDS. For example,
                 // 12500 ms left gives 5, and 3400 ms left gives 3.
-                mUser.registerDevice(devId, uplusId, (int) (remainTime / 1000) > MAX_RETRY_SECONDS ? MAX_RETRY_SECONDS : (int) (remainTime / 1000),
+                mUser.bindDevice(devId, uplusId, (int) (remainTime / 1000) > MAX_RETRY_SECONDS ? MAX_RETRY_SECONDS : (int) (remainTime / 1000),
                         relatedNode.getTraceId(), new ICallback<Void>() {
                             @Override
                             public void onSuccess(Void data) {

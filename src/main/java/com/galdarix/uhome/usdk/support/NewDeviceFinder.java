@@ -320,7 +320,7 @@ public class NewDeviceFinder {
                         onSuccess2();
                     } else {
                         // 发起检查
-                        user.removeDevice(devId);
+                        user.getDeviceInfo(devId);
                         // Asks RetryTask to schedule the next attempt.
                         onTimeout();
                     }

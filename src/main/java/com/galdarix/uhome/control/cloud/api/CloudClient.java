@@ -51,11 +51,11 @@ public class CloudClient {
 
 
     /**
-     * 用户登录.<br/>
+     * 删除用户.<br/>
      *
-     * @param callback 返回登录结果
+     * @param callback 返回删除结果
      */
-    public void login(ErrorCallback callback) {
+    public void deleteUser(ErrorCallback callback) {
         // service is set in the constructor and never cleared here, so this check only matters if
         // it becomes null elsewhere.
         if (isUnavailable()) {
@@ -65,9 +65,9 @@ public class CloudClient {
     }
 
     /**
-     * 用户登出.
+     * 启动用户.
      */
-    public void logout(ErrorCallback callback) {
+    public void startUser(ErrorCallback callback) {
         if (isUnavailable()) {
             return;
         }
@@ -75,11 +75,11 @@ public class CloudClient {
     }
 
     /**
-     * 刷新云端
+     * 停止用户
      *
-     * @param callback 刷新结果
+     * @param callback 停止结果
      */
-    public void refresh(ErrorCallback callback) {
+    public void stopUser(ErrorCallback callback) {
         if (isUnavailable()) {
             return;
         }
@@ -91,24 +91,25 @@ public class CloudClient {
      *
      * @param callback 设置结果
      */
-    public void registerDevice(String deviceId, String uplusId, int timeout, String traceId, ICallback<Void> callback) {
-        // Unlike login, logout and refresh, this and the methods below do not check isUnavailable.
+    public void bindDevice(String deviceId, String uplusId, int timeout, String traceId, ICallback<Void> callback) {
+        // Unlike deleteUser, startUser and stopUser, this and the methods below do not check
+        // isUnavailable.
         service.bindDevice(deviceId, uplusId, timeout, traceId, callback);
     }
 
     /**
-     * 停止并销毁设备管理.
+     * 获取设备列表.
      */
-    public void close() {
+    public void getDeviceList() {
         service.getDeviceList();
     }
 
     /**
-     * 注销指定设备.
+     * 获取指定设备信息.
      *
      * @param deviceId 设备id.
      */
-    public void removeDevice(String deviceId) {
+    public void getDeviceInfo(String deviceId) {
         service.getDeviceInfo(deviceId);
     }
 

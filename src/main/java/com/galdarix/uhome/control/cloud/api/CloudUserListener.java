@@ -13,21 +13,15 @@ public interface CloudUserListener {
      **/
     void onConnectStatusChanged(ConnectStatus status, int errorCode);
 
-    void onDeviceOffline(String deviceId);
+    void onInvalidToken(String token);
 
-    void onDeviceBound(String deviceId, String iotId);
+    void onDeviceUnbind(String token, String devId);
 
-    /**
-     * Resource data arrives here as a string, unlike the byte array given to DataReceiver.
-     */
-    void onDeviceMessage(String deviceId, String resName, String resData);
+    void onDeviceBind(String token, String devId, String typeId);
 
-    void onDeviceError(String deviceId, int result, String reason);
+    void onDeviceAdded(String deviceId, int onLine, String uplusId);
 
-    /**
-     * status and errorCode are plain ints with no mapping to ConnectStatus here.
-     */
-    void onDeviceStatusChanged(String deviceId, int status, int errorCode);
+    void onDeviceDeleted(String deviceId, int errNo, int reason);
 
-    void onDeviceRemoved(String deviceId);
+    void onCloudInfo(String info);
 }

@@ -120,14 +120,14 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         @Override
         public void onCloudInfo(String result) {
             if (userListener != null) {
-                userListener.onDeviceRemoved(result);
+                userListener.onCloudInfo(result);
             }
         }
 
         @Override
         public void onDeviceBind(String traceId, String bid, String subBid) {
             if (userListener != null) {
-                userListener.onDeviceMessage(traceId, bid, subBid);
+                userListener.onDeviceBind(traceId, bid, subBid);
             }
 
         }
@@ -135,7 +135,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         @Override
         public void onDeviceUnbind(String traceId, String bid) {
             if (userListener != null) {
-                userListener.onDeviceBound(traceId, bid);
+                userListener.onDeviceUnbind(traceId, bid);
             }
 
         }
@@ -143,7 +143,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         @Override
         public void onInvalidToken(String traceId) {
             if (userListener != null) {
-                userListener.onDeviceOffline(traceId);
+                userListener.onInvalidToken(traceId);
             }
 
         }
@@ -151,14 +151,14 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         @Override
         public void onDeviceAdded(String traceId, int reason, String devList) {
             if (userListener != null) {
-                userListener.onDeviceError(traceId, reason, devList);
+                userListener.onDeviceAdded(traceId, reason, devList);
             }
         }
 
         @Override
         public void onDeviceDeleted(String traceId, int offlineReason, int reason) {
             if (userListener != null) {
-                userListener.onDeviceStatusChanged(traceId, offlineReason, reason);
+                userListener.onDeviceDeleted(traceId, offlineReason, reason);
             }
         }
 
@@ -1050,14 +1050,14 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     }
 
     private void registerConnectListener() {
-        NetworkMonitor.getInstance().register(ServiceConfig.getInstance().getContext(), this::tryMarkReady);
+        NetworkMonitor.getInstance().register(ServiceConfig.getInstance().getContext(), this::resubscribeIfConnected);
     }
 
     /**
      * Every network notice that reports a connection triggers a resubscribe, not just a transition
      * from disconnected.
      */
-    private void tryMarkReady(NetworkStatus status) {
+    private void resubscribeIfConnected(NetworkStatus status) {
         if (status.isConnected()) {
             resubscribeResources();
         }

@@ -3,25 +3,25 @@ package com.galdarix.uhome.control.local.api;
 import java.util.List;
 
 /**
- * 属性更新监听
+ * 子设备增删监听
  *
  * <p>Package com.galdarix.uhome.control.local.api</p>
  */
 
 public interface IntListListener {
     /**
-     * 监视的list属性，刷新通知
+     * 子设备添加通知
      *
-     * @param attrName 属性名
-     * @param list     列表
+     * @param devId        主设备id
+     * @param subDeviceNos 添加的子设备编号列表
      */
-    void onListReported(String attrName, List<Integer> list);
+    void onSubdeviceAdd(String devId, List<Integer> subDeviceNos);
 
     /**
-     * 监视的list属性，更新通知
+     * 子设备删除通知
      *
-     * @param attrName 属性名
-     * @param list     列表
+     * @param devId        主设备id
+     * @param subDeviceNos 删除的子设备编号列表
      */
-    void onListUpdated(String attrName, List<Integer> list);
+    void onSubdeviceDel(String devId, List<Integer> subDeviceNos);
 }

@@ -80,7 +80,7 @@ public class LocalControlService extends BaseControlService
     protected void handleSubdeviceAdd(String parentDevId, List<Integer> subDevIdsAdd) {
         // With no listener set, added sub-devices are logged and discarded, not queued.
         if (listener != null) {
-            listener.onListReported(parentDevId, subDevIdsAdd);
+            listener.onSubdeviceAdd(parentDevId, subDevIdsAdd);
         } else {
             uSDKLogger.w("listener is null,so give up handSubdeviceAdd -%s--%s", parentDevId, subDevIdsAdd);
         }
@@ -91,7 +91,7 @@ public class LocalControlService extends BaseControlService
     protected void handleSubdeviceDel(String parentDevId, List<Integer> subDevIdsRemoved) {
         // With no listener set, removed sub-devices are logged and discarded.
         if (listener != null) {
-            listener.onListUpdated(parentDevId, subDevIdsRemoved);
+            listener.onSubdeviceDel(parentDevId, subDevIdsRemoved);
         } else {
             uSDKLogger.w("listener is null,so give up handSubdeviceAdd -%s--%s", parentDevId, subDevIdsRemoved);
         }
