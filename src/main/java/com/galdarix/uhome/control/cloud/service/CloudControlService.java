@@ -242,7 +242,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         }
     };
     private CloudUserListener userListener;
-    private CloudControl nativeService2 = CloudControl.getInstance();
+    private CloudControl cloudControl = CloudControl.getInstance();
     private P2PControl resourceService = P2PControl.getInstance();
     private ConcurrentHashMap<Long, CloudChannel> resourceMap = new ConcurrentHashMap<>();
     private ConnectStatus cloudState;
@@ -279,7 +279,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     @Override
     public void getAllProperty(final AbsControlDevice device) {
         Trace diTrace = Trace.createDITrace();
-        int ret = nativeService2.getCaeCloudState();
+        int ret = cloudControl.getCaeCloudState();
         // State 2 from the native layer means connected. When the cloud is not connected, only a
         // CloudOffline trace is recorded and no query is sent.
         if (ret != cloudStateConnected) {
@@ -306,7 +306,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     @Override
     public void getAllAlarm(final AbsControlDevice device) {
         Trace diTrace = Trace.createDITrace();
-        int ret = nativeService2.getCaeCloudState();
+        int ret = cloudControl.getCaeCloudState();
         if (ret != cloudStateConnected) {
             traceCloudOffline(diTrace, device, ret);
         } else {
@@ -360,7 +360,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         GetCloudCacheAlarmReq req = new GetCloudCacheAlarmReq();
         req.setTimeout(15);
         req.setTraceId(diTrace == null ? "" : diTrace.getTraceId());
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setDevId(devId);
 
         RequestSubmitter.getInstance().send(req, 15, (BasicResp resp) -> onCacheAlarmResult(opAck, callback, resp));
@@ -387,7 +387,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         req.setToken(ServiceConfig.getInstance().getToken());
         req.setTimeout(timeout);
         req.setTraceId(traceId);
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         RequestSubmitter.getInstance().send(req, timeout, (BasicResp resp) -> onBindDeviceResult(cb, resp));
     }
 
@@ -407,7 +407,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         CloudGetDeviceListReq req = new CloudGetDeviceListReq();
         req.setTimeout(15);
         req.setQueryNum(1);
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         RequestSubmitter.getInstance().send(req, 15, (BasicResp basicResp) -> onDeviceListResult(basicResp));
     }
 
@@ -423,7 +423,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         CloudGetDeviceInfoReq req = new CloudGetDeviceInfoReq();
         req.setTimeout(5);
         req.setQueryNum(1);
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setDevId(devId);
         req.setTraceId("");
         RequestSubmitter.getInstance().send(req, 5, (BasicResp basicResp) -> onDeviceInfoResult(basicResp));
@@ -468,7 +468,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         GetCloudCachePropertyReq req = new GetCloudCachePropertyReq();
         req.setTimeout(15);
         req.setTraceId(diTrace == null ? "" : diTrace.getTraceId());
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setDevId(devId);
 
         RequestSubmitter.getInstance().send(req, 15, (BasicResp resp) -> onCachePropertyResult(opAck, callback, resp));
@@ -699,7 +699,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         String clientId = ClientIdUtil.getClientId(ServiceConfig.getInstance().getContext());
         // The token is replaced by "***" in both log lines.
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService create(%s,%s,%s,%d)", clientId, "***", cloudUrl, udpPort);
-        int ret = nativeService2.createUser(clientId, uK, token, cloudUrl, udpPort);
+        int ret = cloudControl.createUser(clientId, uK, token, cloudUrl, udpPort);
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService create(%s,%s,%s,%d) ret %d.", clientId, "***", cloudUrl, udpPort,
                 ret);
         // A non-zero native result leaves the state unchanged and no network observer is
@@ -747,7 +747,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             return ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         }
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDelete");
-        nativeService2.deleteUser();
+        cloudControl.deleteUser();
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDelete ret <void>.");
         serviceState = ServiceState.NONE;
 
@@ -777,7 +777,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             return ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         }
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryStart.");
-        int ret = nativeService2.startUser();
+        int ret = cloudControl.startUser();
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryStart ret %d.", ret);
 
         ErrorConst errorConst = ErrorConst.getErrorConstById(ret);
@@ -812,7 +812,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             return ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         }
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryStop");
-        int ret = nativeService2.stopUser();
+        int ret = cloudControl.stopUser();
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryStop ret %d.", ret);
 
         ErrorConst errorConst = ErrorConst.getErrorConstById(ret);
@@ -830,7 +830,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
     private void doConnectDevice(String devId, String uplusId, boolean needProperty,
                                  ErrorCallback connectCB) {
-        ErrorConst ret = tryConnectDevice2(devId, uplusId, needProperty, connectCB);
+        ErrorConst ret = tryConnectDevice(devId, uplusId, needProperty, connectCB);
         if (connectCB == null) {
             uSDKLogger.i("CTL", "CLOUD", "connectDevice callback is null,so give up this callback.");
         } else {
@@ -838,8 +838,8 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         }
     }
 
-    protected ErrorConst tryConnectDevice2(String devId, String uplusId, boolean needProperty,
-                                           ErrorCallback connect) {
+    protected ErrorConst tryConnectDevice(String devId, String uplusId, boolean needProperty,
+                                          ErrorCallback connect) {
         if (serviceState != ServiceState.STARTED) {
             return ErrorConst.ERR_MODULE_UNSTARTED;
         }
@@ -870,7 +870,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
             device.connect(connect);
             uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryConnectDevice(%s,%s).", devId, uplusId);
-            int ret = nativeService2.loginDevice(devId, uplusId);
+            int ret = cloudControl.loginDevice(devId, uplusId);
             uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryConnectDevice(%s,%s) ret %d.", devId, uplusId, ret);
 
             // The device is marked connected only when native login succeeds. The native error
@@ -931,7 +931,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
             device.disconnect(disconnect);
             uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDisConnectDevice(%s)", devId);
-            int ret = nativeService2.logoutDevice(devId);
+            int ret = cloudControl.logoutDevice(devId);
             uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDisConnectDevice(%s) ret %d.", devId, ret);
 
             if (ret == ErrorConst.RET_USDK_OK.getErrorId()) {
@@ -945,7 +945,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     public void queryAttribute(String devId, String subDevId,
                                     List<Integer> route, String attrName,
                                     int timeoutSec, Trace diTrace, ICallback<String> callback) {
-        readDeviceAttribute(nativeService2, devId, subDevId, route, attrName, timeoutSec, diTrace, callback);
+        readDeviceAttribute(cloudControl, devId, subDevId, route, attrName, timeoutSec, diTrace, callback);
     }
 
     @Override
@@ -953,14 +953,14 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                                      List<Integer> route, String attrName,
                                      String attrValue, int timeoutSec,
                                      Trace diTrace, ICallback<Void> callback) {
-        writeDeviceAttribute(nativeService2, devId, subDevId, route, attrName, attrValue, timeoutSec, diTrace, callback);
+        writeDeviceAttribute(cloudControl, devId, subDevId, route, attrName, attrValue, timeoutSec, diTrace, callback);
     }
 
     @Override
     public void invokeOperation(String devId, String subDevId, List<Integer> route,
                                     String opName, List<DeviceArgument> args, int timeoutSec,
                                     Trace diTrace, String urn, ICallback<Void> callback) {
-        execDeviceOperation(nativeService2, devId, subDevId, route, opName, args, timeoutSec, diTrace, urn, callback);
+        execDeviceOperation(cloudControl, devId, subDevId, route, opName, args, timeoutSec, diTrace, urn, callback);
     }
 
     @Override
@@ -992,12 +992,12 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     @Override
     public void queryNetworkQuality(String devId, int timeout, Trace diTrace,
                                 ICallback<NetworkQualityInfo> callback) {
-        getNetworkQuality(nativeService2, devId, timeout, diTrace, callback);
+        getNetworkQuality(cloudControl, devId, timeout, diTrace, callback);
     }
 
     @Override
     public void queryDeviceState(String devId, ErrorCallback callback) {
-        getDeviceState(nativeService2, devId, callback);
+        getDeviceState(cloudControl, devId, callback);
     }
 
     private static void reportNotLocal(ErrorCallback errorCallback) {
@@ -1010,7 +1010,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
 
 
     public long getNativeHandle() {
-        return nativeService2.getHandle();
+        return cloudControl.getHandle();
     }
 
     @Override
@@ -1083,9 +1083,9 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         // then is a new connection made.
         long handle = getHandleByChannel(operResp.getChannelId());
         if (handle == 0) {
-            handle = resourceService.connect2(ServiceConfig.getInstance().getClientId(), operResp.getAddr(),
+            handle = resourceService.connect(ServiceConfig.getInstance().getClientId(), operResp.getAddr(),
                     operResp.getPort(), operResp.getChannelId(), operResp.getPassword());
-            // A non-positive handle from connect2 is a native error code and is returned as such.
+            // A non-positive handle from connect is a native error code and is returned as such.
             if (handle <= 0) {
                 return ErrorConst.getErrorConstById((int) handle);
             } else {
@@ -1113,7 +1113,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             }
         }
 
-        int ret = resourceService.subscribeResource2(handle, resName);
+        int ret = resourceService.subscribeResource(handle, resName);
         return ErrorConst.getErrorConstById(ret);
     }
 
@@ -1165,7 +1165,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                 for (CloudChannel resInfo : tempResMap.values()) {
                     if (null != resInfo) {
                         resourceService.disconnect(resInfo.getHandle());
-                        long handle = resourceService.connect2(ServiceConfig.getInstance().getClientId(),
+                        long handle = resourceService.connect(ServiceConfig.getInstance().getClientId(),
                                 resInfo.getAddr(), resInfo.getPort(), resInfo.getChannelId(),
                                 resInfo.getPassword());
 
@@ -1177,7 +1177,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                             // Every recorded resource is resubscribed on the new handle. Failures
                             // are only logged.
                             for (String res : resInfo.getResNameList()) {
-                                int ret = resourceService.subscribeResource2(resInfo.getHandle(), res);
+                                int ret = resourceService.subscribeResource(resInfo.getHandle(), res);
                                 uSDKLogger.d("CTL", "P2P", "reSubscribe handle:%d, res:%s, return:%d",
                                         resInfo.getHandle(), res, ret);
                             }
@@ -1214,7 +1214,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         OpackTraceRecorder opAck = new OpackTraceRecorder(diTrace, "getResInfo", device);
 
         DeviceOperReq req = createDeviceOperReq();
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setDevId(devId);
         req.setOp("getResInfo");
 
@@ -1262,7 +1262,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             return;
         }
 
-        resourceService.unsubscribeResource2(resInfo.getHandle(), resName);
+        resourceService.unsubscribeResource(resInfo.getHandle(), resName);
         resInfo.removeResource(resName);
         // The channel is closed and forgotten once its last resource is removed.
         if (resInfo.getResNameList().isEmpty()) {
@@ -1364,7 +1364,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         FetchFotaStatusReq req = new FetchFotaStatusReq();
         req.setTimeout(15);
         req.setDevId(devId);
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setTraceId(TraceIdGenerator.generate());
 
         RequestSubmitter.getInstance().send(req, (BasicResp resp) -> onFetchFotaStatusResult(callback, resp));
@@ -1404,7 +1404,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         }
 
         BoardFOTAReq req = new BoardFOTAReq();
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         req.setDevId(devId);
         req.setTimeout(15);
         req.setFotaTimeout(15);
@@ -1446,7 +1446,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         OpenBindTimeWindowReq req = new OpenBindTimeWindowReq();
         req.setTimeout(15);
         req.setTraceId(traceId);
-        req.setNativeSender(nativeService2);
+        req.setNativeSender(cloudControl);
         RequestSubmitter.getInstance().send(req, 15, (BasicResp resp) -> onOpenBindTimeWindowResult(cb, resp));
     }
 

@@ -36,11 +36,11 @@ public class P2PControl implements NativeSender {
      * Returns the native connection handle; that handle must be passed to disconnect and to the
      * resource calls.
      */
-    protected long connect2(String clientId, String addr, int port, String getChannelId, String revPwd) {
+    protected long connect(String clientId, String addr, int port, String channelId, String revPwd) {
         // Every argument except revPwd is written to the debug log.
-        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***).", clientId, addr, port, getChannelId);
-        long handle = nativeResource.connect(clientId, addr, port, getChannelId, revPwd);
-        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***) ret %d.", clientId, addr, port, getChannelId, handle);
+        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***).", clientId, addr, port, channelId);
+        long handle = nativeResource.connect(clientId, addr, port, channelId, revPwd);
+        uSDKLogger.d("CTL", "P2P", "connect(%s,%s,%d,%s,***) ret %d.", clientId, addr, port, channelId, handle);
         return handle;
     }
 
@@ -48,7 +48,7 @@ public class P2PControl implements NativeSender {
         nativeResource.disconnect(handle);
     }
 
-    protected int subscribeResource2(long handle, String resName) {
+    protected int subscribeResource(long handle, String resName) {
         uSDKLogger.d("CTL", "P2P", "subscribeResource(%d,%s).", handle, resName);
         int ret = nativeResource.subscribeResource(handle, resName);
         uSDKLogger.d("CTL", "P2P", "subscribeResource(%d,%s) ret %d.", handle, resName, ret);
@@ -58,7 +58,7 @@ public class P2PControl implements NativeSender {
     /**
      * Returns nothing, so a failed unsubscribe cannot be seen by the caller.
      */
-    protected void unsubscribeResource2(long handle, String resName) {
+    protected void unsubscribeResource(long handle, String resName) {
         uSDKLogger.d("CTL", "P2P", "unsubscribeResource(%d,%s).", handle, resName);
         nativeResource.unsubscribeResource(handle, resName);
         uSDKLogger.d("CTL", "P2P", "unsubscribeResource(%d,%s) ret void.", handle, resName);

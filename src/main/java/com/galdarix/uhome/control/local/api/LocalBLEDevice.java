@@ -27,7 +27,7 @@ import java.util.List;
 
 public class LocalBLEDevice extends AbsControlDevice {
     /**
-     * Id used on the BLE link; connectDevice3 receives it separately from the device id.
+     * Id used on the BLE link; connectDevice receives it separately from the device id.
      */
     private String bleDeviceId;
 
@@ -115,7 +115,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         // connected.
         if (getParentDevId() == null) {
             uSDKLogger.d("LocalBLEDevice<%s-%s>　connect ...", getDevId(), bleDeviceId);
-            bleManager.connectDevice3(getDevId(), bleDeviceId, getUplusId(), getProtocol(), getSecurityVersionName(), needProperty, callback);
+            bleManager.connectDevice(getDevId(), bleDeviceId, getUplusId(), getProtocol(), getSecurityVersionName(), needProperty, callback);
         } else {
             if (isConnected()) {
                 CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);

@@ -56,7 +56,7 @@ public class BleControlService extends BaseControlService {
     /**
      * Validates its inputs and builds a connect request, then passes it to connectDevice.
      */
-    public void connectDevice3(String devId, String bleDevId, String uplusId, DeviceType protocol, String securityVer, boolean isNeedProperty, final ErrorCallback callBack){
+    public void connectDevice(String devId, String bleDevId, String uplusId, DeviceType protocol, String securityVer, boolean isNeedProperty, final ErrorCallback callBack){
         //check module state
         if(!isModuleStarted()){
             CallbackUtils.simpleCallback(callBack, ErrorConst.ERR_MODULE_UNSTARTED);
