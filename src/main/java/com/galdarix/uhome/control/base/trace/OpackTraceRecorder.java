@@ -28,7 +28,7 @@ public class OpackTraceRecorder {
 
     private long startTs;
 
-    private String deviceType;
+    private String networkType;
 
     private Map<String, Object> extras = new HashMap<>(10);
 
@@ -48,7 +48,7 @@ public class OpackTraceRecorder {
             // operation began.
             BaseControlService controlService = device.getControlService();
             // 用协议对应的网络类型
-            deviceType = controlService.getNetworkType();
+            networkType = controlService.getNetworkType();
 
             // The device status at start goes under the op-list tag. This is why extras is never
             // empty once a trace is set.
@@ -96,7 +96,7 @@ public class OpackTraceRecorder {
             if (extras.size() > 0) {
                 sdkNode.add("ipm", JsonHelper.toJson(extras));
             }
-            sdkNode.add("ntype", deviceType);
+            sdkNode.add("ntype", networkType);
             trace.addDITraceNode(sdkNode);
         }
     }

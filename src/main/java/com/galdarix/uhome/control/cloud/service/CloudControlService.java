@@ -101,91 +101,91 @@ public class CloudControlService extends BaseControlService implements DeviceQue
     //cloud connect listener
     private CloudNotifier cloudListener = new CloudNotifier() {
         @Override
-        public void onCloudState(String cloudState, int errListNum) {
+        public void onCloudState(String state, int errNo) {
             // A cloud state of "256" together with error -130 is not treated as a state change.
             // The stored state and the user listener are left untouched, and the gateway
             // reachability check runs instead, except on EPP builds.
-            if (tokenInvalidState.equals(cloudState) && errListNum == tokenInvalidErrNo) {
+            if (tokenInvalidState.equals(state) && errNo == tokenInvalidErrNo) {
                 if (!VersionInfo.getInstance().isEppType()) {//EPP不需要ping网关
                     pingGateway();
                 }
             } else {
-                setCloudState(ConnectStatus.parse(cloudState));
+                setCloudState(ConnectStatus.parse(state));
                 if (null != userListener) {
-                    userListener.onConnectStatusChanged(CloudControlService.this.cloudState, errListNum);
+                    userListener.onConnectStatusChanged(CloudControlService.this.cloudState, errNo);
                 }
             }
         }
 
         @Override
-        public void onCloudInfo(String result) {
+        public void onCloudInfo(String info) {
             if (userListener != null) {
-                userListener.onCloudInfo(result);
+                userListener.onCloudInfo(info);
             }
         }
 
         @Override
-        public void onDeviceBind(String traceId, String bid, String subBid) {
+        public void onDeviceBind(String token, String devId, String typeId) {
             if (userListener != null) {
-                userListener.onDeviceBind(traceId, bid, subBid);
-            }
-
-        }
-
-        @Override
-        public void onDeviceUnbind(String traceId, String bid) {
-            if (userListener != null) {
-                userListener.onDeviceUnbind(traceId, bid);
+                userListener.onDeviceBind(token, devId, typeId);
             }
 
         }
 
         @Override
-        public void onInvalidToken(String traceId) {
+        public void onDeviceUnbind(String token, String devId) {
             if (userListener != null) {
-                userListener.onInvalidToken(traceId);
+                userListener.onDeviceUnbind(token, devId);
             }
 
         }
 
         @Override
-        public void onDeviceAdded(String traceId, int reason, String devList) {
+        public void onInvalidToken(String token) {
             if (userListener != null) {
-                userListener.onDeviceAdded(traceId, reason, devList);
+                userListener.onInvalidToken(token);
+            }
+
+        }
+
+        @Override
+        public void onDeviceAdded(String deviceId, int onLine, String uplusId) {
+            if (userListener != null) {
+                userListener.onDeviceAdded(deviceId, onLine, uplusId);
             }
         }
 
         @Override
-        public void onDeviceDeleted(String traceId, int offlineReason, int reason) {
+        public void onDeviceDeleted(String deviceId, int errNo, int reason) {
             if (userListener != null) {
-                userListener.onDeviceDeleted(traceId, offlineReason, reason);
+                userListener.onDeviceDeleted(deviceId, errNo, reason);
             }
         }
 
         @Override
-        public void onTraceCallback(String traceId, String segNum, String segName,
-                                    String errName, int errorCode) {
+        public void onTraceCallback(String traceId, String bid, String bName,
+                                    String sys, int code) {
             Trace tb = Trace.createDITrace();
             if (null != tb) {
-                DITraceNode node = new DITraceNode(segNum, segName, "", errorCode + "",
+                DITraceNode node = new DITraceNode(bid, bName, "", code + "",
                         VersionInfo.getInstance().getTypeVersion());
                 node.add("pipe", String.valueOf(getChannelType()));
-                node.add("sys", errName);
+                node.add("sys", sys);
                 node.add("prot", "mqtt");
 
                 tb.addDITraceNode(traceId, node);
             } else {
-                uSDKLogger.d("CTL", "CLOUD", "createDITrace failed, ignore traceId = %s, bid = %s", traceId, segNum);
+                uSDKLogger.d("CTL", "CLOUD", "createDITrace failed, ignore traceId = %s, bid = %s", traceId, bid);
             }
         }
 
         @Override
-        public void onResourceConnectState(long handle, String hostId, int errNum) {
-            uSDKLogger.i("CTL", "P2P", "notifyResourceConnectState handle %d, transId %s, status %d", handle, hostId, errNum);
+        public void onResourceConnectState(long handle, String rscId, int status) {
+            uSDKLogger.i("CTL", "P2P", "notifyResourceConnectState handle %d, transId %s, status %d", handle, rscId, status);
         }
 
         @Override
-        public void onResourceData(long handle, String rid, String data) {
+        public void onResourceData(long handle, String resName, String data) {
             // A data notice for a handle that has no registered channel, or whose device is gone,
             // is dropped after logging.
             CloudChannel resInfo = resourceMap.get(handle);
@@ -213,7 +213,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
             final byte[] bufferCopy = buffer; // java 8 lambda
             // The payload is handed to the device receiver on the task executor rather than on the
             // notifier thread.
-            TaskExecutor.getInstance().execute(() -> deliverResource(cloudDevice, rid, bufferCopy));
+            TaskExecutor.getInstance().execute(() -> deliverResource(cloudDevice, resName, bufferCopy));
         }
 
         private void deliverResource(CloudDevice cloudDevice, String rid, byte[] buffer) {
@@ -226,18 +226,18 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         }
 
         @Override
-        public void onResourceEvent(long handle, int errNum) {
-            uSDKLogger.i("CTL", "P2P", "notifyResourceEvent handle %d, event %d", handle, errNum);
+        public void onResourceEvent(long handle, int event) {
+            uSDKLogger.i("CTL", "P2P", "notifyResourceEvent handle %d, event %d", handle, event);
         }
 
         @Override
-        public void onFotaStatus(String devId, int errCode, int status) {
-            CloudDevice device = (CloudDevice) devices.get(devId);
+        public void onFotaStatus(String deviceId, int errNum, int status) {
+            CloudDevice device = (CloudDevice) devices.get(deviceId);
             if (device == null) {
                 uSDKLogger.e("CTL", "FOTA", "notifyFOTAStatus with a null remote device");
                 return;
             }
-            FOTAStatusInfo info = new FOTAStatusInfo(status, new uSDKError(errCode));
+            FOTAStatusInfo info = new FOTAStatusInfo(status, new uSDKError(errNum));
             device.notifyFotaStatus(info);
         }
     };
@@ -371,9 +371,9 @@ public class CloudControlService extends BaseControlService implements DeviceQue
         // Every response is reported to the trace first. An errNo of 0 means success, and any
         // other value is converted to an error.
         opAck.reportOpack(new uSDKError(resp.getErrNo()));
-        GetCloudCacheAlarmResp qualityResp = (GetCloudCacheAlarmResp) resp;
-        if (qualityResp.getErrNo() != 0) {
-            uSDKError errorCode = RespConverter.toError(qualityResp);
+        GetCloudCacheAlarmResp alarmResp = (GetCloudCacheAlarmResp) resp;
+        if (alarmResp.getErrNo() != 0) {
+            uSDKError errorCode = RespConverter.toError(alarmResp);
             CallbackUtils.failureCallback(callback, errorCode);
         } else {
             CallbackUtils.successCallback(callback, null);
@@ -478,9 +478,9 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                                               BasicResp resp) {
 
         opAck.reportOpack(new uSDKError(resp.getErrNo()));
-        GetCloudCachePropertyResp qualityResp = (GetCloudCachePropertyResp) resp;
-        if (qualityResp.getErrNo() != 0) {
-            uSDKError errorCode = RespConverter.toError(qualityResp);
+        GetCloudCachePropertyResp propertyResp = (GetCloudCachePropertyResp) resp;
+        if (propertyResp.getErrNo() != 0) {
+            uSDKError errorCode = RespConverter.toError(propertyResp);
             CallbackUtils.failureCallback(callback, errorCode);
         } else {
             CallbackUtils.successCallback(callback, null);

@@ -216,14 +216,14 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     /**
-     * The package is stored under the ota_pkg directory, named by its md5, so the same md5 always
-     * maps to the same file.
+     * The package is looked up under the ota_pkg directory by its otaFile name, so the same otaFile
+     * always maps to the same file.
      */
-    public void upgradeFirmware(String md5, String url, int type, String signature, ErrorCallback callback) {
+    public void upgradeFirmware(String otaFile, String ip, int port, String securityVersion, ErrorCallback callback) {
         File directory = DirectoryProvider.getDirectory(ServiceConfig.getInstance().getContext(),
                 "ota_pkg");
-        String path = new File(directory, md5).getPath();
-        localManager.startOta(getDevId(), path, url, type, signature, callback);
+        String path = new File(directory, otaFile).getPath();
+        localManager.startOta(getDevId(), path, ip, port, securityVersion, callback);
     }
 
     /**

@@ -140,7 +140,7 @@ public class LocalControlService extends BaseControlService
      */
     public void connectDevice(String devId, String wifiMac, String uplusID,
                               String ip4hostAddress, int port, int isSharePort, DeviceType
-                                      protocolType, String securityVersion, boolean isNeedTrace,
+                                      protocolType, String securityVersion, boolean needProperty,
                               ErrorCallback callback) {
         if (!isModuleStarted()) {
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
@@ -159,8 +159,8 @@ public class LocalControlService extends BaseControlService
             CallbackUtils.simpleCallback(callback, ErrorConst.ERR_INTERNAL);
             return;
         }
-        // The trace flag is stored on the device before the request goes out.
-        device.setNeedProperty(isNeedTrace);
+        // The needProperty flag is stored on the device before the request goes out.
+        device.setNeedProperty(needProperty);
 
         String token = ServiceConfig.getInstance().getToken();
         // A missing token is sent as an empty string, so the request field is never null.
@@ -363,8 +363,8 @@ public class LocalControlService extends BaseControlService
      *                        </ul>
      */
     @Override
-    public void getDeviceBindInfo(String uplusID, String ip, int port, String token, String securityVer, DeviceType
-            protocolType, boolean needProperty, TraceNode srTrace, DeviceBindInfoListener callback) {
+    public void getDeviceBindInfo(String devId, String ip, int port, String token, String securityVer, DeviceType
+            protocolType, boolean isNeedTrace, TraceNode srTrace, DeviceBindInfoListener callback) {
         if (!isModuleStarted()) {
             // Every early failure is delivered on TaskExecutor rather than inline. The callback
             // therefore always runs off the caller's thread, as a real response would.
@@ -375,7 +375,7 @@ public class LocalControlService extends BaseControlService
             });
             return;
         }
-        AbsControlDevice device = getDevice(uplusID);
+        AbsControlDevice device = getDevice(devId);
         if (device == null) {
             TaskExecutor.getInstance().execute(() -> {
                 if (callback != null) {
@@ -406,7 +406,7 @@ public class LocalControlService extends BaseControlService
         final DeviceBindInfoReq cmd = new DeviceBindInfoReq();
         try {
             cmd.setNativeSender(nativeSender);
-            cmd.setDevId(uplusID);
+            cmd.setDevId(devId);
             cmd.setIp4hostAddress(ip);
             cmd.setPort(port);
             cmd.setToken(token);
@@ -417,15 +417,15 @@ public class LocalControlService extends BaseControlService
             cmd.setProtocol(protocolType == null ? "" : protocolType.name());
 
             TraceNode csTrace = null;
-            // A trace node is built only when needProperty is set. Otherwise finalCsTrace stays
+            // A trace node is built only when isNeedTrace is set. Otherwise finalCsTrace stays
             // null and no trace is written in onBindResponse.
-            if (needProperty) {
-                csTrace = BindTraceFactory.getInstance().buildDeviceBindInfoStart(uplusID, device.getSecurityVersion(), srTrace);
+            if (isNeedTrace) {
+                csTrace = BindTraceFactory.getInstance().buildDeviceBindInfoStart(devId, device.getSecurityVersion(), srTrace);
             }
             // This is an effectively final copy so the lambda can capture it. csTrace itself is
             // reassigned above.
             TraceNode finalCsTrace = csTrace;
-            RequestSubmitter.getInstance().send(cmd, resp -> onBindResponse(needProperty, uplusID, device, finalCsTrace, callback, resp));
+            RequestSubmitter.getInstance().send(cmd, resp -> onBindResponse(isNeedTrace, devId, device, finalCsTrace, callback, resp));
         } catch (Exception e) {
             TaskExecutor.getInstance().execute(() -> {
                 if (callback != null) {
@@ -439,7 +439,7 @@ public class LocalControlService extends BaseControlService
      * This runs when the native response arrives. The error code is translated with
      * getErrorConstById, and info stays null unless errNo equals RET_USDK_OK's id.
      */
-    private static void onBindResponse(boolean isNeedProperty, String uplusID, AbsControlDevice device, TraceNode finalCsTrace, DeviceBindInfoListener callback, BasicResp resp) {
+    private static void onBindResponse(boolean isNeedTrace, String uplusID, AbsControlDevice device, TraceNode finalCsTrace, DeviceBindInfoListener callback, BasicResp resp) {
         ErrorConst errorConst = ErrorConst.getErrorConstById(resp.getErrNo());
         String info = null;
         if (ErrorConst.RET_USDK_OK.getErrorId() == resp.getErrNo()) {
@@ -448,7 +448,7 @@ public class LocalControlService extends BaseControlService
             DeviceBindInfoResp bindInfoResp = (DeviceBindInfoResp) resp;
             info = bindInfoResp.getInfo();
         }
-        if (isNeedProperty) {
+        if (isNeedTrace) {
             BindTraceFactory.getInstance().buildDeviceBindInfoFailure(resp.getErrNo(), uplusID, device.getSecurityVersion(), finalCsTrace);
         }
         String finalInfo = info;
