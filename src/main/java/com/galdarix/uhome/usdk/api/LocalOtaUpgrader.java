@@ -114,9 +114,9 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
 
     @Override
     public void onDeviceAdded(DeviceInfo deviceInfo) {
-        // isTimedOut() is true while the timeout is still running, so events pass only inside the
+        // isWaitingForDevice() is true while the timeout is still running, so events pass only inside the
         // window.
-        if (!isTimedOut()) {
+        if (!isWaitingForDevice()) {
             uSDKLogger.d("ota found device stage: Has already timeout!");
             return;
         }
@@ -135,7 +135,7 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
 
     @Override
     public void onDeviceUpdated(DeviceInfo deviceInfo) {
-        if (!isTimedOut()) {
+        if (!isWaitingForDevice()) {
             uSDKLogger.d("ota found device stage: Has already timeout!");
             return;
         }
@@ -171,14 +171,14 @@ final class LocalOtaUpgrader implements OtaProgressListener, ControlListener {
     /**
      * True while the timeout task is pending, meaning the search window is still open.
      */
-    private boolean isTimedOut() {
+    private boolean isWaitingForDevice() {
         return (timeoutTask != null && timeoutTask.isRunning());
     }
 
     private void cancelTimeout() {
         // Listeners are removed only if the timeout was still pending; otherwise onTimeout has
         // already removed them.
-        if (isTimedOut()) {
+        if (isWaitingForDevice()) {
             timeoutTask.cancel();
             unregisterListeners();
         }

@@ -349,11 +349,11 @@ public class NetworkTracer {
      */
     private boolean isTraceReady() {
         return enabled && !TextUtils.isEmpty(this.userUrl)
-                ? isNetworkAndPermissionOk()
+                ? isForegroundAndScreenOn()
                 : false;
     }
 
-    private boolean isNetworkAndPermissionOk() {
+    private boolean isForegroundAndScreenOn() {
         return AppLifecycleMonitor.getInstance().isForeground() && SystemEventReceiver.getInstance().isScreenOn();
     }
 
@@ -549,16 +549,16 @@ public class NetworkTracer {
          * Returns true, reported as no time value, when there is no result or no reply under the
          * 5-second timeout; any one faster reply makes it false so the average is reported.
          */
-        private boolean isPingHealthy(uSDKPingResult result) {
-            boolean healthy = true;
+        private boolean isPingTimedOut(uSDKPingResult result) {
+            boolean timedOut = true;
 
             if (result == null) {
-                return healthy;
+                return timedOut;
             }
 
             Map<Integer, PingResultWrapper> resultMap = result.getSequenceNumber2Result();
             if (resultMap == null || resultMap.isEmpty()) {
-                return healthy;
+                return timedOut;
             }
             Iterator<Map.Entry<Integer, PingResultWrapper>> iterator = resultMap.entrySet()
                     .iterator();
@@ -566,12 +566,12 @@ public class NetworkTracer {
                 Map.Entry<Integer, PingResultWrapper> tmp = iterator.next();
                 PingResultWrapper oneResult = tmp.getValue();
                 if (oneResult != null && oneResult.getTimeUse() < PING_TIMEOUT_MS) {
-                    healthy = false;
+                    timedOut = false;
                     break;
                 }
             }
 
-            return healthy;
+            return timedOut;
         }
 
         /**
@@ -610,7 +610,7 @@ public class NetworkTracer {
             String iLost = "1";
             // Defaults mean unreachable: time -1 and one lost packet for the gateway.
             if (gatewayResult != null) {
-                if (isPingHealthy(gatewayResult)) {
+                if (isPingTimedOut(gatewayResult)) {
                     its = "-1";
                 } else {
                     its = String.valueOf(gatewayResult.getAverageTimeCost());
@@ -627,7 +627,7 @@ public class NetworkTracer {
             String ats = "-1";
             String aLost = "4";
             if (routerResult != null) {
-                if (isPingHealthy(routerResult)) {
+                if (isPingTimedOut(routerResult)) {
                     ats = "-1";
                 } else {
                     ats = String.valueOf(routerResult.getAverageTimeCost());
