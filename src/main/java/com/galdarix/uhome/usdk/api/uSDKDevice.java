@@ -1856,7 +1856,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        DeviceStatusInfo deviceType = mControlDevice.getStatusInfo();
+        DeviceStatusInfo deviceType = mControlDevice.getDeviceType();
         return uSDKDeviceTypeConst.getInstance(deviceType.name());
     }
 
@@ -1873,7 +1873,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return 0;
         }
 
-        return mControlDevice.getStatusCode();
+        return mControlDevice.getMiddleType();
     }
 
     public String getSpecialId() {
@@ -1881,7 +1881,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        return mControlDevice.getExtraInfo();
+        return mControlDevice.getSpecialId();
     }
 
     /**
@@ -2890,8 +2890,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     private boolean isPureBleDevice() {
         LocalBLEDevice device = this.mLocalBLEDevice;
-        // Pure BLE means the BLE transport's extra code is 0.
-        return device != null && device.getExtraCode() == 0;
+        // Pure BLE means the BLE transport's accessory WiFi value is 0.
+        return device != null && device.getAccessoryWifi() == 0;
     }
 
     /**

@@ -221,7 +221,7 @@ public class LocalBLEDevice extends AbsControlDevice {
         return "LocalBLEDevice{" +
                 super.toString() +
                 ", mBleDevId=" + bleDeviceId +
-                ", mDevProtocolType=" + getConfigInfo() +
+                ", mDevProtocolType=" + getDevProtocolType() +
                 '}';
     }
 }

@@ -235,7 +235,7 @@ public class LocalDevice extends AbsControlDevice {
         // Standard-protocol devices use their own reported port. Others use 56800, except overseas
         // software types with a nonzero security version, which use 56797.
         int port = 0;
-        if (DevProtocolType.DEV_PROT_STD == getConfigInfo()) {
+        if (DevProtocolType.DEV_PROT_STD == getDevProtocolType()) {
             port = getPort();
         } else {
             if (0 == getSecurityVersion()) {

@@ -93,7 +93,7 @@ public class BleControlService extends BaseControlService {
         connectReq.setIp("");
         connectReq.setPort(0);
         // Category 1 is sent as type 1; every other category is sent as 2.
-        connectReq.setDeviceType(controlDevice.getExtraCode() == 1 ? 1 : 2);
+        connectReq.setDeviceType(controlDevice.getAccessoryWifi() == 1 ? 1 : 2);
         connectReq.setUplusId(uplusId);
         connectReq.setProtocol(protocol.name());
         connectReq.setToken(token);

@@ -88,13 +88,11 @@ public class BaseDeviceInfo {
     }
 
     /**
-     * 获取设备配置信息
+     * 获取设备协议类型
      * 
-     * @return 设备配置信息
+     * @return 设备协议类型
      */
-    public DevProtocolType getConfigInfo() {
-        // The returned type comes from getDevProtocolType, even though the method name says config
-        // info.
+    public DevProtocolType getDevProtocolType() {
         return deviceInfo.getDevProtocolType();
     }
 
@@ -174,18 +172,16 @@ public class BaseDeviceInfo {
         this.deviceInfo.setBusy(busy);
     }
 
-    public DeviceStatusInfo getStatusInfo() {
-        // Status info comes from getDeviceType, and the status code below comes from
-        // getMiddleType.
+    public DeviceStatusInfo getDeviceType() {
         return this.deviceInfo.getDeviceType();
     }
     
     /**
-     * 获取设备状态编码
+     * 获取设备中类型ID
      * 
-     * @return 设备状态编码
+     * @return 设备中类型ID
      */
-    public int getStatusCode() {
+    public int getMiddleType() {
         return this.deviceInfo.getMiddleType();
     }
 
@@ -195,14 +191,11 @@ public class BaseDeviceInfo {
 
     public String getSoftwareType() { return deviceInfo.getSoftwareType();}
 
-    /**
-     * Extra info and extra code map to the special id and the accessory WiFi value.
-     */
-    public String getExtraInfo() {
+    public String getSpecialId() {
         return deviceInfo.getSpecialId();
     }
 
-    public int getExtraCode() {
+    public int getAccessoryWifi() {
         return deviceInfo.getAccessoryWifi();
     }
 
