@@ -75,8 +75,8 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
         AbsControlDevice localDevice = getDeviceOfType(LocalDevice.class, controlDeviceList);
         if (localDevice == null) return result;
 
-        String traitId = localDevice.getUplusId();
-        if (traitId != null && usdkDevice.isMainDevice()) {
+        String uplusId = localDevice.getUplusId();
+        if (uplusId != null && usdkDevice.isMainDevice()) {
             result.add(localDevice);
         }
 
@@ -84,7 +84,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     }
 
     @Override
-    public List<AbsControlDevice> processDeviceListWithFlag(uSDKDevice device, boolean careAboutDeviceType, List<AbsControlDevice> controlDevices) {
+    public List<AbsControlDevice> selectDevicesToConnect(uSDKDevice device, boolean careAboutDeviceType, List<AbsControlDevice> controlDevices) {
         List<AbsControlDevice> list;
         if (device == null) {
             uSDKLogger.d("needConnect with null device");
@@ -114,7 +114,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     }
 
     @Override
-    public List<AbsControlDevice> processDeviceList(uSDKDevice device, List<AbsControlDevice> controlDeviceList) {
+    public List<AbsControlDevice> sortByPriority(uSDKDevice device, List<AbsControlDevice> controlDeviceList) {
         // Returns null, not an empty list, when the input list is empty or the device is null.
         ArrayList<AbsControlDevice> iDevices = null;
         if (CollectionUtil.isNullOrEmpty(controlDeviceList)) {
@@ -246,10 +246,10 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
     /**
      * 把为有蓝牙但是不能用的蓝牙设备，过滤到。（可能是没有云或者buletooth disable）
      *
-     * @param device24       设备
+     * @param device         设备
      * @param controlDevices 控制设备列表
      */
-    protected void removeUnusableBleDevices(uSDKDevice device24, ArrayList<AbsControlDevice> controlDevices) {
+    protected void removeUnusableBleDevices(uSDKDevice device, ArrayList<AbsControlDevice> controlDevices) {
         final AbsControlDevice bleControlDev = getDeviceOfType(LocalBLEDevice.class, controlDevices);
         if (bleControlDev == null) {
             return;
@@ -278,7 +278,7 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
             } else {// 当局域网，远程都未连接上，且未搜索到设备、蓝牙设备也未连接时，过滤蓝牙
                 // BLE is kept here only if search found a BLE entry for the device or BLE is
                 // already connected.
-                if (SearchManager.getInstance().getBleDevice(device24.getDeviceId()) == null && !isConnected(bleControlDev)) {
+                if (SearchManager.getInstance().getBleDevice(device.getDeviceId()) == null && !isConnected(bleControlDev)) {
                     uSDKLogger.d("not find so remove ble device<%s|%s>", bleControlDev.getDeviceId(), bleControlDev.getStatus());
                     controlDevices.remove(bleControlDev);
                 }
@@ -305,17 +305,17 @@ public abstract class BaseDeviceSelector implements DeviceListProcessor {
      */
     private void filterByNetworkState(uSDKDevice device, ArrayList<AbsControlDevice> deviceList) {
         // Without network the first LAN and cloud entries are removed; BLE entries stay.
-        boolean sdkKeepNetwork = NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext());
-        if (!sdkKeepNetwork) {
+        boolean networkAvailable = NetworkMonitor.getInstance().isNetworkAvailable(ServiceConfig.getInstance().getContext());
+        if (!networkAvailable) {
 
-            final AbsControlDevice loControlDev = getDeviceOfType(LocalDevice.class, deviceList);
-            if (loControlDev != null) {
-                deviceList.remove(loControlDev);
+            final AbsControlDevice localControlDev = getDeviceOfType(LocalDevice.class, deviceList);
+            if (localControlDev != null) {
+                deviceList.remove(localControlDev);
             }
 
-            final AbsControlDevice cloControlDev = getDeviceOfType(CloudDevice.class, deviceList);
-            if (cloControlDev != null) {
-                deviceList.remove(cloControlDev);
+            final AbsControlDevice cloudControlDev = getDeviceOfType(CloudDevice.class, deviceList);
+            if (cloudControlDev != null) {
+                deviceList.remove(cloudControlDev);
             }
 
         }

@@ -38,14 +38,14 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
     @Override
     protected void logBestList(uSDKDevice device, String prompt, ArrayList<AbsControlDevice> bestDeviceList) {
         if (device == null) return;
-        String mac = device.getDeviceId();
-        if (mac == null) mac = "noId";
+        String devId = device.getDeviceId();
+        if (devId == null) devId = "noId";
 
         if (CollectionUtil.isNullOrEmpty(bestDeviceList)) {
-            uSDKLogger.d("logBestList<%s> " + prompt + " null", mac);
+            uSDKLogger.d("logBestList<%s> " + prompt + " null", devId);
         } else {
             StringBuilder sb = new StringBuilder();
-            sb.append(String.format("logBestList<%s> " + prompt, mac));
+            sb.append(String.format("logBestList<%s> " + prompt, devId));
             for (AbsControlDevice iDevice : bestDeviceList) {
                 if (iDevice instanceof CloudDevice) {
                     sb.append(" CloudDevice");
@@ -56,7 +56,7 @@ public class NoumenonDeviceSelector extends BaseDeviceSelector {
                 } else {
                     // BLE entries are not named in this summary; reaching one stops the log at
                     // that point.
-                    uSDKLogger.e("logBestList<%s> a can not understand device type", mac);
+                    uSDKLogger.e("logBestList<%s> a can not understand device type", devId);
                     break;
                 }
                 // A ready Noumenon channel shows 55, which is type 5 plus status 50.

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface DeviceListProcessor {
 
-    List<AbsControlDevice> processDeviceList(uSDKDevice sdkDevice, List<AbsControlDevice> list);
+    List<AbsControlDevice> sortByPriority(uSDKDevice sdkDevice, List<AbsControlDevice> list);
 
-    List<AbsControlDevice> processDeviceListWithFlag(uSDKDevice sdkDevice, boolean flag, List<AbsControlDevice> list);
+    List<AbsControlDevice> selectDevicesToConnect(uSDKDevice sdkDevice, boolean careAboutDeviceType, List<AbsControlDevice> list);
 
     void setEnabled(boolean enabled);
 }
