@@ -408,7 +408,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     // 找到正在活动的设备中最优先的状态
     private DeviceStatus getBestActiveStatus() {
         List<AbsControlDevice> originalList = getRealDeviceList();
-        List<AbsControlDevice> sortDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().sortByPriority(this, originalList);
+        List<AbsControlDevice> sortDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceSelector().sortByPriority(this, originalList);
         return CollectionUtil.isNullOrEmpty(sortDeviceList) ? DeviceStatus.STATUS_UNCONNECT : sortDeviceList.get(0).getStatus();
     }
 
@@ -807,7 +807,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         refreshConnection();
         // Element 0 of the sorted list is the preferred transport. setControlDevice can still
         // refuse it through lastChallenge.
-        List<AbsControlDevice> priorityOrderDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().sortByPriority(this, getRealDeviceList());
+        List<AbsControlDevice> priorityOrderDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceSelector().sortByPriority(this, getRealDeviceList());
         // 如果priorityOrderDeviceList为null或空，说明无任何网络控制设备能用
         if (CollectionUtil.isNullOrEmpty(priorityOrderDeviceList)) {
             if (mIsCare.get()) {
@@ -1267,7 +1267,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         // The wanted set depends on the care flag. The same transport list can therefore produce
         // opposite actions before and after connect or disconnect.
-        List<AbsControlDevice> needConnectDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceApi().selectDevicesToConnect(this, mIsCare.get(), allControlDevice);
+        List<AbsControlDevice> needConnectDeviceList = uSDKDeviceManager.getSingleInstance().getDeviceSelector().selectDevicesToConnect(this, mIsCare.get(), allControlDevice);
         // A null answer is treated as an empty wanted set, which disconnects everything that is
         // connected.
         if (needConnectDeviceList == null) {

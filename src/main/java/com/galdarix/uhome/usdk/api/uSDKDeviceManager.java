@@ -102,7 +102,7 @@ public class uSDKDeviceManager {
     private enum ConnectState{STATE_NO,STATE_USER,STATE_SDK}
 
     private uSDKDeviceManager(){
-        initDeviceApi();
+        initDeviceSelector();
         registerSearchListener();
         registerLocalListener();
     }
@@ -122,13 +122,13 @@ public class uSDKDeviceManager {
         private static uSDKDeviceManager instance = new uSDKDeviceManager();
     }
 
-    private void initDeviceApi () {
+    private void initDeviceSelector () {
         // The safe build type uses NoumenonDeviceSelector. Every other build type uses
         // DefaultDeviceSelector.
         if (VersionInfo.getInstance().isSafeType()) {
-            deviceApi = new NoumenonDeviceSelector();
+            deviceSelector = new NoumenonDeviceSelector();
         } else {
-            deviceApi = new DefaultDeviceSelector();
+            deviceSelector = new DefaultDeviceSelector();
         }
     }
 
@@ -209,7 +209,7 @@ public class uSDKDeviceManager {
                     } else {
                         // The reconnect with the new token happens only after the disconnect
                         // reports RET_USDK_OK.
-                        SdkCallback callback = new SdkCallback((value) -> onGatewayConnected(deviceToken, value));
+                        SdkCallback callback = new SdkCallback((value) -> onGatewayDisconnected(deviceToken, value));
                         disconnectToGateway(callback);
                     }
                 } else if (type == 0) {
@@ -219,7 +219,7 @@ public class uSDKDeviceManager {
             }
         }
 
-        private void onGatewayConnected(String deviceToken, uSDKErrorConst value) {
+        private void onGatewayDisconnected(String deviceToken, uSDKErrorConst value) {
             // If the disconnect fails, the new token is dropped and no reconnect is attempted.
             if (uSDKErrorConst.RET_USDK_OK == value) {
                 connectWithAuthToken(deviceToken, result -> logConnectResult(result));
@@ -256,7 +256,7 @@ public class uSDKDeviceManager {
     private AtomicBoolean smartLinkInProgress = new AtomicBoolean(false);
 
     private CallbackWrapper<uSDKDevice> smartLinkActuator;
-    private DeviceListProcessor deviceApi;
+    private DeviceListProcessor deviceSelector;
 
     private ArrayList<uSDKDeviceTypeConst> interestedDeviceTypes = new ArrayList<>();
 
@@ -306,7 +306,7 @@ public class uSDKDeviceManager {
             if (connectState == ConnectState.STATE_SDK) {
                 uSDKLogger.i("user token cover the auth token");
                 LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
-                errorConst = actuator.execute(() -> onDisconnectFinished(actuator),
+                errorConst = actuator.execute(() -> requestDisconnect(actuator),
                         uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
                 if (uSDKErrorConst.RET_USDK_OK != errorConst) {
                     uSDKLogger.e("user token cover the auth token fail!! error code : " + errorConst);
@@ -353,7 +353,7 @@ public class uSDKDeviceManager {
         return errorConst;
     }
 
-    private void onDisconnectFinished(LinearActuator<uSDKErrorConst> actuator) {
+    private void requestDisconnect(LinearActuator<uSDKErrorConst> actuator) {
         SdkCallback callback = new SdkCallback(actuator::setResult);
         disconnectToGateway(callback);
     }
@@ -530,7 +530,7 @@ public class uSDKDeviceManager {
             // second step's result is returned. The first step's result is discarded.
             LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
             actuator.execute(() -> stopCloudUser(actuator), uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
-            errorConst = actuator.execute(() -> startCloudUser(actuator),
+            errorConst = actuator.execute(() -> deleteCloudUser(actuator),
                     uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
         }
         return errorConst;
@@ -547,8 +547,8 @@ public class uSDKDeviceManager {
         actuator.setResult(uSDKErrorConst.getErrorConst(error));
     }
 
-    private void startCloudUser(LinearActuator<uSDKErrorConst> actuator) {
-        cloudUser.deleteUser((error) -> onCloudStartFailed(actuator, error));
+    private void deleteCloudUser(LinearActuator<uSDKErrorConst> actuator) {
+        cloudUser.deleteUser((error) -> onCloudUserDeleted(actuator, error));
 
     }
 
@@ -557,7 +557,7 @@ public class uSDKDeviceManager {
      * that arrives after the wait gave up must not mark devices offline, clear the token or drop
      * cloudUser.
      */
-    private void onCloudStartFailed(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
+    private void onCloudUserDeleted(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
         if (actuator.getResult() == null || actuator.getResult() != uSDKErrorConst.ERR_USDK_TIMEOUT) {
             //设置所有设备为离线
             ArrayList<uSDKDevice> deviceList = getDeviceList();
@@ -1709,17 +1709,17 @@ public class uSDKDeviceManager {
                 errorConst = uSDKErrorConst.ERR_USDK_SSID_NOT_MATCHING;
             } else {
                 LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
-                errorConst = actuator.execute(() -> stopSmartLinkInternal(actuator), uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
+                errorConst = actuator.execute(() -> requestSmartLinkErrorInfo(actuator), uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
             }
         }
         return errorConst;
     }
 
-    private static void stopSmartLinkInternal(LinearActuator<uSDKErrorConst> actuator) {
-        ConfigManager.getInstance().getSmartLinkConfigErrorInfo(error -> onSmartLinkStopped(actuator, error));
+    private static void requestSmartLinkErrorInfo(LinearActuator<uSDKErrorConst> actuator) {
+        ConfigManager.getInstance().getSmartLinkConfigErrorInfo(error -> onSmartLinkErrorInfo(actuator, error));
     }
 
-    private static void onSmartLinkStopped(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
+    private static void onSmartLinkErrorInfo(LinearActuator<uSDKErrorConst> actuator, ErrorConst error) {
         actuator.setResult(uSDKErrorConst.getErrorConst(error));
     }
 
@@ -1930,8 +1930,8 @@ public class uSDKDeviceManager {
     }
     //endregion
 
-    protected DeviceListProcessor getDeviceApi() {
-        return deviceApi;
+    protected DeviceListProcessor getDeviceSelector() {
+        return deviceSelector;
     }
 
     //region storage management
@@ -1982,7 +1982,7 @@ public class uSDKDeviceManager {
     protected void releaseDeviceManager() {
         clearDevices();
         // The smart-device listener is only removed for the safe build type, matching the selector
-        // chosen in initDeviceApi.
+        // chosen in initDeviceSelector.
         if (VersionInfo.getInstance().isSafeType()) {
             SmartDeviceManager.getInstance().removeDeviceManagerListener(smartDeviceListener);
             smartDevicePrefix = null;
@@ -1993,7 +1993,7 @@ public class uSDKDeviceManager {
     public void setKeepLocalOnline(boolean flag) {
         uSDKLogger.d("setKeepLocalOnline %s", flag);
         keepLocalOnline.set(flag);
-        deviceApi.setEnabled(flag);
+        deviceSelector.setEnabled(flag);
     }
 
     protected boolean isKeepLocalOnline() {
