@@ -309,20 +309,20 @@ public class NewDeviceFinder {
                 // Retries stop once less than 5000 ms are left, or when there is no cloud client
                 // or the wait for devId has ended.
                 if (remaining < retryThresholdMillis) {
-                    onSuccess2();
+                    finish();
                 } else {
                     CloudClient user = uSDKDeviceManager.getSingleInstance().getCloudClient();
                     if (user == null) {
-                        onSuccess2();
+                        finish();
                         return;
                     }
                     if (!remoteWaitMap.containsKey(devId)) {
-                        onSuccess2();
+                        finish();
                     } else {
                         // 发起检查
                         user.getDeviceInfo(devId);
                         // Asks RetryTask to schedule the next attempt.
-                        onTimeout();
+                        retryLater();
                     }
                 }
             }

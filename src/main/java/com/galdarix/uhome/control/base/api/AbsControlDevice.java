@@ -179,22 +179,22 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         public void doRetry(long remain) {
             //如果断开或离线，提交成功结束这个任务
             if (shouldSkipRetry()) {
-                onSuccess2();
+                finish();
                 return;
             }
             //如果中途连上，则直接成功结束这个任务
             if (isDeviceReady()) {
-                onSuccess2();
+                finish();
                 return;
             }
             owner.lockTimer();
-            onTimeout();
+            retryLater();
         }
 
         @Override
-        public void onSuccess2() {
+        public void finish() {
             finished.set(true);
-            super.onSuccess2();
+            super.finish();
         }
 
         @Override
@@ -214,7 +214,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
          */
         void finishIfReady() {
             if (isRunning() && isDeviceReady()) {
-                onSuccess2();
+                finish();
             }
         }
 
@@ -225,7 +225,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         void cancelIfDisconnected() {
             //如果断开或离线，提交成功结束这个任务
             if (isRunning() && shouldSkipRetry()) {
-                onSuccess2();
+                finish();
                 cancel();
             }
         }
@@ -336,7 +336,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         GetAllPropertyTimer oldTimer = timer;
         if (oldTimer != null) {
             oldTimer.setCallback(null);
-            oldTimer.onSuccess2();
+            oldTimer.finish();
         }
         long interval = getTimerInterval();
         uSDKLogger.d("Create new timer interval: %d, tryGetAllProperty with device<%s>"
@@ -370,7 +370,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                 timerLock.set(false);
             }
             // Alarms are fetched only if the device reached READY and the timer was finished
-            // through onSuccess2, which sets finished.
+            // through finish, which sets finished.
             if (currentTimer.isDeviceReady() && currentTimer.isFinished()) {
                 getControlService().getAllAlarm(this);
             }

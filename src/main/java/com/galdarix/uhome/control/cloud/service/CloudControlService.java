@@ -612,7 +612,7 @@ public class CloudControlService extends BaseControlService implements DeviceQue
                     }
                     return;
                 }
-                onTimeout();
+                retryLater();
 
                 uSDKLogger.d("CTL", "CLOUD", "ping gw start...");
                 pingServer(new ICallback<Void>() {

@@ -126,12 +126,12 @@ public abstract class RetryTask<T> {
             super(timeout, interval);
         }
 
-        public void onTimeout() {
+        public void retryLater() {
             // Reports a failure code, so the task retries while time remains.
             onResult(new CommonResult<>(new uSDKError(-9527)));
         }
 
-        public void onSuccess2() {
+        public void finish() {
             onResult(new CommonResult<>(ErrorConst.RET_USDK_OK.toError()));
         }
 
