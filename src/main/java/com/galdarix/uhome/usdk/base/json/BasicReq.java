@@ -90,7 +90,7 @@ public abstract class BasicReq extends OutGoing {
     /**
      * Registering lets an incoming response with the same serial number be routed back here.
      */
-    public void handle() {
+    public void register() {
         RequestRegistry.getInstance().register(this);
     }
 

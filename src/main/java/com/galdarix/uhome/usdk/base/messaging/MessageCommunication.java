@@ -94,9 +94,9 @@ public class MessageCommunication implements JsonReceiver{
             // Seconds become milliseconds here; for example, 5 becomes 5000.
             request.prepare(handler, timeout * 1000L, callback);
 
-            // prepare and handle run before sendToNative; an exception in any of them reports
+            // prepare and register run before sendToNative; an exception in any of them reports
             // onSendError instead of sending.
-            request.handle();
+            request.register();
 
             this.sendToNative(request);
 
