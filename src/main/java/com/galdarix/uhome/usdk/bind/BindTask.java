@@ -34,7 +34,7 @@ public abstract class BindTask {
         this.uplusId = uplusId;
     }
 
-    public String getDevId2() {
+    public String getDevId() {
         return devId;
     }
 

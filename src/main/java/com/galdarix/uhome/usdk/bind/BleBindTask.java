@@ -90,14 +90,14 @@ public class BleBindTask extends ConfigBindTask {
         TraceNode lastCsNode = createTraceNode();
         final SafeReentryCallback<com.galdarix.uhome.usdk.api.uSDKDevice> safeReentryCb = new SafeReentryCallback<>(callback);
 
-        ConfigManager.getInstance().startBleConfig(configurableDevice.getBleDevId(), getDevId2(),
+        ConfigManager.getInstance().startBleConfig(configurableDevice.getBleDevId(), getDevId(),
                 bleBindInfo.getSsid(), bleBindInfo.getBssid(), bleBindInfo.getPassword(), ServiceConfig.getInstance().getToken(),
                 (int) ((getDeadline() - System.currentTimeMillis()) / 1000), getTraceNode(), new ProgressCallback<Integer, String>() {
                     @Override
                     public void onProgress(Integer configProcess) {
                         // At state 1003 the device is looked up remotely, and that lookup
                         // completes the bind callback.
-                        if (1003 == configProcess) {
+                        if (STATE_BIND_DEVICE == configProcess) {
                             fetchDeviceResult(safeReentryCb);
                         }
                         BindProgress bindProgress = toProgress(configProcess);
@@ -108,21 +108,21 @@ public class BleBindTask extends ConfigBindTask {
 
                     @Override
                     public void onSuccess(String uplusId) {
-                        traceError(0, lastCsNode);
+                        traceConfigResult(0, lastCsNode);
                         setUplusId(uplusId);
 
                         CloudClient cloudClient = uSDKDeviceManager.getSingleInstance().getCloudClient();
                         if (cloudClient != null) {
-                            cloudClient.getDeviceInfo(getDevId2());
+                            cloudClient.getDeviceInfo(getDevId());
                         }
                     }
 
                     @Override
                     public void onFailure(uSDKError error) {
-                        traceError(error.getCode(), lastCsNode);
+                        traceConfigResult(error.getCode(), lastCsNode);
                         // Cancels the pending remote lookup before reporting failure, so the
                         // finder cannot deliver a second result.
-                        NewDeviceFinder.getInstance().cancelRemoteWait(getDevId2());
+                        NewDeviceFinder.getInstance().cancelRemoteWait(getDevId());
                         safeReentryCb.onFailure(error);
                     }
                 });
@@ -132,7 +132,7 @@ public class BleBindTask extends ConfigBindTask {
         return BindTraceFactory.getInstance().buildBleStart(configurableDevice.getDevId(), getTraceNode());
     }
 
-    private void traceError(int nErr, TraceNode lastCsNode) {
+    private void traceConfigResult(int nErr, TraceNode lastCsNode) {
         BindTraceFactory.getInstance().buildBleResult(nErr, configurableDevice.getDevId(), lastCsNode);
     }
 
@@ -141,7 +141,7 @@ public class BleBindTask extends ConfigBindTask {
      */
     private void fetchDeviceResult(final ICallback<com.galdarix.uhome.usdk.api.uSDKDevice> callback) {
         // Waits only for the time left before the task deadline.
-        NewDeviceFinder.getInstance().findDeviceRemote(getDevId2(), getDeadline() - System.currentTimeMillis(), true, new ICallback<com.galdarix.uhome.usdk.api.uSDKDevice>() {
+        NewDeviceFinder.getInstance().findDeviceRemote(getDevId(), getDeadline() - System.currentTimeMillis(), true, new ICallback<com.galdarix.uhome.usdk.api.uSDKDevice>() {
             @Override
             public void onSuccess(com.galdarix.uhome.usdk.api.uSDKDevice data) {
                 callback.onSuccess(data);
@@ -156,7 +156,7 @@ public class BleBindTask extends ConfigBindTask {
 
     @Override
     protected void endTrace(int nErr) {
-        BindTraceFactory.getInstance().buildBleBindResponse(nErr, getDevId2(), getTraceNode());
+        BindTraceFactory.getInstance().buildBleBindResponse(nErr, getDevId(), getTraceNode());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class BleBindTask extends ConfigBindTask {
         } else {
             ConfigurableDevice device = bleBindInfo.getConfigurableDevice();
             traceNode = BindTraceFactory.getInstance().buildBleBindRequest(
-                    device == null ? getDevId2() : device.getDevId(),
+                    device == null ? getDevId() : device.getDevId(),
                     bleBindInfo.getSsid(),
                     bleBindInfo.getPassword(),
                     bleBindInfo.getBssid(),

@@ -44,13 +44,13 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
 
     private IBindCallback<uSDKDevice> startCallback;
 
-    private CameraQRCodeBindInfo bindInfo2;
+    private CameraQRCodeBindInfo cameraBindInfo;
 
     private Class<?> sdkClass;
 
     CameraQRCodeBinder(CameraQRCodeBindInfo bindInfo) {
         super(bindInfo);
-        this.bindInfo2 = bindInfo;
+        this.cameraBindInfo = bindInfo;
         // The entrance class is resolved once, here. Its getInstance() and bindDevice() are looked
         // up by name when binding starts.
         sdkClass = CamClassRegistry.getEntranceClass();
@@ -60,12 +60,12 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
     public uSDKError validate() {
         uSDKError error = ErrorConst.RET_USDK_OK.toError();
         //SSID非空，并且大小不超过32
-        if (null == bindInfo2) {
+        if (null == cameraBindInfo) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter uSDKSoftApConfigInfo is null");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("bindInfo=null");
         } else {
-            String password = bindInfo2.getPassword();
+            String password = cameraBindInfo.getPassword();
             // An empty password is accepted, as for an open network. A non-empty one must be 8 to
             // 64 characters long.
             if (!TextUtils.isEmpty(password) && (password.length() > PASSWORD_MAX_LENGTH || (password.length() < 8))) {
@@ -73,19 +73,19 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
                 error = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
                 error.setFailureReason("password=" + password);
             } else {
-                String ssid = bindInfo2.getSsid();
+                String ssid = cameraBindInfo.getSsid();
                 if (TextUtils.isEmpty(ssid) || ssid.length() > SSID_MAX_LENGTH) {
                     uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter ssid : " + ssid);
                     error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
                 } else {
-                    String typeId = bindInfo2.getUplusID();
+                    String typeId = cameraBindInfo.getUplusID();
                     // The uplus ID must be exactly 32 or 64 characters long. Any other length, or
                     // an empty value, is rejected.
                     if (TextUtils.isEmpty(typeId) || (typeId.length() != 32 && typeId.length() != 64)) {
                         error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
                         error.setFailureReason("uplusID = " + typeId);
                     } else {
-                        int timeout = bindInfo2.getTimeout();
+                        int timeout = cameraBindInfo.getTimeout();
                         // The timeout is in seconds and must be 1 to 300 inclusive.
                         if (timeout <= 0 || timeout > 300) {
                             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
@@ -93,7 +93,7 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
                         } else {
                             // The overall bind deadline starts at validation, not at startBind().
                             // Time spent before doBind() therefore counts against it.
-                            timer = TimeUtils.schedule(bindInfo2.getTimeout(), TimeUnit.SECONDS, () -> {
+                            timer = TimeUtils.schedule(cameraBindInfo.getTimeout(), TimeUnit.SECONDS, () -> {
                                 onBindTimeout();
                             });
                         }
@@ -206,9 +206,9 @@ class CameraQRCodeBinder extends BindTask implements ICallback<uSDKDevice> {
                         , String.class, int.class, hcCallbackCls, deviceCallbackCls);
 
                 method.invoke(sdkObj
-                        , bindInfo2.getSsid()
-                        , bindInfo2.getPassword()
-                        , bindInfo2.getUplusID()
+                        , cameraBindInfo.getSsid()
+                        , cameraBindInfo.getPassword()
+                        , cameraBindInfo.getUplusID()
                         , remainTime
                         , createHcCallbackProxy(hcCallbackCls)
                         , createDeviceCallbackProxy(deviceCallbackCls));

@@ -25,22 +25,22 @@ public abstract class ConfigBindTask extends BindTask {
     /**
      * Maps a config state to a bind progress value and returns null for codes it does not know.
      */
-    protected BindProgress toProgress(int process) {
-        BindProgress bindProcess = null;
-        switch (process) {
+    protected BindProgress toProgress(int state) {
+        BindProgress progress = null;
+        switch (state) {
             case STATE_BIND_DEVICE:
-                bindProcess = BindProgress.BIND_DEVICE;
+                progress = BindProgress.BIND_DEVICE;
                 break;
             case STATE_CONNECT_DEVICE:
-                bindProcess = BindProgress.CONNECT_DEVICE;
+                progress = BindProgress.CONNECT_DEVICE;
                 break;
             case STATE_SEND_CONFIG_INFO:
-                bindProcess = BindProgress.SEND_CONFIG_INFO;
+                progress = BindProgress.SEND_CONFIG_INFO;
                 break;
             default:
-                uSDKLogger.d("getProgressInfo error state = %d", process);
+                uSDKLogger.d("getProgressInfo error state = %d", state);
         }
-        return bindProcess;
+        return progress;
     }
 
     @Override
@@ -60,15 +60,15 @@ public abstract class ConfigBindTask extends BindTask {
         bindingInProgress.set(false);
     }
 
-    public class SafeReentryCallback<uSDKDevice> extends CallbackWrapper<uSDKDevice>
-            implements IBindCallback<uSDKDevice> {
+    public class SafeReentryCallback<T> extends CallbackWrapper<T>
+            implements IBindCallback<T> {
 
-        public SafeReentryCallback(IBindCallback<uSDKDevice> cb) {
+        public SafeReentryCallback(IBindCallback<T> cb) {
             super(cb);
         }
 
         @Override
-        public void onSuccess(uSDKDevice data) {
+        public void onSuccess(T data) {
             // Stops BLE config before passing the result on, so the BLE side is released on both
             // success and failure.
             ConfigManager.getInstance().stopBleConfig();

@@ -34,11 +34,11 @@ public class PureBLEBindTask extends ConfigBindTask {
     /**
      * 绑定信息
      */
-    private PureBLEBindInfo bindInfo3;
+    private PureBLEBindInfo pureBleBindInfo;
     /**
      * 路测日志
      */
-    private TraceNode traceNode2;
+    private TraceNode configTraceNode;
 
     /**
      * 构造方法
@@ -48,14 +48,14 @@ public class PureBLEBindTask extends ConfigBindTask {
      */
     protected PureBLEBindTask(PureBLEBindInfo bindInfo) {
         super(bindInfo);
-        this.bindInfo3 = bindInfo;
+        this.pureBleBindInfo = bindInfo;
     }
 
     @Override
     protected void doBind(final IBindCallback<uSDKDevice> callback) {
         // Created before bindDevice so the success and failure paths below can both close the same
         // node.
-        traceNode2 = createTraceNode();
+        configTraceNode = createTraceNode();
 
         // 调用配置绑定设备
         bindDevice(new BindCallbackAdapter() {
@@ -67,13 +67,13 @@ public class PureBLEBindTask extends ConfigBindTask {
             public void onDeviceBound(uSDKDevice data) {
                 // Result 0 marks the BLE config stage as successful in the trace; failures pass
                 // the error code instead.
-                traceBindResult(0, traceNode2);
+                traceBindResult(0, configTraceNode);
                 notifyDeviceResult(data, callback);
             }
 
             @Override
             public void onFailure(uSDKError error) {
-                traceBindResult(error.getCode(), traceNode2);
+                traceBindResult(error.getCode(), configTraceNode);
                 CallbackUtils.failureCallback(callback, error);
             }
         });
@@ -93,23 +93,23 @@ public class PureBLEBindTask extends ConfigBindTask {
             error.setFailureReason("bluetooth not Enabled or not support ble");
         } else if (TextUtils.isEmpty(ServiceConfig.getInstance().getToken())) {
             error = ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
-        } else if (bindInfo3 == null) {
+        } else if (pureBleBindInfo == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "bindInfo is null");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("bindInfo=null");
-        } else if (bindInfo3.getConfigurableDevice() == null) {
+        } else if (pureBleBindInfo.getConfigurableDevice() == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "ConfigurableDevice is null!");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("ConfigurableDevice is null!");
-        } else if ((bindInfo3.getConfigurableDevice().getConfigType() & ConfigType.PURE_BLE.getMask()) == 0) {
+        } else if ((pureBleBindInfo.getConfigurableDevice().getConfigType() & ConfigType.PURE_BLE.getMask()) == 0) {
             uSDKLogger.e("CFG&BD", "BD-INF", "ConfigurableDevice is not PURE_BLE device!");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("ConfigurableDevice is not BLE device!");
-        } else if (bindInfo3.getTimeout() < 30
-                || bindInfo3.getTimeout() > 180) {
-            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + bindInfo3.getTimeout());
+        } else if (pureBleBindInfo.getTimeout() < 30
+                || pureBleBindInfo.getTimeout() > 180) {
+            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + pureBleBindInfo.getTimeout());
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            error.setFailureReason("timeout=" + bindInfo3.getTimeout());
+            error.setFailureReason("timeout=" + pureBleBindInfo.getTimeout());
         } else {
             // Base checks run only after every BLE-specific check has passed.
             error = super.validate();
@@ -123,23 +123,23 @@ public class PureBLEBindTask extends ConfigBindTask {
         // caller through one object.
         SafeReentryCallback<uSDKDevice> safeReentryCb = new SafeReentryCallback<uSDKDevice>(callback);
         BleCfgSimpleParam param = new BleCfgSimpleParam();
-        param.setBleDevId(bindInfo3.getConfigurableDevice().getBleDevId());
-        param.setDevId(bindInfo3.getConfigurableDevice().getDevId());
+        param.setBleDevId(pureBleBindInfo.getConfigurableDevice().getBleDevId());
+        param.setDevId(pureBleBindInfo.getConfigurableDevice().getDevId());
 
         // Whole seconds left before the deadline, rounded toward zero; for example 45800 ms left
         // gives 45. If the deadline has passed, the value is zero or negative.
         int remainTime = (int) ((getDeadline() - System.currentTimeMillis()) / 1000);
         ConfigManager.getInstance().startBleSimpleConfig(param, remainTime, getTraceNode(), new IProgressCallback() {
             @Override
-            public void onProgress(Object commonCmd) {
+            public void onProgress(Object progress) {
                 // The progress payload is cast to Integer; any other type throws
                 // ClassCastException here.
-                Integer percentage = (Integer) commonCmd;
-                onProgressCode(percentage);
+                Integer state = (Integer) progress;
+                onProgressCode(state);
             }
 
-            public void onProgressCode(Integer percentage) {
-                BindProgress progress = toProgress(percentage);
+            public void onProgressCode(Integer state) {
+                BindProgress progress = toProgress(state);
                 // Progress values that toProgress does not map to a BindProgress are dropped.
                 if (null != progress) {
                     postProgress(safeReentryCb, progress);
@@ -156,8 +156,8 @@ public class PureBLEBindTask extends ConfigBindTask {
                 // The uplusId must be stored before the device info is built, because
                 // traceBindResult later reads it through getUplusId.
                 setUplusId(uplusId);
-                com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo info = createDeviceInfo(bindInfo3.getConfigurableDevice().getDevId(), uplusId,
-                        bindInfo3.getConfigurableDevice().getBleDevId());
+                uSDKDevice.BaseInfo info = createDeviceInfo(pureBleBindInfo.getConfigurableDevice().getDevId(), uplusId,
+                        pureBleBindInfo.getConfigurableDevice().getBleDevId());
                 // The device is registered with the device manager as a BLE device before success
                 // is reported, so the caller receives the managed instance.
                 uSDKDevice usdkdevice = uSDKDeviceManager.getSingleInstance()
@@ -175,8 +175,8 @@ public class PureBLEBindTask extends ConfigBindTask {
     }
 
     // 创建Info
-    private com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo createDeviceInfo(String teslaDevId, String uplusId, String bleDevId) {
-        return new com.galdarix.uhome.usdk.api.uSDKDevice.BaseInfo(teslaDevId, uplusId, bleDevId);
+    private uSDKDevice.BaseInfo createDeviceInfo(String devId, String uplusId, String bleDevId) {
+        return new uSDKDevice.BaseInfo(devId, uplusId, bleDevId);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PureBLEBindTask extends ConfigBindTask {
         // The value is the time left until the deadline, not the time already used, despite the
         // name.
         long consume = getDeadline() - System.currentTimeMillis();
-        DeviceBinder.getInstance().bindDevice(deviceParam, consume, traceNode2, callback);
+        DeviceBinder.getInstance().bindDevice(deviceParam, consume, configTraceNode, callback);
     }
 
     @Override
@@ -205,25 +205,25 @@ public class PureBLEBindTask extends ConfigBindTask {
 
     private TraceNode createTraceNode() {
         return BindTraceFactory.getInstance()
-                .buildBleDevIdStart(bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
+                .buildBleDevIdStart(pureBleBindInfo.getConfigurableDevice().getDevId(), getTraceNode());
     }
 
     private void traceBindResult(int result, TraceNode csNode) {
         BindTraceFactory.getInstance()
-                .buildBleDevIdResult(result, bindInfo3.getConfigurableDevice().getDevId(), getUplusId(), csNode);
+                .buildBleDevIdResult(result, pureBleBindInfo.getConfigurableDevice().getDevId(), getUplusId(), csNode);
     }
 
     @Override
     protected void endTrace(int errNo) {
         BindTraceFactory.getInstance()
-                .buildBlePureBindResponse(errNo, bindInfo3.getConfigurableDevice().getDevId(), getTraceNode());
+                .buildBlePureBindResponse(errNo, pureBleBindInfo.getConfigurableDevice().getDevId(), getTraceNode());
     }
 
     @Override
     protected void startTrace() {
         TraceNode srNode = BindTraceFactory.getInstance()
-                .buildBlePureBindRequest(bindInfo3.getConfigurableDevice().getDevId(), bindInfo3.getTimeout(),
-                        bindInfo3.getAppCsNode());
+                .buildBlePureBindRequest(pureBleBindInfo.getConfigurableDevice().getDevId(), pureBleBindInfo.getTimeout(),
+                        pureBleBindInfo.getAppCsNode());
         setTraceNode(srNode);
     }
 

@@ -48,7 +48,7 @@ public class QRCodeBindTask extends BindTask {
     /**
      * 绑定信息
      */
-    private QRCodeBindInfo bindInfo4;
+    private QRCodeBindInfo qrCodeBindInfo;
 
     /**
      * 构造方法
@@ -58,7 +58,7 @@ public class QRCodeBindTask extends BindTask {
      */
     protected QRCodeBindTask(QRCodeBindInfo bindInfo) {
         super(bindInfo);
-        this.bindInfo4 = bindInfo;
+        this.qrCodeBindInfo = bindInfo;
 
         // 获取自定义typeid
         this.customTypeIds = ServiceConfig.getInstance().getContext().getResources().getStringArray(
@@ -70,7 +70,7 @@ public class QRCodeBindTask extends BindTask {
         // 2个二维码扫描格式
         // 1、json格式, 使用deviceId + bindKey请求云端进行绑定
         // 2、upId + deviceId 拼接的字符串, 查找设备后直接绑定
-        String qrStr = bindInfo4.getQRCode();
+        String qrStr = qrCodeBindInfo.getQRCode();
 
         // json格式: {"UPID":"...","DID":"...","VER":"1.0","BDK":"..."}
         JsonObject jsonQrCodeInfo = null;
@@ -116,22 +116,22 @@ public class QRCodeBindTask extends BindTask {
     @Override
     protected uSDKError validate() {
         uSDKError error;
-        if (bindInfo4 == null) {
+        if (qrCodeBindInfo == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "bindInfo is null");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("bindInfo=null");
         } else if (TextUtils.isEmpty(ServiceConfig.getInstance().getToken())) {
             uSDKLogger.e("CFG&BD", "BD-INF", "token is null");
             error = ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
-        } else if (TextUtils.isEmpty(bindInfo4.getQRCode())) {
+        } else if (TextUtils.isEmpty(qrCodeBindInfo.getQRCode())) {
             uSDKLogger.e("CFG&BD", "BD-INF", "qr code is null");
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("qrCode = null");
-        } else if (bindInfo4.getTimeout() < 30
-                || bindInfo4.getTimeout() > 180) {
-            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + bindInfo4.getTimeout());
+        } else if (qrCodeBindInfo.getTimeout() < 30
+                || qrCodeBindInfo.getTimeout() > 180) {
+            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + qrCodeBindInfo.getTimeout());
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            error.setFailureReason("timeout=" + bindInfo4.getTimeout());
+            error.setFailureReason("timeout=" + qrCodeBindInfo.getTimeout());
         } else {
             error = super.validate();
         }
@@ -139,10 +139,10 @@ public class QRCodeBindTask extends BindTask {
     }
 
     private boolean isQRCodeLengthValid() {
-        return bindInfo4 != null
-                && bindInfo4.getQRCode() != null
-                && bindInfo4.getQRCode().length() >= QR_CODE_MIN_LENGTH
-                && bindInfo4.getQRCode().length() <= QR_CODE_MAX_LENGTH;
+        return qrCodeBindInfo != null
+                && qrCodeBindInfo.getQRCode() != null
+                && qrCodeBindInfo.getQRCode().length() >= QR_CODE_MIN_LENGTH
+                && qrCodeBindInfo.getQRCode().length() <= QR_CODE_MAX_LENGTH;
     }
 
     private String normalizeDevId(String src) {
@@ -266,15 +266,12 @@ public class QRCodeBindTask extends BindTask {
         return bindkey;
     }
 
-    /**
-     * The parameter is the decoded bind key, not a device id.
-     */
-    private OperationResult<String> queryBindInfo(String deviceId) {
+    private OperationResult<String> queryBindInfo(String bindKey) {
         OperationResult<String> result = new OperationResult<String>();
 
         String deviceBindInfo = ConfigManager.getInstance().getBindInfo(
-                ServiceConfig.getInstance().getToken(), deviceId);
-        uSDKLogger.d("getBindInfoByBindKey bindinfo<%s>", bindInfo4);
+                ServiceConfig.getInstance().getToken(), bindKey);
+        uSDKLogger.d("getBindInfoByBindKey bindinfo<%s>", qrCodeBindInfo);
         if (!TextUtils.isEmpty(deviceBindInfo)) {
             JsonObject rspJson = JsonHelper.parseObject(deviceBindInfo);
             // Expects the response to be {"dev_bind_rsp":{"ret":...,"retInfo":...}}; a missing key
@@ -376,7 +373,7 @@ public class QRCodeBindTask extends BindTask {
     private void fetchDeviceAndNotify(final ICallback<uSDKDevice> callback) {
 
         // The ids come from setDeviceIds and the time budget is what remains until the deadline.
-        DeviceBinder.getInstance().bindDeviceWithRetry(getDevId2(), getUplusId(), getRemainingTime(), getTraceNode(), new ICallback<uSDKDevice>() {
+        DeviceBinder.getInstance().bindDeviceWithRetry(getDevId(), getUplusId(), getRemainingTime(), getTraceNode(), new ICallback<uSDKDevice>() {
             @Override
             public void onSuccess(uSDKDevice data) {
                 handleDevice(data);
@@ -395,17 +392,17 @@ public class QRCodeBindTask extends BindTask {
 
     @Override
     protected void endTrace(int endResultErrorNo) {
-        BindTraceFactory.getInstance().buildQrBindResponse(endResultErrorNo, getDevId2(),
-                bindInfo4 == null ? null : bindInfo4.getAppCsNode());
+        BindTraceFactory.getInstance().buildQrBindResponse(endResultErrorNo, getDevId(),
+                qrCodeBindInfo == null ? null : qrCodeBindInfo.getAppCsNode());
     }
 
     @Override
     protected void startTrace() {
         TraceNode srNode;
-        if (bindInfo4 == null) {
+        if (qrCodeBindInfo == null) {
             srNode = BindTraceFactory.getInstance().buildQrBindInit(null);
         } else {
-            srNode = BindTraceFactory.getInstance().buildQrBindRequest(bindInfo4.getQRCode(), bindInfo4.getAppCsNode());
+            srNode = BindTraceFactory.getInstance().buildQrBindRequest(qrCodeBindInfo.getQRCode(), qrCodeBindInfo.getAppCsNode());
         }
         setTraceNode(srNode);
     }

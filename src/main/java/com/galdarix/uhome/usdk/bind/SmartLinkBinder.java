@@ -30,13 +30,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SmartLinkBinder extends BindTask {
     private static AtomicBoolean bindRunning = new AtomicBoolean(false);
 
-    private SmartLinkBindInfo bindInfo5;
+    private SmartLinkBindInfo smartLinkBindInfo;
     private CommonResult<uSDKDevice> configResult;
     private TraceNode configTraceNode;
 
     public SmartLinkBinder(SmartLinkBindInfo bindInfo) {
         super(bindInfo);
-        bindInfo5 = bindInfo;
+        smartLinkBindInfo = bindInfo;
     }
 
     @Override
@@ -77,13 +77,13 @@ public class SmartLinkBinder extends BindTask {
      */
     public synchronized CommonResult<uSDKDevice> sendConfigAndWaitAck() {//NOSONAR
         //get plain params
-        String clearSsid = bindInfo5.getSsid();
-        String bssid = bindInfo5.getBssid();
-        String clearPassword = bindInfo5.getPassword();
-        final String domain = bindInfo5.getDeviceId();
-        final ArrayList<String> uplusList = bindInfo5.getUplusIdList();
-        final boolean useSecurity = bindInfo5.isSecurity();
-        int timeout = bindInfo5.getTimeout();
+        String clearSsid = smartLinkBindInfo.getSsid();
+        String bssid = smartLinkBindInfo.getBssid();
+        String clearPassword = smartLinkBindInfo.getPassword();
+        final String deviceId = smartLinkBindInfo.getDeviceId();
+        final ArrayList<String> uplusList = smartLinkBindInfo.getUplusIdList();
+        final boolean useSecurity = smartLinkBindInfo.isSecurity();
+        int timeout = smartLinkBindInfo.getTimeout();
 
         final CommonResult<uSDKDevice> result = new CommonResult<>();
 
@@ -91,14 +91,14 @@ public class SmartLinkBinder extends BindTask {
         // uses it to tell our device from others being configured at the same time.
         final int seedId = new Random().nextInt() & 0xFFFF;
 
-        final ConfigSeedMatcher seed = new ConfigSeedMatcher(domain, uplusList, seedId);
+        final ConfigSeedMatcher seed = new ConfigSeedMatcher(deviceId, uplusList, seedId);
 
         //smartLink 配网
         uSDKError error = ConfigManager.getInstance().startWifiConfig(//NOSONAR
                 clearSsid,
                 bssid,
                 clearPassword,
-                domain,
+                deviceId,
                 uplusList,
                 useSecurity,
                 seedId,
@@ -229,34 +229,34 @@ public class SmartLinkBinder extends BindTask {
         if (TextUtils.isEmpty(ServiceConfig.getInstance().getToken())) {
             uSDKLogger.e("CFG&BD", "BD-INF", "token is null");
             result = ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
-        } else if (bindInfo5 == null) {
+        } else if (smartLinkBindInfo == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter uSDKSoftApConfigInfo is null");
             result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             result.setFailureReason("bindInfo=null");
-        } else if (!TextUtils.isEmpty(bindInfo5.getPassword())
-                && (bindInfo5.getPassword().length() > 64
-                || bindInfo5.getPassword().length() < 8)) {
-            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password length : " + bindInfo5.getPassword().length());
+        } else if (!TextUtils.isEmpty(smartLinkBindInfo.getPassword())
+                && (smartLinkBindInfo.getPassword().length() > 64
+                || smartLinkBindInfo.getPassword().length() < 8)) {
+            uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password length : " + smartLinkBindInfo.getPassword().length());
             result = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            result.setFailureReason("password=" + bindInfo5.getPassword());
+            result.setFailureReason("password=" + smartLinkBindInfo.getPassword());
         } else {
             // The ssid, timeout and type id checks all run, so the failure reason can list several
             // causes. The leading comma is stripped before the reason is stored.
             StringBuilder invalidParamReasonSb = new StringBuilder();
-            if (TextUtils.isEmpty(bindInfo5.getSsid())
-                    || bindInfo5.getSsid().length() > 32) {
-                uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter ssid : " + bindInfo5.getSsid());
+            if (TextUtils.isEmpty(smartLinkBindInfo.getSsid())
+                    || smartLinkBindInfo.getSsid().length() > 32) {
+                uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter ssid : " + smartLinkBindInfo.getSsid());
                 result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-                invalidParamReasonSb.append(",ssid=").append(bindInfo5.getSsid());
+                invalidParamReasonSb.append(",ssid=").append(smartLinkBindInfo.getSsid());
             }
-            if (bindInfo5.getTimeout() < 30
-                    || bindInfo5.getTimeout() > 180) {
-                uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + bindInfo5.getTimeout());
+            if (smartLinkBindInfo.getTimeout() < 30
+                    || smartLinkBindInfo.getTimeout() > 180) {
+                uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter timeout :" + smartLinkBindInfo.getTimeout());
                 result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-                invalidParamReasonSb.append(",timeout=").append(bindInfo5.getTimeout());
+                invalidParamReasonSb.append(",timeout=").append(smartLinkBindInfo.getTimeout());
             }
-            if (!CollectionUtil.isNullOrEmpty(bindInfo5.getUplusIdList())) {
-                ArrayList<String> typeIdListTemp = new ArrayList<>(bindInfo5.getUplusIdList());
+            if (!CollectionUtil.isNullOrEmpty(smartLinkBindInfo.getUplusIdList())) {
+                ArrayList<String> typeIdListTemp = new ArrayList<>(smartLinkBindInfo.getUplusIdList());
                 for (String typeId : typeIdListTemp) {
                     // Empty type ids are skipped. Any other id must be exactly 32 or 64
                     // characters, and the first bad one stops the scan.
@@ -340,7 +340,7 @@ public class SmartLinkBinder extends BindTask {
 
         BindTraceFactory.getInstance().buildBindBySmartLinkResult(
                 error,
-                getDevId2(),
+                getDevId(),
                 configResult.getData() == null ? null : configResult.getData().getDeviceId(),
                 getTraceNode()
         );
@@ -349,25 +349,25 @@ public class SmartLinkBinder extends BindTask {
     @Override
     protected void startTrace() {
         TraceNode srNode;
-        if (bindInfo5 == null) {
+        if (smartLinkBindInfo == null) {
             srNode = BindTraceFactory.getInstance().buildBindBySmartLinkInit(null);
         } else {
-            srNode = BindTraceFactory.getInstance().buildBindBySmartLinkRequest(bindInfo5.getSsid(),
-                    bindInfo5.getBssid(),
-                    bindInfo5.getPassword(),
-                    bindInfo5.getDeviceId(),
-                    bindInfo5.isSecurity(),
-                    bindInfo5.getUplusIdList(),
-                    bindInfo5.getTimeout(),
-                    bindInfo5.getAppCsNode());
+            srNode = BindTraceFactory.getInstance().buildBindBySmartLinkRequest(smartLinkBindInfo.getSsid(),
+                    smartLinkBindInfo.getBssid(),
+                    smartLinkBindInfo.getPassword(),
+                    smartLinkBindInfo.getDeviceId(),
+                    smartLinkBindInfo.isSecurity(),
+                    smartLinkBindInfo.getUplusIdList(),
+                    smartLinkBindInfo.getTimeout(),
+                    smartLinkBindInfo.getAppCsNode());
         }
         setTraceNode(srNode);
     }
 
     private TraceNode createConfigTrace() {
         TraceNode csNode = BindTraceFactory.getInstance().buildSmartLinkStart(
-                bindInfo5.getDeviceId(),
-                bindInfo5.isSecurity(),
+                smartLinkBindInfo.getDeviceId(),
+                smartLinkBindInfo.isSecurity(),
                 getTraceNode()
         );
         configTraceNode = csNode;
@@ -430,11 +430,11 @@ public class SmartLinkBinder extends BindTask {
 
         private boolean matchAck(String deviceId, String uplusId, int seedId) {//NOSONAR
             // the acked seed id may come with its two bytes swapped
-            int s = ((seedId & 0xFF) << 8) + ((seedId & 0xFF00) >> 8);
+            int swappedSeedId = ((seedId & 0xFF) << 8) + ((seedId & 0xFF00) >> 8);
             // An ack passes the seed check if it carries our seed as sent or byte-swapped. An ack
             // with seed 0 is also accepted, so a device that reports no seed is still matched on
             // its ids alone.
-            if (!(this.seedId == s
+            if (!(this.seedId == swappedSeedId
                     || this.seedId == seedId
                     || seedId == 0)) {
                 uSDKLogger.d("ConfigSeed ackSeedId Mismatch!");

@@ -217,7 +217,7 @@ public class SoftApBind extends BindTask {
             resultCallback.onFailure(ackResult.getRet());
             BindTraceFactory.getInstance()
                             .buildConfigInfoResult(ackResult.getRet().getCode(),
-                                                                             getDevId2(),
+                                                                             getDevId(),
                                                                              null,
                                                                              null,
                                                                              configTraceNode);
@@ -240,13 +240,13 @@ public class SoftApBind extends BindTask {
         }
 
         // Device ids have to be set before sending, because sendSoftApConfig and the tracing read
-        // them through getDevId2().
+        // them through getDevId().
         setDeviceIds(configInfo.getDevId(), configInfo.getUplusId());
 
         // Wraps the caller so that success and failure go through the actuator, which owns the
         // deadline and makes sure only one result is delivered; progress and network switch
         // notices pass straight through.
-        IBindCallback<uSDKDevice> temCallback = new IBindCallback() {
+        IBindCallback<uSDKDevice> actuatorCallback = new IBindCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -278,12 +278,12 @@ public class SoftApBind extends BindTask {
             // can treat the result as a device-side bind.
             if (configInfo.getMode() == DEVICE_BIND_TYPE) { // 设备自绑定模式
                 resultCallback.setDeviceBindSelf(true); // 通知callback由设备自行绑定
-                legacyBind(temCallback);
+                legacyBind(actuatorCallback);
             } else {
-                legacyBindWithProgress(temCallback);
+                legacyBindWithProgress(actuatorCallback);
             }
         } else {
-            legacyBindWithProgress(temCallback);
+            legacyBindWithProgress(actuatorCallback);
         }
     }
 
@@ -520,7 +520,7 @@ public class SoftApBind extends BindTask {
         configInfo.setMainGatewayPort(softApBindInfo.getMainGatewayPort());
         configInfo.setCountry(softApBindInfo.getCountry());
 
-        callbackActuator.setDeviceId(getDevId2());
+        callbackActuator.setDeviceId(getDevId());
         // From here on, a timeout is reported as a missing SoftAP config ack rather than a missing
         // config-info ack.
         callbackActuator.setTimeoutError(uSDKErrorConst.ERR_USDK_TIMEOUT_WITHOUT_SOFTAPCONFIG_ACK.toError());
@@ -535,19 +535,19 @@ public class SoftApBind extends BindTask {
         if (needBind) {
             postProgress(callback, BindProgress.SEND_CONFIG_INFO);
         }
-        configTraceNode = BindTraceFactory.getInstance().buildSoftApStart(getDevId2(), isDoSecurity, configTraceNode);
+        configTraceNode = BindTraceFactory.getInstance().buildSoftApStart(getDevId(), isDoSecurity, configTraceNode);
         CommonResult<Integer> tempResult = configDeviceWithRetry(configInfo, isDoSecurity, callbackActuator);
         if (tempResult.getErrorConst() != ErrorConst.RET_USDK_OK) {
             BindTraceFactory.getInstance()
                             .buildSoftApResult(tempResult.getRet().getCode(),
-                                                                         getDevId2(),
+                                                                         getDevId(),
                                                                          null,
                                                                          configTraceNode);
             CallbackUtils.failureCallback(callback, tempResult.getRet());
             return;
         }
         BindTraceFactory.getInstance()
-                        .buildSoftApResult(0, getDevId2(), tempResult.getData(), configTraceNode);
+                        .buildSoftApResult(0, getDevId(), tempResult.getData(), configTraceNode);
 
         // Marked only after a successful send, so the actuator can tell timeouts that happen after
         // delivery apart from those before it.
@@ -580,7 +580,7 @@ public class SoftApBind extends BindTask {
             postProgress(callback, BindProgress.BIND_DEVICE);
             // The remote search is limited to whatever time is left on the single overall timeout.
             NewDeviceFinder.getInstance()
-                           .findDeviceRemote(getDevId2(),
+                           .findDeviceRemote(getDevId(),
                                                          callbackActuator.getRemainingTime(),
                                                          true,
                                                          new ICallback() {
@@ -601,7 +601,7 @@ public class SoftApBind extends BindTask {
                                                          });
         } else {
             NewDeviceFinder.getInstance()
-                           .findDeviceLocalEase(getDevId2(),
+                           .findDeviceLocalEase(getDevId(),
                                                             timeout,
                                                             new ICallback() {
 
@@ -662,13 +662,13 @@ public class SoftApBind extends BindTask {
     protected void endTrace(int errCode) {
         // Stays -1 when the device is not known to the device manager.
         int securedVersion = -1;
-        uSDKDevice sdkDevice = uSDKDeviceManager.getSingleInstance().getDevice(getDevId2());
+        uSDKDevice sdkDevice = uSDKDeviceManager.getSingleInstance().getDevice(getDevId());
         if (null != sdkDevice) {
             securedVersion = sdkDevice.getSecurityVersion();
         }
         BindTraceFactory.getInstance()
                         .buildSoftapBindResponse(errCode,
-                                                                       getDevId2(),
+                                                                       getDevId(),
                                                                        securedVersion,
                                                                        getTraceNode());
     }
