@@ -171,8 +171,8 @@ public abstract class BindTask {
         throw new IllegalStateException("not impl");
     }
 
-    protected void bindDeviceRemote(String bindInfo, long timeout, TraceNode SRNode, final ICallback<uSDKDevice> callback) {
-        DeviceBinder.getInstance().bindDeviceByKey(devId, uplusId, null, bindInfo, timeout, SRNode, new ICallback<uSDKDevice>() {
+    protected void bindDeviceRemote(String bindInfo, long deadline, TraceNode SRNode, final ICallback<uSDKDevice> callback) {
+        DeviceBinder.getInstance().bindDeviceByKey(devId, uplusId, null, bindInfo, deadline, SRNode, new ICallback<uSDKDevice>() {
             @Override
             public void onSuccess(uSDKDevice device) {
                 if (callback != null) {

@@ -104,8 +104,8 @@ public class DeviceBinder {
                                     final long timeout,
                                     TraceNode relatedNode,
                                     ICallback<uSDKDevice> callback) {
-        final CloudClient mUser = uSDKDeviceManager.getSingleInstance().getCloudClient();
-        if (mUser == null) {
+        final CloudClient cloudClient = uSDKDeviceManager.getSingleInstance().getCloudClient();
+        if (cloudClient == null) {
             CallbackUtils.failureCallback(callback, ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
             return;
         }
@@ -134,7 +134,7 @@ public class DeviceBinder {
 
                 // The per-attempt wait in seconds is capped at MAX_RETRY_SECONDS. For example,
                 // 12500 ms left gives 5, and 3400 ms left gives 3.
-                mUser.bindDevice(devId, uplusId, (int) (remainTime / 1000) > MAX_RETRY_SECONDS ? MAX_RETRY_SECONDS : (int) (remainTime / 1000),
+                cloudClient.bindDevice(devId, uplusId, (int) (remainTime / 1000) > MAX_RETRY_SECONDS ? MAX_RETRY_SECONDS : (int) (remainTime / 1000),
                         relatedNode.getTraceId(), new ICallback<Void>() {
                             @Override
                             public void onSuccess(Void data) {
@@ -177,22 +177,22 @@ public class DeviceBinder {
 
     /**
      * 通过key绑定设备
-     * @param timeout 截止时间，时间戳(毫秒数)
+     * @param deadline 截止时间，时间戳(毫秒数)
      */
-    public void bindDeviceWithKey(final uSDKDevice device, final long timeout, TraceNode relatedNode, ICallback<uSDKDevice> callback) {
+    public void bindDeviceWithKey(final uSDKDevice device, final long deadline, TraceNode relatedNode, ICallback<uSDKDevice> callback) {
         if(device == null){
             CallbackUtils.failureCallback(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
             return;
         }
 
-        // timeout is an absolute timestamp in milliseconds. The cast applies to the difference
+        // deadline is an absolute timestamp in milliseconds. The cast applies to the difference
         // before dividing, so 9000 ms left gives 9 seconds.
-        getDeviceBindInfo(device, ServiceConfig.getInstance().getToken(), (int)(timeout - System.currentTimeMillis())/1000, relatedNode, new ICallback<String>() {
+        getDeviceBindInfo(device, ServiceConfig.getInstance().getToken(), (int)(deadline - System.currentTimeMillis())/1000, relatedNode, new ICallback<String>() {
             @Override
             public void onSuccess(String key) {
                 // The device name is sent as "", so buildBindBody keeps "" rather than using the
                 // device id.
-                bindDeviceByKey(device.getDeviceId(), device.getUplusId(), "", key, timeout, relatedNode, callback);
+                bindDeviceByKey(device.getDeviceId(), device.getUplusId(), "", key, deadline, relatedNode, callback);
             }
 
             @Override
@@ -208,23 +208,23 @@ public class DeviceBinder {
      * @param device_name 设备名称
      * @param device_key 设备Key
      */
-    public void bindDeviceByKey(final String device_id, final String type_id, final String device_name, final String device_key,
-                                final long timeout, final TraceNode relatedNode, final ICallback<uSDKDevice> callback) {
+    public void bindDeviceByKey(final String device_id, final String uplusId, final String device_name, final String device_key,
+                                final long deadline, final TraceNode relatedNode, final ICallback<uSDKDevice> callback) {
 
         new AsyncExecutor<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                if (TextUtils.isEmpty(device_id) || TextUtils.isEmpty(type_id)) {
+                if (TextUtils.isEmpty(device_id) || TextUtils.isEmpty(uplusId)) {
                     notifyError(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
                     return null;
                 }
                 // This call blocks, since it sleeps between attempts, which is why it runs inside
                 // the background executor.
-                uSDKError error = retryBindDevice(device_id, device_name, device_key, timeout, relatedNode);
-                // On success the device is added as remote with type_id as its uplus id.
+                uSDKError error = retryBindDevice(device_id, device_name, device_key, deadline, relatedNode);
+                // On success the device is added as remote with uplusId as its uplus id.
                 if (error.matches(ErrorConst.RET_USDK_OK.toError())){
                     uSDKDevice device = uSDKDeviceManager.getSingleInstance()
-                            .addDeviceById(device_id, type_id, uSDKDeviceNetTypeConst.NET_REMOTE);
+                            .addDeviceById(device_id, uplusId, uSDKDeviceNetTypeConst.NET_REMOTE);
                     notifySuccess(callback, device);
                 }
                 else {
@@ -241,12 +241,12 @@ public class DeviceBinder {
      * @param device_id 设备Id
      * @param device_name 设备名称
      * @param device_key 设备key
-     * @param timeout 超时时间，时间戳(毫秒数)
+     * @param deadline 截止时间，时间戳(毫秒数)
      */
     public uSDKError retryBindDevice(final String device_id,
                                      final String device_name,
                                      final String device_key,
-                                     final long timeout,
+                                     final long deadline,
                                      TraceNode relatedNode) {
         uSDKError result;
 
@@ -263,7 +263,7 @@ public class DeviceBinder {
         // with success without a further request.
         while (true) {
 
-            remainTime = timeout - System.currentTimeMillis();
+            remainTime = deadline - System.currentTimeMillis();
             if(remainTime < 0){
                 // The result is still the starting placeholder only when no request ran before the
                 // deadline. Any real request error is kept and returned instead.
@@ -286,7 +286,7 @@ public class DeviceBinder {
             result = bindDeviceOnce(deviceId,
                     device_name,
                     device_key,
-                    timeout,
+                    deadline,
                     relatedNode.getTraceId(),
                     relatedNode.getSpanId());
 
@@ -307,7 +307,7 @@ public class DeviceBinder {
             }
             // Cancellation is checked only after a failed attempt, so a request already in flight
             // always finishes first.
-            if (getInstance().isBindCancelled(deviceId)) {
+            if (isBindCancelled(deviceId)) {
                 result = ErrorConst.ERR_USDK_BIND_DEVICE_IS_CANCELED.toError();
                 uSDKLogger.d("retryBindDevice be canceled");
                 break;
@@ -620,8 +620,8 @@ public class DeviceBinder {
      * A device with no flag, or with a flag set to false, counts as not cancelled.
      */
     public boolean isBindCancelled(String deviceId) {
-        AtomicBoolean isBindCancel = cancelFlags.get(deviceId);
-        return isBindCancel != null && isBindCancel.get();
+        AtomicBoolean cancelFlag = cancelFlags.get(deviceId);
+        return cancelFlag != null && cancelFlag.get();
     }
 
     /**
