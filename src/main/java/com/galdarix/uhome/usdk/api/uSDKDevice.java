@@ -63,6 +63,7 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.ResourceCallback;
 import com.galdarix.uhome.usdk.base.api.StateListener;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.notify.BluetoothStateListener;
 import com.galdarix.uhome.usdk.base.notify.BluetoothStateNotifier;
 import com.galdarix.uhome.usdk.base.service.BleSearchState;
 import com.galdarix.uhome.usdk.base.service.LocalSearchState;
@@ -235,8 +236,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         ServiceConfig.getInstance().addObserver(mTokenObserver);
         BluetoothStateNotifier.getInstance().addNotifier(state -> {
-            // Bluetooth state values 1 and 2 trigger a refresh. Other values are ignored.
-            if (state == 1 || state == 2) {
+            // Bluetooth on and turning on trigger a refresh. Other values are ignored.
+            if (state == BluetoothStateListener.STATE_ON || state == BluetoothStateListener.STATE_TURNING_ON) {
                 refreshConnection();
             }
         });
@@ -734,19 +735,19 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void getAllCacheAlarm(final IuSDKCallback callback) {
         CloudClient client = uSDKDeviceManager.getSingleInstance().getCloudClient();
         if (client == null) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
+            postResult(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
 
         CloudControlService.getInstance().getCacheAlarm(getDeviceId(), Trace.createDITrace(), new ICallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                callbackWithError(callback, uSDKErrorConst.RET_USDK_OK);
+                postResult(callback, uSDKErrorConst.RET_USDK_OK);
             }
 
             @Override
             public void onFailure(uSDKError error) {
-                callbackWithError(callback, uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
+                postResult(callback, uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
             }
         });
     }
@@ -754,19 +755,19 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void getAllCacheProperty(final IuSDKCallback callback) {
         CloudClient client = uSDKDeviceManager.getSingleInstance().getCloudClient();
         if (client == null) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
+            postResult(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
 
         CloudControlService.getInstance().getCacheProperty(getDeviceId(), Trace.createDITrace(), new ICallback<Void>() {
             @Override
             public void onSuccess(Void success) {
-                callbackWithError(callback, uSDKErrorConst.RET_USDK_OK);
+                postResult(callback, uSDKErrorConst.RET_USDK_OK);
             }
 
             @Override
             public void onFailure(uSDKError error) {
-                callbackWithError(callback, uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
+                postResult(callback, uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
             }
         });
     }
@@ -2717,12 +2718,12 @@ public class uSDKDevice extends uSDKDeviceInfo {
      */
     public void subscribeResource(String resName, final IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
+            postResult(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
 
         if (TextUtils.isEmpty(resName)) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
+            postResult(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
             return;
         }
 
@@ -2738,7 +2739,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         // Resources can only be subscribed while the cloud transport is READY. A missing listener
         // only logs a warning and does not block the subscription.
         if (mCloudDevice == null || mCloudDevice.getStatus() != DeviceStatus.STATUS_READY) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_DEVICE_REMOTE_STATE_NOT_READY);
+            postResult(callback, uSDKErrorConst.ERR_USDK_DEVICE_REMOTE_STATE_NOT_READY);
             return;
         }
 
@@ -2757,25 +2758,25 @@ public class uSDKDevice extends uSDKDeviceInfo {
         mCloudDevice.subscribeResource(resName, new ResourceCallback<CloudChannel>() {
             @Override
             public void onSuccess(CloudChannel deviceP2PHandle) {
-                callbackWithError(callback, uSDKErrorConst.RET_USDK_OK);
+                postResult(callback, uSDKErrorConst.RET_USDK_OK);
                 mP2PHandle = deviceP2PHandle;
             }
 
             @Override
             public void onError(ErrorConst errorConst) {
-                callbackWithError(callback, uSDKErrorConst.getErrorConst(errorConst));
+                postResult(callback, uSDKErrorConst.getErrorConst(errorConst));
             }
         });
     }
 
     public void unsubscribeResource(String resName, final IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
+            postResult(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
 
         if (TextUtils.isEmpty(resName)) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
+            postResult(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
             return;
         }
 
@@ -2783,7 +2784,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         // resource is unsubscribed.
         CloudChannel p2PHandle = this.mP2PHandle;
         if (p2PHandle == null) {
-            callbackWithError(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT);
+            postResult(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT);
             return;
         }
 
@@ -2948,7 +2949,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     /**
      * Every code is delivered here, OK included, and always posted.
      */
-    private void callbackWithError(IuSDKCallback callback, uSDKErrorConst errorConst) {
+    private void postResult(IuSDKCallback callback, uSDKErrorConst errorConst) {
         TaskExecutor.getInstance().post(() -> {
             if (callback != null) {
                 callback.onCallback(errorConst);
