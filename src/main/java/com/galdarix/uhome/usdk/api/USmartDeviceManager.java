@@ -91,7 +91,7 @@ public class USmartDeviceManager {
      */
     public void init(final Context context, final String domain, final int port, final IuSDKCallback initCallback) {
         uSDKLogger.setVersion(ApiManager.getInstance().getVersion());
-        smartManager.init(context, domain, port, (callback) -> notifyStartCallback(initCallback, callback));
+        smartManager.init(context, domain, port, (result) -> notifyStartCallback(initCallback, result));
     }
 
     private static void notifyStartCallback(final IuSDKCallback callback, final ErrorConst errorConst) {
@@ -115,7 +115,7 @@ public class USmartDeviceManager {
      * stay.
      */
     public void release(final IuSDKCallback releaseCallback) {
-        smartManager.release((callback) -> handleReleaseResult(releaseCallback, callback));
+        smartManager.release((result) -> handleReleaseResult(releaseCallback, result));
     }
 
     private void handleReleaseResult(final IuSDKCallback releaseCallback, final ErrorConst stopError) {
@@ -129,101 +129,101 @@ public class USmartDeviceManager {
     }
 
     private void authorizeDevice(SmartDeviceClient uDevice, boolean isAuthDevice, final ICallback<String> authorizeCallback) {
-        smartManager.authorizeDevice(toSmartDevice(uDevice), isAuthDevice, callback -> onAuthorizeResult(uDevice, authorizeCallback, callback));
+        smartManager.authorizeDevice(toSmartDevice(uDevice), isAuthDevice, result -> onAuthorizeResult(uDevice, authorizeCallback, result));
     }
 
     /**
      * On success the returned id is written into the client and becomes its map key, so a later
      * put with the same id replaces the earlier client.
      */
-    private void onAuthorizeResult(SmartDeviceClient uDevice, ICallback authorizeCallback, CommonResult callback) {
-        if (callback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-            uDevice.getSmartClient().setDevId((String) callback.getData());
-            devices.put((String) callback.getData(), uDevice);
+    private void onAuthorizeResult(SmartDeviceClient uDevice, ICallback authorizeCallback, CommonResult result) {
+        if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+            uDevice.getSmartClient().setDevId((String) result.getData());
+            devices.put((String) result.getData(), uDevice);
             if (authorizeCallback != null) {
-                authorizeCallback.onSuccess(callback.getData());
+                authorizeCallback.onSuccess(result.getData());
             }
         } else {
             if (authorizeCallback != null) {
-                authorizeCallback.onFailure(callback.getErrorConst().toError());
+                authorizeCallback.onFailure(result.getErrorConst().toError());
             }
         }
     }
 
     public void registerDevice(SmartDeviceClient uDevice, final ICallback<String> registerCallback) {
-        smartManager.registerDevice(toSmartDevice(uDevice), callback -> onRegisterResult(uDevice, registerCallback, callback));
+        smartManager.registerDevice(toSmartDevice(uDevice), result -> onRegisterResult(uDevice, registerCallback, result));
     }
 
-    private void onRegisterResult(SmartDeviceClient uDevice, ICallback registerCallback, CommonResult callback) {
-        if (callback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-            uDevice.getSmartClient().setDevId((String) callback.getData());
-            devices.put((String) callback.getData(), uDevice);
+    private void onRegisterResult(SmartDeviceClient uDevice, ICallback registerCallback, CommonResult result) {
+        if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+            uDevice.getSmartClient().setDevId((String) result.getData());
+            devices.put((String) result.getData(), uDevice);
             if (registerCallback != null) {
-                registerCallback.onSuccess(callback.getData());
+                registerCallback.onSuccess(result.getData());
             }
         } else {
             if (registerCallback != null) {
-                registerCallback.onFailure(callback.getErrorConst().toError());
+                registerCallback.onFailure(result.getErrorConst().toError());
             }
         }
     }
 
     public void bindDevice(SmartDeviceClient uDevice, final ICallback<String> bindCallback) {
-        smartManager.bindDevice(toSmartDevice(uDevice), callback -> onBindResult(uDevice, bindCallback, callback));
+        smartManager.bindDevice(toSmartDevice(uDevice), result -> onBindResult(uDevice, bindCallback, result));
     }
 
-    private void onBindResult(SmartDeviceClient uDevice, ICallback bindCallback, CommonResult callback) {
-        if (callback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-            uDevice.getSmartClient().setDevId((String) callback.getData());
-            devices.put((String) callback.getData(), uDevice);
+    private void onBindResult(SmartDeviceClient uDevice, ICallback bindCallback, CommonResult result) {
+        if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+            uDevice.getSmartClient().setDevId((String) result.getData());
+            devices.put((String) result.getData(), uDevice);
             if (bindCallback != null) {
-                bindCallback.onSuccess(callback.getData());
+                bindCallback.onSuccess(result.getData());
             }
         } else {
             if (bindCallback != null) {
-                bindCallback.onFailure(callback.getErrorConst().toError());
+                bindCallback.onFailure(result.getErrorConst().toError());
             }
         }
     }
 
     private void updateDevice(SmartDeviceClient uDevice, final ICallback<String> updateCallback) {
-        smartManager.updateDevice(toSmartDevice(uDevice), callback -> onUpdateResult(uDevice, updateCallback, callback));
+        smartManager.updateDevice(toSmartDevice(uDevice), result -> onUpdateResult(uDevice, updateCallback, result));
     }
 
-    private void onUpdateResult(SmartDeviceClient uDevice, ICallback updateCallback, CommonResult callback) {
-        if (callback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-            uDevice.getSmartClient().setDevId((String) callback.getData());
-            devices.put((String) callback.getData(), uDevice);
+    private void onUpdateResult(SmartDeviceClient uDevice, ICallback updateCallback, CommonResult result) {
+        if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+            uDevice.getSmartClient().setDevId((String) result.getData());
+            devices.put((String) result.getData(), uDevice);
             if (updateCallback != null) {
-                updateCallback.onSuccess(callback.getData());
+                updateCallback.onSuccess(result.getData());
             }
         } else {
             if (updateCallback != null) {
-                updateCallback.onFailure(callback.getErrorConst().toError());
+                updateCallback.onFailure(result.getErrorConst().toError());
             }
         }
     }
 
     public void unregisterDevice(String did, final IuSDKCallback unregisterCallback) {
-        smartManager.unregisterDevice(did, callback -> onUnregisterResult(unregisterCallback, callback));
+        smartManager.unregisterDevice(did, result -> onUnregisterResult(unregisterCallback, result));
     }
 
     /**
      * Removes by the id returned in the result, not the id passed in, and only on RET_USDK_OK; the
      * callback still gets every result.
      */
-    private void onUnregisterResult(IuSDKCallback unregisterCallback, CommonResult callback) {
-        if (callback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-            devices.remove(callback.getData());
+    private void onUnregisterResult(IuSDKCallback unregisterCallback, CommonResult result) {
+        if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+            devices.remove(result.getData());
         }
 
         if (unregisterCallback != null) {
-            unregisterCallback.onCallback(uSDKErrorConst.getErrorConst(callback.getErrorConst()));
+            unregisterCallback.onCallback(uSDKErrorConst.getErrorConst(result.getErrorConst()));
         }
     }
 
     public void stop(final IuSDKCallback stopCallback) {
-        smartManager.stop(callback -> notifyStopCallback(stopCallback, callback));
+        smartManager.stop(result -> notifyStopCallback(stopCallback, result));
     }
 
     private static void notifyStopCallback(final IuSDKCallback callback, final ErrorConst errorConst) {
@@ -233,7 +233,7 @@ public class USmartDeviceManager {
     }
 
     public void restart(final IuSDKCallback startCallback) {
-        smartManager.restart(callback -> notifyRestartCallback(startCallback, callback));
+        smartManager.restart(result -> notifyRestartCallback(startCallback, result));
     }
 
     private static void notifyRestartCallback(final IuSDKCallback callback, final ErrorConst errorConst) {
@@ -323,7 +323,7 @@ public class USmartDeviceManager {
     public void bindDeviceByToken(final String token, final SmartDeviceClient uSmartDevice,
                                   final double timeoutSec, final ICallback<SmartDeviceClient> bindCallback) {
         smartManager.authDeviceWithToken(token, uSmartDevice.getMac(), timeoutSec,
-                (smartCallback) -> onBindDeviceResult(bindCallback, uSmartDevice, smartCallback));
+                (result) -> onBindDeviceResult(bindCallback, uSmartDevice, result));
     }
 
     /**
@@ -345,20 +345,20 @@ public class USmartDeviceManager {
                               final double timeoutSec,
                               final ICallback operateCallback) {
         smartManager.getBindQRCode(uSmartDevice.getSmartClient(), timeoutSec,
-                (smartCallback) -> onBindQRCodeResult(operateCallback, smartCallback));
+                (result) -> onBindQRCodeResult(operateCallback, result));
     }
 
     /**
      * A missing callback is logged and the result dropped.
      */
-    private static void onBindQRCodeResult(final ICallback operateCallback, CommonResult smartCallback) {
+    private static void onBindQRCodeResult(final ICallback operateCallback, CommonResult result) {
         if (operateCallback == null) {
             uSDKLogger.i("getBindQRCode callback is null,so give up this callback. ");
         } else {
-            if (smartCallback.getErrorConst() == ErrorConst.RET_USDK_OK) {
-                operateCallback.onSuccess(smartCallback.getData());
+            if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
+                operateCallback.onSuccess(result.getData());
             } else {
-                operateCallback.onFailure(smartCallback.getErrorConst().toError());
+                operateCallback.onFailure(result.getErrorConst().toError());
             }
         }
     }
