@@ -218,8 +218,8 @@ public class uSDKManager {
 
         //注册监听器
         NetworkUtils.acquireMulticastLock(ctx);
-        DeviceEventDispatcher ded = new DeviceEventDispatcher();
-        NotifierHub.getInstance().addNotifier(ded);
+        DeviceEventDispatcher dispatcher = new DeviceEventDispatcher();
+        NotifierHub.getInstance().addNotifier(dispatcher);
 
         // Callbacks arrive on other threads while this thread iterates after the wait, so the list
         // must tolerate concurrent adds.
@@ -231,13 +231,13 @@ public class uSDKManager {
 
         // One shared callback for the config and controller modules. Every report is recorded, not
         // only failures, so the size check below can tell a silent module from a failed one.
-        ErrorCallback config = given0 -> {
-            uSDKLogger.d("start startModule : <%s> ", given0);
-            errorConsts.add(given0);
+        ErrorCallback moduleStartCallback = result -> {
+            uSDKLogger.d("start startModule : <%s> ", result);
+            errorConsts.add(result);
             signalLatch.countDown();
         };
 
-        ICallback<Void> search = new ICallback<Void>() {
+        ICallback<Void> searchStartCallback = new ICallback<Void>() {
             @Override
             public void onSuccess(Void voidObj) {
                 uSDKLogger.d("start startModule : <%s> ", uSDKErrorConst.RET_USDK_OK.toError());
@@ -253,13 +253,13 @@ public class uSDKManager {
             }
         };
 
-        ApiManager.getInstance().setCallback(config);
-        SearchController.getInstance().start(config);
+        ApiManager.getInstance().setCallback(moduleStartCallback);
+        SearchController.getInstance().start(moduleStartCallback);
 
-        SearchManager.getInstance().startWifiSearch(search);
-        SearchManager.getInstance().startBleSearch(search);
+        SearchManager.getInstance().startWifiSearch(searchStartCallback);
+        SearchManager.getInstance().startBleSearch(searchStartCallback);
 
-        ConfigManager.getInstance().startSoftApService(config);
+        ConfigManager.getInstance().startSoftApService(moduleStartCallback);
         // Touched only to force the device manager singleton to be created before the wait.
         uSDKDeviceManager.getSingleInstance();
         try {
@@ -315,7 +315,7 @@ public class uSDKManager {
 
     @Deprecated
     public void startSDK(int features, final IuSDKCallback callback) {
-        ICallback<Void> callback1 = new ICallback<Void>() {
+        ICallback<Void> startCallback = new ICallback<Void>() {
             @Override
             public void onSuccess(Void voidObj) {
                 if (callback != null) {
@@ -335,7 +335,7 @@ public class uSDKManager {
                 .setArea(0)
                 .setFeatures(features)
                 .build();
-        startSDK(options, callback1);
+        startSDK(options, startCallback);
     }
 
     @ApiAnnotation
@@ -407,7 +407,7 @@ public class uSDKManager {
     private synchronized uSDKErrorConst tryStopSDK() {
         uSDKLogger.d("stop sdk now!");
 
-        if (!getSingleInstance().isStarted()) {
+        if (!isStarted()) {
             uSDKLogger.e("sdk is not start so stopSDK OK!!");
             return uSDKErrorConst.RET_USDK_OK;
         }
@@ -416,12 +416,12 @@ public class uSDKManager {
         NetworkUtils.releaseMulticastLock();
 
         final List<ErrorConst> errorConsts = new CopyOnWriteArrayList<>();
-        // Latch of 5 with success judged at 4. The register task may fire both as a config
+        // Latch of 5 with success judged at 4. The module stop callback may fire both as a config
         // listener and as a device info callback, so the reports can reach five.
         final CountDownLatch signalLatch = new CountDownLatch(5);
 
         // Whatever code arrives, this always records OK.
-        ErrorCallback registerTask = given0 -> {
+        ErrorCallback moduleStopCallback = result -> {
             errorConsts.add( ErrorConst.RET_USDK_OK);
             signalLatch.countDown();
         };
@@ -445,9 +445,9 @@ public class uSDKManager {
         SearchController.getInstance().stop(null);
         uSDKDeviceManager.getSingleInstance().disconnectToCloud(new DelegatingCallback<>(callback));
 
-        ConfigManager.getInstance().stopSoftApService(registerTask);
+        ConfigManager.getInstance().stopSoftApService(moduleStopCallback);
         ConfigManager.getInstance().stopWifiConfig();
-        ConfigManager.getInstance().stopNoPasswordConfig(registerTask);
+        ConfigManager.getInstance().stopNoPasswordConfig(moduleStopCallback);
 
         try {
             boolean reach = signalLatch.await( 7, TimeUnit.SECONDS);
@@ -544,7 +544,7 @@ public class uSDKManager {
 
         uSDKLogger.setLogLevel(level.getLevelId());
         // The local level is set at once; the callback reports only the base service's result.
-        SDKBaseService.getInstance().setLogLevel(level.getLevelId(), given0 -> notifyInitLogResult(callback, given0));
+        SDKBaseService.getInstance().setLogLevel(level.getLevelId(), result -> notifyInitLogResult(callback, result));
     }
 
     private static void notifyInitLogResult(IuSDKCallback callback, ErrorConst errorConst) {
