@@ -2003,12 +2003,10 @@ public class uSDKDevice extends uSDKDeviceInfo {
         new AsyncExecutor<Void, Void, CommonResult<String>>() {
             @Override
             protected CommonResult<String> doInBackground(Void... params) {
-                long bt = System.currentTimeMillis();
                 // This overload allows a single 5 s attempt with no retries.
-                long endTime = bt + 5000L;
+                long endTime = System.currentTimeMillis() + 5000L;
 
-                CommonResult<String> info = tryGetDeviceBindInfoOnce(token, isNeedTrace, finalSrNode, endTime);
-                return info;
+                return tryGetDeviceBindInfoOnce(token, isNeedTrace, finalSrNode, endTime);
             }
 
             @Override
@@ -2598,8 +2596,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         status = offlineReasonIntoStatus(status);
         status = careIntoStatus(status);
-        boolean bkChg = (mDeviceStatus != status);
-        if (!bkChg) {
+        boolean changed = (mDeviceStatus != status);
+        if (!changed) {
             return;
         }
 
@@ -2727,12 +2725,12 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        IuSDKDeviceListener listenerTemp = deviceListener;
-        if (listenerTemp == null) {
+        IuSDKDeviceListener listener = deviceListener;
+        if (listener == null) {
             uSDKLogger.w("subscribeResource but app not setDeviceListener");
         }
 
-        if (!(listenerTemp instanceof IuSDKDeviceListenerWithResource)) {
+        if (!(listener instanceof IuSDKDeviceListenerWithResource)) {
             uSDKLogger.w("subscribeResource need with IuSDKDeviceListenerWithResource");
         }
 
@@ -2744,14 +2742,14 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
         mCloudDevice.setReceiver((s, bytes) -> {
-            IuSDKDeviceListener listenerTemp1 = deviceListener;
-            if (listenerTemp1 == null) {
+            IuSDKDeviceListener currentListener = deviceListener;
+            if (currentListener == null) {
                 uSDKLogger.w("onReceiver resource:%s but app not setDeviceListener", s);
             } else {
-                if (!(listenerTemp1 instanceof IuSDKDeviceListenerWithResource)) {
+                if (!(currentListener instanceof IuSDKDeviceListenerWithResource)) {
                     uSDKLogger.w("onReceiver resource:%s need with IuSDKDeviceListenerWithResource", s);
                 } else {
-                    ((IuSDKDeviceListenerWithResource) listenerTemp1).onReceive(uSDKDevice.this, s, bytes);
+                    ((IuSDKDeviceListenerWithResource) currentListener).onReceive(uSDKDevice.this, s, bytes);
                 }
             }
         });
@@ -2809,20 +2807,19 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         CloudDevice device = this.mCloudDevice;
 
-        final ICallback<FOTAInfo> checkCallback = callback;
         device.checkFirmwareVersion(new ICallback<FOTAInfo>() {
             @Override
             public void onSuccess(FOTAInfo fotaInfo) {
                 cachedFOTAInfo = fotaInfo;
-                if (checkCallback != null) {
-                    checkCallback.onSuccess(fotaInfo);
+                if (callback != null) {
+                    callback.onSuccess(fotaInfo);
                 }
             }
 
             @Override
             public void onFailure(uSDKError error) {
-                if (checkCallback != null) {
-                    checkCallback.onFailure(error);
+                if (callback != null) {
+                    callback.onFailure(error);
                 }
             }
         });

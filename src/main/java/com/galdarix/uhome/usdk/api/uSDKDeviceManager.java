@@ -1129,7 +1129,6 @@ public class uSDKDeviceManager {
             TaskExecutor.getInstance().post(() -> notifySoftApResult(callback, finalError));
             return;
         }
-        TraceNode traceNode = reqNode;
         softApBind.doBind(new BindCallbackAdapter() {
             @Override
             public void onSuccess(Object device) {
@@ -1146,7 +1145,7 @@ public class uSDKDeviceManager {
             }
 
             public void onDeviceConfigured(uSDKDevice device) {
-                BindTraceFactory.getInstance().buildConfigBySoftapResponse(0, device.getDeviceId(), device.getSecurityVersion(), traceNode);
+                BindTraceFactory.getInstance().buildConfigBySoftapResponse(0, device.getDeviceId(), device.getSecurityVersion(), reqNode);
                 if (callback != null) {
                     callback.onSoftApConfigCallback(device, uSDKErrorConst.RET_USDK_OK);
                 } else {
@@ -1156,7 +1155,7 @@ public class uSDKDeviceManager {
 
             @Override
             public void onFailure(uSDKError error) {
-                BindTraceFactory.getInstance().buildConfigBySoftapResponse(error.getCode(), null, 0, traceNode);
+                BindTraceFactory.getInstance().buildConfigBySoftapResponse(error.getCode(), null, 0, reqNode);
                 if (callback != null) {
                     callback.onSoftApConfigCallback(null,
                             uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));

@@ -163,7 +163,6 @@ public class QRCodeBindTask extends BindTask {
                 fetchDeviceAndNotify(callback);
             } else {
                 // 根据devId查找设备
-                final String finalUplusId = uplusId;
                 // The search stops once isBindExpired reports the deadline has passed.
                 NewDeviceFinder.getInstance().findDevice(devId, this::isBindExpired,
                         new ICallback<uSDKDevice>() {
@@ -177,13 +176,13 @@ public class QRCodeBindTask extends BindTask {
 
                                 // The uplusId is compared without regard to case, and the device's
                                 // own ids then replace those from the QR code.
-                                if (devUplusId != null && devUplusId.equalsIgnoreCase(finalUplusId)) {
+                                if (devUplusId != null && devUplusId.equalsIgnoreCase(uplusId)) {
                                     setDeviceIds(data.getDeviceId(), data.getUplusId());
                                     fetchDeviceAndNotify(callback);
                                 } else {
                                     uSDKError error = ErrorConst.ERR_USDK_DEVICE_UPLUSID_NOT_MATCH
                                             .toError();
-                                    error.setFailureReason("uplusId=" + finalUplusId);
+                                    error.setFailureReason("uplusId=" + uplusId);
                                     notifyError(callback, error);
                                 }
                             }

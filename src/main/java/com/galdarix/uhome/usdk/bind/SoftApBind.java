@@ -569,8 +569,7 @@ public class SoftApBind extends BindTask {
         // Only local discovery needs the app to switch networks; a device-side bind is confirmed
         // remotely.
         if (!isDeviceBind) {
-            TaskExecutor taskExecutor = TaskExecutor.getInstance();
-            taskExecutor.post(() -> callback.switchNetworkNotify());
+            TaskExecutor.getInstance().post(() -> callback.switchNetworkNotify());
         }
 
         // Local search stops as soon as the shared actuator deadline passes.

@@ -26,7 +26,7 @@ public class BackConfigActuator implements ICallback {
         this.callback = callback;
         configSent = new AtomicBoolean(false);
         timedOut = new AtomicBoolean(false);
-        ackFlag = new AtomicBoolean(false);
+        ackReceived = new AtomicBoolean(false);
         deviceId = "";
         deviceBindSelf = false;
         timeoutError = uSDKErrorConst.ERR_USDK_TIMEOUT.toError();
@@ -70,7 +70,7 @@ public class BackConfigActuator implements ICallback {
         timeoutError = error;
     }
     public void markAckReceived() {
-        ackFlag.set(true);
+        ackReceived.set(true);
     }
     public boolean isTimedOut() {
         return timedOut.get();
@@ -97,13 +97,13 @@ public class BackConfigActuator implements ICallback {
                 } else if (!deviceBindSelf) {
                     String currentSSID = NetworkUtils.getWifiSsid(ServiceConfig.getInstance().getContext());
                     if (currentSSID.equals(ssid)) {
-                        if (!ackFlag.get()) {
+                        if (!ackReceived.get()) {
                             adjustedError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_FIND_DEVICE.toError();
                         } else {
                             adjustedError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NOT_FIND_DEVICE.toError();
                         }
                     } else {
-                        if (!ackFlag.get()) {
+                        if (!ackReceived.get()) {
                             adjustedError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_SWITCH_TO_CONFIGED_SSID.toError();
                         } else {
                             adjustedError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NETWORK_NOT_SWITCH_TO_CONFIG_SSID.toError();
@@ -187,7 +187,7 @@ public class BackConfigActuator implements ICallback {
     }
     private AtomicBoolean configSent;
     private AtomicBoolean timedOut;
-    private AtomicBoolean ackFlag;
+    private AtomicBoolean ackReceived;
     private String deviceId;
     boolean deviceBindSelf;
     private uSDKError timeoutError;

@@ -25,11 +25,11 @@ public class CallbackWrapper<R> implements ICallback<R> {
     private void postSuccess(R result) {
         TaskExecutor.getInstance().execute( () -> deliverSuccess(result));
     }
-    private void deliverSuccess(Object result) {
+    private void deliverSuccess(R result) {
         if (callback != null) {
             // Clearing after the call keeps a second queued result from reaching the callback,
             // unless both run concurrently before the clear.
-            callback.onSuccess((R)result);
+            callback.onSuccess(result);
             callback = null;
         }
     }
