@@ -203,12 +203,7 @@ public class ASPickerModule extends WXModule {
           option1 = i;
         }
         options1Items.add(province);
-        ArrayList<String> blank = new ArrayList<>();
-        blank.add("");
-        options2Items.add(blank);
-        ArrayList<ArrayList<String>> blankArr = new ArrayList<>();
-        blankArr.add(blank);
-        options3Items.add(blankArr);
+        addBlankRow();
       }else if (data instanceof JSONObject){
 
         JSONObject provinceJson = (JSONObject) dataSource.get(i); //省份名
@@ -261,13 +256,7 @@ public class ASPickerModule extends WXModule {
 
               }
             }else{
-              ArrayList<String> city = new ArrayList<>();
-              city.add("");
-              options2Items.add(city);
-
-              ArrayList<ArrayList<String>> arr = new ArrayList<>();
-              arr.add(city);
-              options3Items.add(arr);
+              addBlankRow();
               hasLevel2 = true;
               hasLevel3 = true;
 
@@ -291,6 +280,18 @@ public class ASPickerModule extends WXModule {
     // Empty levels are passed as null so the picker shows fewer wheels.
     pvOptions.setPicker(options1Items.isEmpty() ? null : options1Items, options2Items.isEmpty() ? null : options2Items, options3Items.isEmpty() ? null : options3Items);
 
+  }
+
+  /**
+   * One "" row at levels two and three, so their indexes stay in step with level one.
+   */
+  private void addBlankRow(){
+    ArrayList<String> blank = new ArrayList<>();
+    blank.add("");
+    options2Items.add(blank);
+    ArrayList<ArrayList<String>> blankArr = new ArrayList<>();
+    blankArr.add(blank);
+    options3Items.add(blankArr);
   }
 
 

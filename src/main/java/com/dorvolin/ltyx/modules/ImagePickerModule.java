@@ -332,8 +332,6 @@ public class ImagePickerModule extends WXModule {
                             arrays.add(jsonObject);
                         }
                         jscallback.invoke(arrays);
-                        batchCount[0] =0;
-                        batchFiles.clear();
                         return;
                     }
                 } else{
