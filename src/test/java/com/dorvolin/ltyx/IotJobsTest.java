@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorvolin.ltyx.dialog.SmartConfigDialog;
 import com.galdarix.library.common.util.NetworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -117,6 +118,10 @@ public class IotJobsTest {
 
         page.call("IOTModule", "smartLinkConfig", "{\"ssid\":\"HomeNet\",\"password\":\"short\"}", "p", "ok", "bad");
         assertNotNull(page.await("bad <- ", 5000));
+
+        // the progress dialog built with a theme of the caller's shows the same layout
+        SmartConfigDialog themed = new SmartConfigDialog(page.activity, R.style.notitle_dialog);
+        assertNotNull(themed.findViewById(R.id.btn_cancel_text));
     }
 
     @Test

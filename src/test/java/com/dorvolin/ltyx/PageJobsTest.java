@@ -82,6 +82,11 @@ public class PageJobsTest {
         assertEquals("\"JPushSetSuccess\"", page.await("off <- ", 0));
         assertNull(JPushInterface.getAlias(page.activity));
         assertTrue(JPushInterface.isPushStopped(page.activity));
+
+        // signing in again after a sign-out: push resumes before the alias is set
+        page.call("JiPush", "setAlias", "u1002", "again");
+        assertEquals("\"JPushSetSuccess\"", page.await("again <- ", 0));
+        assertEquals("u1002", JPushInterface.getAlias(page.activity));
     }
 
     @Test

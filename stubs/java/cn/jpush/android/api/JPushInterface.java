@@ -17,9 +17,14 @@ public class JPushInterface {
         initialised = true;
     }
 
-    /** The sequence only tags the asynchronous result in the real SDK; results are not reported here. */
+    /**
+     * The sequence only tags the asynchronous result in the real SDK; results are not reported here.
+     * As in the real SDK, the call does nothing while push is stopped.
+     */
     public static synchronized void setAlias(Context context, int sequence, String newAlias) {
-        alias = newAlias;
+        if (!stopped) {
+            alias = newAlias;
+        }
     }
 
     public static synchronized void deleteAlias(Context context, int sequence) {

@@ -32,14 +32,12 @@ public class SmartConfigDialog extends Dialog {
     }
 
     /**
-     * 同一个资源 id 既作为主题也作为布局使用
+     * Uses the given theme and the smartconfig layout.
      */
     public SmartConfigDialog(Context context, int theme) {
         super(context, theme);
         mContext = context;
-        // The theme id is also passed as the layout, so it must name a layout holding
-        // btn_cancel_text.
-        setContentView(theme);
+        setContentView(R.layout.smartconfig_dialog);
         button = findViewById(R.id.btn_cancel_text);
 
     }

@@ -18,9 +18,9 @@ public class JPushModule extends WXModule {
    public void setAlias(String accountId,JSCallback callback){
      if(!TextUtils.isEmpty(accountId)){
        //账号不为空,启动推送
-       JPushInterface.setAlias(mWXSDKInstance.getUIContext(),ApplicationConfig.JPUSH_ALIAS_SET,accountId);
        JPushInterface.init(mWXSDKInstance.getUIContext());
        JPushInterface.resumePush(mWXSDKInstance.getUIContext());
+       JPushInterface.setAlias(mWXSDKInstance.getUIContext(),ApplicationConfig.JPUSH_ALIAS_SET,accountId);
      }else {
        //关闭推送
        JPushInterface.deleteAlias(mWXSDKInstance.getUIContext(),ApplicationConfig.JPUSH_ALIAS_DELETE);

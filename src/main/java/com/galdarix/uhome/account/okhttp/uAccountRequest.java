@@ -74,6 +74,7 @@ public class uAccountRequest implements IRequest{
 						} catch (JSONException e) {
 						}
 						uiListener.onResponseFailed(errModel);
+						return;
 					}
 
 					//返回的HEADER 对象中取出accessToken
@@ -160,6 +161,7 @@ public class uAccountRequest implements IRequest{
 						} catch (JSONException e) {
 						}
 						uiListener.onResponseFailed(errModel);
+						return;
 					}
 																
 					//返回的HEADER 对象中取出accessToken
@@ -243,6 +245,7 @@ public class uAccountRequest implements IRequest{
 						} catch (JSONException e) {
 						}
 						uiListener.onResponseFailed(errModel);
+						return;
 					}
 																
 					//返回的HEADER 对象中取出accessToken

@@ -83,7 +83,7 @@ public class AppUtils {
 			      Object aObj = metaData.get(key);
 			      if (aObj == null)
 			        aObj = "";
-			      val = (String) aObj;
+			      val = String.valueOf(aObj);
 			    }
 			    return val;
 			  }

@@ -48,7 +48,7 @@ public class uSDKManager {
     public static final int IDC_AREA_EUROPE = 2;
     public static final int IDC_AREA_SOUTHEAST_ASIA = 3;
 
-    private static final int START_MODULE_COUNT = 4;
+    private static final int START_MODULE_COUNT = 5;
 
     private static class SingleInstanceHolder {
         private static uSDKManager instance = new uSDKManager();
@@ -225,8 +225,8 @@ public class uSDKManager {
         // must tolerate concurrent adds.
         final List<ErrorConst> errorConsts = new CopyOnWriteArrayList<>();
         // START_MODULE_COUNT must match the number of countDown calls expected. Here the error
-        // callback is handed to three modules and the search callback to two searches, so up to
-        // five signals may arrive and the latch opens at the first four.
+        // callback is handed to three modules and the search callback to two searches, so the
+        // latch opens once all five have reported.
         final CountDownLatch signalLatch = new CountDownLatch(START_MODULE_COUNT);//等待异步模块初始化信号
 
         // One shared callback for the config and controller modules. Every report is recorded, not
@@ -264,7 +264,7 @@ public class uSDKManager {
         uSDKDeviceManager.getSingleInstance();
         try {
             int timeout = 7;
-            // A timeout is not thrown. It only leaves fewer than four results, which turns into
+            // A timeout is not thrown. It only leaves fewer than five results, which turns into
             // ERR_USDK_TIMEOUT below.
             boolean reached = signalLatch.await(timeout, TimeUnit.SECONDS);
             uSDKLogger.d("tryStartSDK await count reached zero ? %s", reached);
@@ -275,7 +275,7 @@ public class uSDKManager {
         }
 
         uSDKErrorConst ret;
-        // Fewer than four reports means timeout. Otherwise the first non-OK result in arrival
+        // Fewer than five reports means timeout. Otherwise the first non-OK result in arrival
         // order decides the error, and late arrivals after this check are ignored.
         if(errorConsts.size() >= START_MODULE_COUNT ){
             for (final ErrorConst errorConst : errorConsts) {

@@ -125,6 +125,9 @@ public class uSDKPing {
                         iuSDKResultCallback.onFail(uSDKErrorConst.ERR_USDK_PING_IS_STOPED);
                     }
                 } else if ("ping fail".equalsIgnoreCase(errorMessage)) {
+                    if (iuSDKResultCallback != null) {
+                        iuSDKResultCallback.onFail(uSDKErrorConst.ERR_INTERNAL);
+                    }
                 }
 
             }

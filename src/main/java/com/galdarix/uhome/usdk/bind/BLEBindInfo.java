@@ -58,6 +58,8 @@ public final class BLEBindInfo extends BindInfo {
             mSsid = bindInfo.mSsid;
             mBssid = bindInfo.mBssid;
             mPassword = bindInfo.mPassword;
+            mTimeout = bindInfo.getTimeout();
+            mCsNode = bindInfo.getAppCsNode();
         }
 
         /**

@@ -33,11 +33,14 @@ public class CameraQRCodeBindInfo extends BindInfo{
         public Builder() {}
 
         /**
-         * Copies ssid and password only; uplusID, trace node and timeout start unset.
+         * Copies every field, the trace node and timeout included.
          */
         public Builder(CameraQRCodeBindInfo qrCodeBindInfo) {
             ssid = qrCodeBindInfo.ssid;
             password = qrCodeBindInfo.password;
+            uplusID = qrCodeBindInfo.uplusID;
+            mTimeout = qrCodeBindInfo.getTimeout();
+            mCsNode = qrCodeBindInfo.getAppCsNode();
         }
 
         public Builder password(String password) {

@@ -29,6 +29,8 @@ public class QRCodeBindInfo extends BindInfo {
         public Builder(QRCodeBindInfo qrCodeBindInfo) {
             // 二维码
             mQRCode = qrCodeBindInfo.mQRCode;
+            mTimeout = qrCodeBindInfo.getTimeout();
+            mCsNode = qrCodeBindInfo.getAppCsNode();
         }
 
         /**

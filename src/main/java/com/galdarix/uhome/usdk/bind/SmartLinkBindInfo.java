@@ -105,6 +105,8 @@ public class SmartLinkBindInfo extends BindInfo {
             // The uplus ID list is shared with the source, not copied.
             uplusIdList = smartlinkBindInfo.uplusIdList;
             isSecurity = smartlinkBindInfo.isSecurity;
+            mTimeout = smartlinkBindInfo.getTimeout();
+            mCsNode = smartlinkBindInfo.getAppCsNode();
         }
 
         /**

@@ -123,9 +123,7 @@ public class SoftApBindInfo extends BindInfo {
 
 
         /**
-         * Copies every field except mIotDevBssid, so a rebuilt info loses the IoT device BSSID.
-         * The timeout and csNode also stay at the builder defaults (90 seconds, null) rather than
-         * the values in bindInfo.
+         * Copies every field, the timeout and csNode included.
          */
         public Builder(SoftApBindInfo bindInfo) {
             mSsid = bindInfo.mSsid;
@@ -137,6 +135,9 @@ public class SoftApBindInfo extends BindInfo {
             mUplusIds = bindInfo.mUplusIds;
             mSecurity = bindInfo.mSecurity;
             mTimerValidInBackground = bindInfo.mTimerValidInBackground;
+            mIotDevBssid = bindInfo.mIotDevBssid;
+            mTimeout = bindInfo.getTimeout();
+            mCsNode = bindInfo.getAppCsNode();
         }
 
 

@@ -19,6 +19,7 @@ import com.galdarix.uhome.account.model.RespModel;
 import com.galdarix.uhome.account.model.uacmodel.UacDevice;
 import com.galdarix.uhome.account.model.uacmodel.UacUserBase;
 import com.galdarix.uhome.account.model.uwsmodel.DeviceBaseInfo;
+import com.galdarix.uhome.account.util.AppUtils;
 import com.galdarix.uhome.nativestub.CloudHttpsServer;
 import com.galdarix.uhome.nativestub.NativeCore;
 
@@ -239,6 +240,11 @@ public class AccountCallsTest {
         account.sendCustomRequest(context, nowhere, lost);
         assertEquals("httpError", lost.get());
         assertEquals(String.valueOf(Const.ERR_USDK_OTHER), lost.error.getRetCode());
+
+        // an all-digit app id in the manifest: the platform keeps it as a number
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putInt(Const.APP_ID, 1104900012);
+        assertEquals("1104900012", AppUtils.getMetaString(context, Const.APP_ID));
     }
 
     @Test

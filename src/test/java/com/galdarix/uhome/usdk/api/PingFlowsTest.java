@@ -88,6 +88,11 @@ public class PingFlowsTest {
         assertEquals(0, r.getSendCount());
         assertTrue(r.getSequenceNumber2Result().isEmpty());
 
+        // no host at all: the run fails and says so
+        Pings none = new Pings();
+        uSDKPing.getInstance().pingWithURLs(Collections.emptyList(), none);
+        assertEquals(uSDKErrorConst.ERR_INTERNAL, none.get());
+
         // stopped while running: the stop and the ping both report it
         Pings running = new Pings();
         uSDKPing.getInstance().pingWithURLs(urls("localhost"), running);

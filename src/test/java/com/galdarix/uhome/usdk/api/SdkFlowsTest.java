@@ -11,9 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.galdarix.uhome.nativestub.ShadowSearchNative;
+import com.galdarix.uhome.search.service.SearchNative;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.BaseNative;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -103,6 +109,44 @@ public class SdkFlowsTest {
         Result<Void> stopped = new Result<>();
         sdk.stopSDK(stopped);
         assertEquals("ok", stopped.get());
+        assertEquals(uSDKState.STATE_UNSTART, sdk.getSDKState());
+    }
+
+    /** The LAN search; while failing is set, its start fails after the other modules have reported. */
+    @Implements(SearchNative.class)
+    public static class LateFailingSearch extends ShadowSearchNative {
+        static volatile boolean failing;
+
+        @Override
+        @Implementation
+        protected int startSearch(int module) {
+            if (!failing || module != 1) {
+                return super.startSearch(module);
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return ErrorConst.ERR_INTERNAL.getErrorId();
+        }
+    }
+
+    @Test
+    @Config(shadows = LateFailingSearch.class)
+    public void startFailsWhenTheLastModuleFails() {
+        uSDKManager sdk = uSDKManager.getSingleInstance();
+        Result<Void> stopped = new Result<>();
+        sdk.stopSDK(stopped);
+        assertEquals("ok", stopped.get());
+        LateFailingSearch.failing = true;
+        try {
+            Result<Void> started = new Result<>();
+            sdk.startSDK(new uSDKStartOptions.Builder().setAppID("MB-TEST-0000").setAppKey("k").build(), started);
+            assertEquals(uSDKErrorConst.ERR_INTERNAL.getErrorId(), started.get());
+        } finally {
+            LateFailingSearch.failing = false;
+        }
         assertEquals(uSDKState.STATE_UNSTART, sdk.getSDKState());
     }
 

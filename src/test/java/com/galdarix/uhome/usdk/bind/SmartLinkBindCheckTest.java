@@ -1,6 +1,7 @@
 package com.galdarix.uhome.usdk.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
@@ -42,6 +43,18 @@ public class SmartLinkBindCheckTest {
         assertEquals(ErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), error.getCode());
         assertEquals("ssid=123456789012345678901234567890123,timeout=181", error.getFailureReason());
         assertEquals("timeout=29", check("home", "12345678", 29).getFailureReason());
+    }
+
+    @Test
+    public void copiedBindInfoKeepsTheTimeoutAndIotBssid() {
+        QRCodeBindInfo qrCode = new QRCodeBindInfo.Builder().code("c").timeout(45).build();
+        assertEquals(45, new QRCodeBindInfo.Builder(qrCode).build().getTimeout());
+        SoftApBindInfo softAp = new SoftApBindInfo.Builder().routerInfo("home", "", "12345678")
+                .iotDevBssid("aa:bb:cc:dd:ee:ff").timeout(60).build();
+        SoftApBindInfo copy = new SoftApBindInfo.Builder(softAp).build();
+        assertEquals(60, copy.getTimeout());
+        assertEquals(softAp.getIotDevBssid(), copy.getIotDevBssid());
+        assertNotNull(copy.getIotDevBssid());
     }
 
     @Test

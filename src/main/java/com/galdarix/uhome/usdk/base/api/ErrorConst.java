@@ -263,16 +263,13 @@ public enum ErrorConst {
 	}
 
 	/**
-	 * An unknown code never returns null. It returns ERR_INTERNAL with its id overwritten to the
-	 * unknown code, so a lookup of -99999 makes ERR_INTERNAL report -99999 afterwards. The first
-	 * line below also assumes ERR_INTERNAL still holds its declared id.
+	 * An unknown code never returns null. It returns ERR_INTERNAL, keeping its own id, with the
+	 * unknown code as its second id.
 	 */
 	public static ErrorConst getErrorConstById(int errorId, int secondErrorId) {
 		ErrorConst resultConst = ErrorConst.ERR_INTERNAL;
-		// The map lookup is by the original declared ids. A constant whose id was overwritten is
-		// still found only under its declared id.
 		if (mMap.get(errorId) == null) {
-			resultConst.setErrorId(errorId);
+			secondErrorId = errorId;
 			uSDKLogger.e("internal uSDK error id :" + errorId);
 		} else {
 			resultConst = mMap.get(errorId);

@@ -7,25 +7,12 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.base.json.BasicResp;
 import com.galdarix.uhome.usdk.base.utils.RespConverter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
-
 @RunWith(RobolectricTestRunner.class)
 public class ErrorConstMappingTest {
-
-    private final int internalId = ErrorConst.ERR_INTERNAL.getErrorId();
-
-    /** An unknown code is written into the shared ERR_INTERNAL constant; put its own id back. */
-    @After
-    public void restoreInternal() throws Exception {
-        Method setErrorId = ErrorConst.class.getDeclaredMethod("setErrorId", int.class);
-        setErrorId.setAccessible(true);
-        setErrorId.invoke(ErrorConst.ERR_INTERNAL, internalId);
-    }
 
     @Test
     public void nativeCodesMapToTheirConstantsAndOnToThePublicOnes() {
@@ -44,8 +31,12 @@ public class ErrorConstMappingTest {
 
     @Test
     public void unknownNativeCodeBecomesAnInternalErrorKeepingTheCode() {
+        int internalId = ErrorConst.ERR_INTERNAL.getErrorId();
         assertSame(ErrorConst.ERR_INTERNAL, ErrorConst.getErrorConstById(-99999));
-        assertEquals(-99999, ErrorConst.ERR_INTERNAL.getErrorId());
+        assertEquals(-99999, ErrorConst.ERR_INTERNAL.getSecondErrorId());
+        // the shared constant keeps its own id for later internal errors
+        assertEquals(internalId, ErrorConst.ERR_INTERNAL.getErrorId());
+        assertEquals(internalId, ErrorConst.getCustomInternalErrorConst(3).getErrorId());
 
         uSDKError error = RespConverter.toError(new BasicResp(1, -88888));
         assertEquals(-88888, error.getCode());
